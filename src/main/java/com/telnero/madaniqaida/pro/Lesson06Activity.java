@@ -342,8 +342,7 @@ public class Lesson06Activity extends BasePermissionsActivity  implements View.O
     }
 
     public void checkPlaying(View v){
-        switch(v.getId()) {
-            case R.id.playbtnRel:
+        if (v.getId() == R.id.playbtnRel) {
                 if (!isVoiceEnable.isChecked()) {
                     Toast.makeText(this, "Voice muted", Toast.LENGTH_SHORT).show();
                 }
@@ -358,8 +357,7 @@ public class Lesson06Activity extends BasePermissionsActivity  implements View.O
                     isPlayingAll = false;
                     currentPosition = 999999;
                 }
-                break;
-            case R.id.playbtnVideoRel:
+        } else if (v.getId() == R.id.playbtnVideoRel) {
                 // vStatus 1 shows the download icon, 2 shows a download in progress (close icon),
                 // and 3 shows a finished download that can be played.
                 switch (vStatus) {
@@ -403,10 +401,9 @@ public class Lesson06Activity extends BasePermissionsActivity  implements View.O
                     default:
                         break;
                 }
-                break;
             // Word buttons carry ids from fw to lw, so any id other than the two controls plays
             // that word's raw clip. For example, 106012 plays "f012".
-            default:
+        } else {
                 Uri x = Uri.parse("android.resource://" + getPackageName() + "/raw/" + lAbb + String.valueOf(v.getId()).substring(3));
                 startPlaying(x, v.getId());
         }

@@ -1,0 +1,49 @@
+package com.telnero.madaniqaida.pro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AboutActivityTest {
+
+    private static void storeLanguage(String lang) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("My Pref", Context.MODE_PRIVATE)
+                .edit().putString("language", lang).commit();
+    }
+
+    @Test
+    public void showsTheLanguagesAboutImageUnderTheTitledToolbarAndLeavesWithBfiBfo() {
+        AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals("Madani Qaidah", activity.getSupportActionBar().getTitle().toString());
+        ImageView about = activity.findViewById(R.id.about);
+        assertEquals(R.drawable.enabout, shadowOf(about.getBackground()).getCreatedFromResId());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals(R.anim.bfi, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
+        assertEquals(R.anim.bfo, shadowOf(activity).getPendingTransitionExitAnimationResourceId());
+    }
+
+    @Test
+    public void urduShowsTheUrduImageAndTheToolbarsHelpButtonOpensHelp() {
+        storeLanguage("ur");
+        AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        ImageView about = activity.findViewById(R.id.about);
+        assertEquals(R.drawable.urabout, shadowOf(about.getBackground()).getCreatedFromResId());
+
+        activity.findViewById(R.id.hlp).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HelpActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
