@@ -64,7 +64,7 @@ class DonationActivity : AppCompatActivity(),PaymentMethodeCallback,DatePickerDi
     private val REQUEST_CODE_GOOGLE = 1
     private var client: GoogleSignInClient? = null
     private lateinit var binding: ActivityDonationBinding
-    private lateinit var viewModel: DonationViewModel
+    internal lateinit var viewModel: DonationViewModel
     private var currencyBean: Currency? = null
     private lateinit var orderId: String
     private var currencies: List<Currency>? = null
@@ -75,7 +75,7 @@ class DonationActivity : AppCompatActivity(),PaymentMethodeCallback,DatePickerDi
     private var customerId: String = ""
 
 
-    private  var profile: Profile? = null
+    internal  var profile: Profile? = null
 
 
     private lateinit var progressDialog: ProgressDialogPopup
@@ -890,7 +890,7 @@ class DonationActivity : AppCompatActivity(),PaymentMethodeCallback,DatePickerDi
      * Cancels a card-based recurring donation and returns a non-zero value only when the local
      * profile was deleted.
      */
-    private suspend fun deleteMeezanRecurringPaymentProcess(currentProfile: Profile): Int{
+    internal suspend fun deleteMeezanRecurringPaymentProcess(currentProfile: Profile): Int{
         val recurrenceId: String? = currentProfile.recurrenceId
         // 0 means nothing was deleted. deleteRecurring treats any non-zero result as success.
         if (recurrenceId.isNullOrEmpty()) return 0

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageView;
 
@@ -12,15 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
-
-    private static void storeLanguage(String lang) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("My Pref", Context.MODE_PRIVATE)
-                .edit().putString("language", lang).commit();
-    }
 
     @Test
     public void showsTheLanguagesAboutImageUnderTheTitledToolbarAndLeavesWithBfiBfo() {
@@ -37,7 +30,7 @@ public class AboutActivityTest {
 
     @Test
     public void urduShowsTheUrduImageAndTheToolbarsHelpButtonOpensHelp() {
-        storeLanguage("ur");
+        Host.storeLanguage("ur");
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
         ImageView about = activity.findViewById(R.id.about);
         assertEquals(R.drawable.urabout, shadowOf(about.getBackground()).getCreatedFromResId());

@@ -1,0 +1,13 @@
+package com.telnero.donation.reusables
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatTextView
+import com.telnero.donation.utilities.TypeFaceUtils
+
+/** A text view in Poppins Medium. */
+class FonticTextViewMedium(context: Context, attrs: AttributeSet?) : AppCompatTextView(context, attrs) {
+    init {
+        typeface = TypeFaceUtils.get(context, "Poppins-Medium_1.ttf")
+    }
+}

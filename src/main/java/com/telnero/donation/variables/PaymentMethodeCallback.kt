@@ -1,0 +1,5 @@
+package com.telnero.donation.variables
+
+interface PaymentMethodeCallback {
+    fun onPaymentMethodeChange(position: Int)
+}
