@@ -49,6 +49,8 @@ public class LangActivity extends AppCompatActivity implements View.OnClickListe
 		} else if (id == R.id.enbtn) {
 			act.setLang("en");
 		}
+		// every screen reads the language from the stored preference
+		getSharedPreferences("My Pref", MODE_PRIVATE).edit().putString("language", ActMenu.lang).commit();
 			// MainActivity starts for either button. This activity stays open, so Back from
 			// MainActivity returns here.
 			startActivity(intent);

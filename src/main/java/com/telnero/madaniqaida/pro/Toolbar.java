@@ -1,11 +1,13 @@
 package com.telnero.madaniqaida.pro;
 
+import android.content.Intent;
+
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * The header bar every screen includes (layout "toolbar"): installs the layout's toolbar as the
  * support action bar, so the screen's options menu shows in it, with the given title; its help
- * button opens the help screen.
+ * and language buttons open the help and language screens.
  */
 public class Toolbar {
 
@@ -22,5 +24,6 @@ public class Toolbar {
 		activity.setSupportActionBar(bar);
 		activity.getSupportActionBar().setTitle(title);
 		activity.findViewById(R.id.hlp).setOnClickListener(v -> activity.startActivity(new ActMenu().help(activity)));
+		activity.findViewById(R.id.lang).setOnClickListener(v -> activity.startActivity(new Intent(activity, LangActivity.class)));
 	}
 }
