@@ -74,11 +74,13 @@ public class Lesson01Activity extends BasePermissionsActivity implements View.On
                     broadCast();
                     vButton.setBackground(getDrawable(R.drawable.baseline_close));
                     vStatus = STATUS_DOWNLOADING;
+                    isDownloading = true;
                     break;
             }
         } else if (downloadKey == 1) {
             vButton.setBackground(getDrawable(R.drawable.baseline_close));
             vStatus = STATUS_DOWNLOADING;
+            isDownloading = true;
         } else if (!act.checkLesson(getApplicationContext())) {
             vButton.setBackgroundResource(R.drawable.download_video);
             vStatus = STATUS_NOT_DOWNLOADED;

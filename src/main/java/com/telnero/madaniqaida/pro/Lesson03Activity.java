@@ -324,6 +324,7 @@ public class Lesson03Activity extends BasePermissionsActivity implements View.On
             // event so onClick doesn't also fire.
             if(!isPlayingAll) {
                 currentPosition = v.getId();
+                x = 1;
                 lineLayout.indexOfChild(v);
                 isPlayingAll = true;
                 playbtn.setChecked(false);
@@ -375,6 +376,7 @@ public class Lesson03Activity extends BasePermissionsActivity implements View.On
             if (playbtn.isChecked()) {
                 isPlayingAll = true;
                 currentPosition = fw;
+                x = 1;
                 playbtn.setChecked(false);
                 new playAllWords().execute();
             }

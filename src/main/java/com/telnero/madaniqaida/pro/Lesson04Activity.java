@@ -368,6 +368,7 @@ public class Lesson04Activity extends BasePermissionsActivity implements View.On
             // from firing as well.
             if (!isPlayingAll) {
                 currentPosition = view.getId();
+                x = 1;
                 isPlayingAll = true;
                 playbtn.setChecked(false);
                 playAllWords task = new playAllWords();
@@ -418,6 +419,7 @@ public class Lesson04Activity extends BasePermissionsActivity implements View.On
             if (playbtn.isChecked()) {
                 isPlayingAll = true;
                 currentPosition = fw;
+                x = 1;
                 playbtn.setChecked(false);
                 playAllWords task = new playAllWords();
                 task.execute();

@@ -302,6 +302,7 @@ public class Lesson05Activity extends BasePermissionsActivity implements View.On
             // runs.
             if (!isPlayingAll) {
                 currentPosition = v.getId();
+                x = 1;
 
                 isPlayingAll = true;
                 playbtn.setChecked(false);
@@ -396,6 +397,7 @@ public class Lesson05Activity extends BasePermissionsActivity implements View.On
             if(playbtn.isChecked()) {
                 isPlayingAll = true;
                 currentPosition = fw;
+                x = 1;
                 playbtn.setChecked(false);
                 new playAllWords().execute();
             }else {

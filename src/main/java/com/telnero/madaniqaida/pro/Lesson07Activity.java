@@ -293,6 +293,7 @@ protected void onDestroy() {
 				// Play-all starts from the long-pressed word. Returning true consumes the press,
 				// so onClick does not also play it.
 				currentPosition = v.getId();
+				x = 1;
 				isPlayingAll = true;
 				new playAllWords().execute();
 			}
@@ -334,6 +335,7 @@ protected void onDestroy() {
 			} if (playbtn.isChecked()) {
 				isPlayingAll = true;
 				currentPosition = fw;
+				x = 1;
 				playbtn.setChecked(false);
 				new playAllWords().execute();
 			} else {
@@ -503,6 +505,7 @@ protected void onDestroy() {
 						} catch (Exception ex) {
 							x=1;
 							isPlayingAll = false;
+							playbtn.setChecked(true);
 						}
 
 					} else {
@@ -515,6 +518,7 @@ protected void onDestroy() {
 		} catch (Exception e) {
 			x=1;
 			isPlayingAll = false;
+			playbtn.setChecked(true);
 		}
 	}
 
@@ -550,6 +554,7 @@ protected void onDestroy() {
 				checkPlaying(button);
 			} else {
 				isPlayingAll = false;
+				playbtn.setChecked(true);
 			}
 		}		
 		@Override

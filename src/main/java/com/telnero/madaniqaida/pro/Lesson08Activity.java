@@ -282,6 +282,7 @@ public class Lesson08Activity extends BasePermissionsActivity implements View.On
         try {
             if (!isPlayingAll) {
                 currentPosition = v.getId();
+                x = 1;
                 isPlayingAll = true;
 
                 // The net effect leaves playbtn unchecked, which is the playing state; checked
@@ -340,6 +341,7 @@ public class Lesson08Activity extends BasePermissionsActivity implements View.On
             if (playbtn.isChecked()) {
                 isPlayingAll = true;
                 currentPosition = fw;
+                x = 1;
                 playbtn.setChecked(false);
                 new playAllWords().execute();
             } else {

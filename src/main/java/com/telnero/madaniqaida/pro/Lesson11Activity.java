@@ -334,6 +334,7 @@ public class Lesson11Activity extends BasePermissionsActivity implements View.On
             // active.
             if (!isPlayingAll) {
                 currentPosition = view.getId();
+                x = 1;
                 isPlayingAll = true;
                 playbtn.setChecked(false);
                 new playAllWords().execute();
@@ -384,6 +385,7 @@ public class Lesson11Activity extends BasePermissionsActivity implements View.On
             if (playbtn.isChecked()) {
                 isPlayingAll = true;
                 currentPosition = fw;
+                x = 1;
                 playbtn.setChecked(false);
                 new playAllWords().execute();
             } else {

@@ -115,6 +115,7 @@ public class Lesson12Activity extends BasePermissionsActivity implements View.On
                         vStatus = 3;
                         break;
                     default:
+                        vButton.setBackgroundResource(R.drawable.download_video);
                         vStatus = 1;
                         break;
                 }
@@ -442,7 +443,7 @@ public class Lesson12Activity extends BasePermissionsActivity implements View.On
                             Thread.sleep(1800);
                             // Scrolls the list at fixed word positions so the word being played
                             // stays in view; the offsets are pixel values.
-                            if (currentPosition == 112057) {
+                            if (currentPosition == 112005) {
                                 lessonscrollView.scrollTo(0, 200);
                             } else if (currentPosition == 112010) {
                                 lessonscrollView.scrollTo(0, 400);

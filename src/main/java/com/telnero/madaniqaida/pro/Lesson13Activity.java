@@ -325,6 +325,7 @@ public class Lesson13Activity extends BasePermissionsActivity implements View.On
         try {
             if (!isPlayingAll) {
                 currentPosition = v.getId();
+                x = 1;
                 isPlayingAll = true;
                 playbtn.setChecked(false);
                 new playAllWords().execute();
@@ -384,6 +385,7 @@ public class Lesson13Activity extends BasePermissionsActivity implements View.On
             if (playbtn.isChecked()) {
                 isPlayingAll = true;
                 currentPosition = fw;
+                x = 1;
                 playbtn.setChecked(false);
                 new playAllWords().execute();
             }  else {

@@ -94,13 +94,10 @@ public class Lesson17Activity extends BasePermissionsActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The player and the receiver are released here only while a download is in progress.
+        // The receiver is released here only while a download is in progress; Back and the video
+        // button have already released the player.
         if (isDownloading) {
             ActMenu.setKey(getBaseContext(), 3);
-            if (mediaPlayer != null) {
-                mediaPlayer.stop();
-                mediaPlayer.release();
-            }
             if (broadcastReceiver != null) {
                 unregisterReceiver(broadcastReceiver);
             }

@@ -118,6 +118,7 @@ public class Lesson19Activity extends BasePermissionsActivity implements View.On
                     vButton.setBackgroundResource(R.drawable.download_video);
                     vStatus = 1;
                 } else {
+                    vButton.setBackgroundResource(R.drawable.video_downloaded);
                     vStatus = 3;
                 }
             }

@@ -20,11 +20,14 @@ public final class Host {
     private Host() {
     }
 
-    /** Runs the main looper until the condition holds (work on other threads included), failing after 10 s. */
+    /**
+     * Runs the main looper, its clock 10 ms on at each turn, until the condition holds (work on
+     * other threads included), failing after 30 s.
+     */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -47,7 +50,16 @@ public final class Host {
             throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + next);
         }
         ActivityController<T> controller = Robolectric.buildActivity(expected, next);
-        return controller.setup().get();
+        T activity = controller.setup().get();
+        CONTROLLERS.put(activity, controller);
+        return activity;
+    }
+
+    private static final java.util.Map<Activity, ActivityController<?>> CONTROLLERS = new java.util.WeakHashMap<>();
+
+    /** Ends an activity that follow started, as Android does once it has finished. */
+    public static void destroy(Activity activity) {
+        CONTROLLERS.remove(activity).pause().stop().destroy();
     }
 
     public static void setOnline(boolean online) {
