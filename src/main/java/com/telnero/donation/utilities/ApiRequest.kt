@@ -3,6 +3,8 @@ package com.telnero.donation.utilities
 import com.google.gson.JsonObject
 import com.telnero.donation.variables.MeezanOrderResponse
 import com.telnero.donation.variables.ResponseReconciliation
+import okhttp3.HttpUrl
+import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -123,13 +125,25 @@ interface ApiRequest {
 
         var BASE_URL = CHARITY
 
+        /** The JVM system property that points every call at another server, such as http://127.0.0.1:8080. */
+        const val SERVER_PROPERTY = "donation.server"
+
         /** A client for the current BASE_URL, built on every access since callers change it. */
         val getApiRequest: ApiRequest
             get() = Retrofit.Builder()
                 .baseUrl(BASE_URL)
-                .client(OkHttpClient.Builder().build())
+                .client(OkHttpClient.Builder().apply { redirect()?.let { addInterceptor(it) } }.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(ApiRequest::class.java)
+
+        /** With SERVER_PROPERTY set, each request goes to that server: scheme, host and port rewritten, path kept. */
+        private fun redirect(): Interceptor? {
+            val server = HttpUrl.parse(System.getProperty(SERVER_PROPERTY) ?: return null) ?: return null
+            return Interceptor { chain ->
+                val url = chain.request().url().newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build()
+                chain.proceed(chain.request().newBuilder().url(url).build())
+            }
+        }
     }
 }

@@ -57,6 +57,11 @@ public final class Host {
 
     private static final java.util.Map<Activity, ActivityController<?>> CONTROLLERS = new java.util.WeakHashMap<>();
 
+    /** Brings an activity that follow started back to the front, as Android does when the one above it closes. */
+    public static void returnTo(Activity activity) {
+        CONTROLLERS.get(activity).pause().stop().restart().start().resume();
+    }
+
     /** Ends an activity that follow started, as Android does once it has finished. */
     public static void destroy(Activity activity) {
         CONTROLLERS.remove(activity).pause().stop().destroy();

@@ -19,15 +19,24 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import localserver.LocalDonationServer;
+
 /**
  * Starts the app as Android would (Robolectric is the host): the launcher intent to Startup, the
- * 3-second splash, then prints what shows. Run with: mvn -q test -Dtest=StartExample
+ * 3-second splash, then prints what shows; the local stand-in of the donation services runs
+ * meanwhile. Run with: mvn -q test -Dtest=StartExample
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        try (LocalDonationServer server = new LocalDonationServer().start()) {
+            run();
+        }
+    }
+
+    private void run() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity startup = Robolectric.buildActivity(Startup.class, launcher).setup().get();
         print("Splash: " + startup.getClass().getSimpleName(), startup.getWindow().getDecorView());
