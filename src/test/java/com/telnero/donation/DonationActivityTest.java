@@ -55,14 +55,24 @@ public class DonationActivityTest {
         Locale.setDefault(locale);
     }
 
-    private ContentActivityDonationBinding open(String country) {
+    /** Opens the donation screen from MainActivity's menu, in that country, once its currencies are listed. */
+    static DonationActivity openDonation(String country) {
         Locale.setDefault(new Locale("en", country));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(com.telnero.madaniqaida.pro.R.id.action_donate);
-        activity = Host.follow(main, DonationActivity.class);
-        ContentActivityDonationBinding content = androidx.databinding.DataBindingUtil.getBinding(activity.findViewById(R.id.content_donation));
+        DonationActivity activity = Host.follow(main, DonationActivity.class);
+        ContentActivityDonationBinding content = content(activity);
         Host.waitFor(() -> content.spinCurrency.getAdapter() != null && !ShadowDialog.getLatestDialog().isShowing());
-        return content;
+        return activity;
+    }
+
+    static ContentActivityDonationBinding content(DonationActivity activity) {
+        return androidx.databinding.DataBindingUtil.getBinding(activity.findViewById(R.id.content_donation));
+    }
+
+    private ContentActivityDonationBinding open(String country) {
+        activity = openDonation(country);
+        return content(activity);
     }
 
     private static String donationPref(String key) {

@@ -13,7 +13,6 @@ import android.view.View;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.databinding.DataBindingUtil;
 
 import com.stripe.android.paymentsheet.PaymentSheet;
 import com.stripe.android.paymentsheet.PaymentSheetResult;
@@ -24,7 +23,6 @@ import com.telnero.donation.reusables.PopupThanks;
 import com.telnero.donation.utilities.ApiRequest;
 import com.telnero.donation.variables.ErrorType;
 import com.telnero.madaniqaida.pro.Host;
-import com.telnero.madaniqaida.pro.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Locale;
 import java.util.Map;
 
 import localserver.LocalDonationServer;
@@ -48,7 +45,7 @@ public class DonationPaymentsTest {
     private static final String EMAIL = "donor@mail.example";
     private static final String CONTACT = "03001234567";
 
-    private final Locale locale = Locale.getDefault();
+    private final java.util.Locale locale = java.util.Locale.getDefault();
     private LocalDonationServer server;
     private DonationActivity activity;
     private ContentActivityDonationBinding content;
@@ -64,16 +61,12 @@ public class DonationPaymentsTest {
     @After
     public void stopServer() {
         server.close();
-        Locale.setDefault(locale);
+        java.util.Locale.setDefault(locale);
     }
 
     private void open(String country) {
-        Locale.setDefault(new Locale("en", country));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(main).clickMenuItem(com.telnero.madaniqaida.pro.R.id.action_donate);
-        activity = Host.follow(main, DonationActivity.class);
-        content = DataBindingUtil.getBinding(activity.findViewById(R.id.content_donation));
-        Host.waitFor(() -> content.spinCurrency.getAdapter() != null && !ShadowDialog.getLatestDialog().isShowing());
+        activity = DonationActivityTest.openDonation(country);
+        content = DonationActivityTest.content(activity);
     }
 
     private static void signedIn() {

@@ -209,6 +209,12 @@ public class LessonsTest {
         Host.waitFor(() -> idle(next));
     }
 
+    /** The host's part for a download: a network, and the permission the lessons ask for. */
+    private static void downloadsAllowed() {
+        Host.setOnline(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    }
+
     private static DownloadManager downloads() {
         return (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
     }
@@ -237,8 +243,7 @@ public class LessonsTest {
 
     @Test
     public void videoDownloadsCancelsAndShowsTheOutcome() {
-        Host.setOnline(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        downloadsAllowed();
         Lesson05Activity lesson = lesson(5, Lesson05Activity.class);
         assertEquals("Download Video!", videoButton(lesson, AlertDialog.BUTTON_POSITIVE));
         DownloadManager.Request request = shadowOf(downloads()).getRequest(lastDownload());
@@ -260,8 +265,7 @@ public class LessonsTest {
 
     @Test
     public void completionBroadcastSetsTheIconInLessons12And19() {
-        Host.setOnline(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        downloadsAllowed();
         Lesson12Activity twelve = lesson(12, Lesson12Activity.class);
         videoButton(twelve, AlertDialog.BUTTON_POSITIVE);
         finishDownload(lastDownload(), DownloadManager.STATUS_FAILED);
@@ -275,8 +279,7 @@ public class LessonsTest {
 
     @Test
     public void leavingMidDownloadAndComingBackAsksTheDownloadManager() {
-        Host.setOnline(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        downloadsAllowed();
         QaidaActivity list = list();
         Lesson01Activity lesson = lesson(list, 1, Lesson01Activity.class);
         videoButton(lesson, AlertDialog.BUTTON_POSITIVE);
@@ -293,8 +296,7 @@ public class LessonsTest {
     public void downloadedVideoPlaysAndBackReturnsToTheLesson() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
-        Host.setOnline(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        downloadsAllowed();
         QaidaActivity list = list();
         Lesson17Activity downloading = lesson(list, 17, Lesson17Activity.class);
         videoButton(downloading, AlertDialog.BUTTON_POSITIVE);
