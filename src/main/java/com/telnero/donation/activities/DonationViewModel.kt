@@ -19,17 +19,16 @@ import com.telnero.donation.variables.PaymentType
 import com.telnero.donation.variables.ResponseReconciliation
 import java.text.SimpleDateFormat
 import java.util.Calendar
-import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
-/** The end dates' form, as the date picker writes them. */
-internal val END_DATE = SimpleDateFormat("d/M/yyyy", Locale.US)
+/** The end dates' form, as the date picker writes them; a new one each time, as SimpleDateFormat is not thread-safe. */
+private fun endDateFormat() = SimpleDateFormat("d/M/yyyy", Locale.US)
 
 /** A stored recurring donation whose end date has passed. */
 internal fun isExpired(profile: Profile): Boolean {
     val end = try {
-        END_DATE.parse(profile.recurrenceEndDate ?: return false)
+        endDateFormat().parse(profile.recurrenceEndDate ?: return false)
     } catch (e: Exception) {
         return false
     } ?: return false
@@ -64,7 +63,7 @@ class DonationViewModel(private val repository: DonationRepository) : ViewModel(
         calendar.set(Calendar.DATE, 1)
         calendar.add(Calendar.YEAR, 1)
         calendar.set(Calendar.DATE, calendar.getActualMaximum(Calendar.DATE))
-        return END_DATE.format(calendar.time)
+        return endDateFormat().format(calendar.time)
     }
 
     fun onEndDatePickerDialog(context: Context, listener: DatePickerDialog.OnDateSetListener) {

@@ -29,11 +29,12 @@ private suspend fun loginStoredDonor(context: Context): DonorProfile? {
  */
 fun loadRecurringDonorProfile(profile: DonorProfile?, context: Context): suspend () -> Profile? = {
     val dao = DonationSQL(context).profileDao()
-    val donor = profile ?: if (dao.getProfile() == null) loginStoredDonor(context) else null
+    val stored = dao.getProfile()
+    val donor = profile ?: if (stored == null) loginStoredDonor(context) else null
     if (donor != null && !donor.showCard.isNullOrEmpty()) {
         donor.toProfile().also { dao.save(it) }
     } else {
-        dao.getProfile()
+        stored
     }
 }
 
