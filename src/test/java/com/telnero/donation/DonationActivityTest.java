@@ -179,6 +179,8 @@ public class DonationActivityTest {
     @Test
     public void moreMenuOpensThePrivacyPageAndTheOtherDonationPage() {
         open("US");
+        assertEquals("Back", Host.wordOver(activity.findViewById(R.id.img_back)));
+        assertEquals("More", Host.wordOver(activity.findViewById(R.id.img_more)));
         chooseMore(R.id.option_policy);
         Intent privacy = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, privacy.getAction());
@@ -190,6 +192,8 @@ public class DonationActivityTest {
         assertEquals("https://www.app.example/onlinedonation/", shadowOf(website).getLastLoadedUrl());
         androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = redirect.findViewById(R.id.swipe);
         assertTrue(swipe.isRefreshing());
+        assertEquals("Back", Host.wordOver(redirect.findViewById(R.id.img_back)));
+        assertEquals("More", Host.wordOver(redirect.findViewById(R.id.img_more)));
         redirect.onBackPressed();
         assertTrue(redirect.isFinishing());
     }

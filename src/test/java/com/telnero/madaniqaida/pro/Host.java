@@ -7,6 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -78,5 +81,19 @@ public final class Host {
     public static void storeLanguage(String lang) {
         RuntimeEnvironment.getApplication().getSharedPreferences("My Pref", Context.MODE_PRIVATE)
                 .edit().putString("language", lang).commit();
+    }
+
+    /** The word that a later sibling TextView shows within the view's bounds, as laid out; null if none. */
+    public static String wordOver(View view) {
+        ViewGroup parent = (ViewGroup) view.getParent();
+        for (int i = parent.indexOfChild(view) + 1; i < parent.getChildCount(); i++) {
+            View over = parent.getChildAt(i);
+            if (over instanceof TextView && over.isShown() && over.getWidth() > 0
+                    && over.getLeft() >= view.getLeft() && over.getRight() <= view.getRight()
+                    && over.getTop() >= view.getTop() && over.getBottom() <= view.getBottom()) {
+                return ((TextView) over).getText().toString();
+            }
+        }
+        return null;
     }
 }

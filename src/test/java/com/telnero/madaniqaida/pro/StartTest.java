@@ -79,6 +79,9 @@ public class StartTest {
         assertEquals(R.drawable.qaida, imageOf(select.findViewById(R.id.qaida)));
         assertEquals(R.drawable.qari, imageOf(select.findViewById(R.id.qari)));
         assertEquals(R.drawable.don_eng, imageOf(select.findViewById(R.id.donation)));
+        assertEquals("Qaida", Host.wordOver(select.findViewById(R.id.qaida)));
+        assertEquals("Online course", Host.wordOver(select.findViewById(R.id.qari)));
+        assertEquals("Donation", Host.wordOver(select.findViewById(R.id.donation)));
     }
 
     private static Select select() {
