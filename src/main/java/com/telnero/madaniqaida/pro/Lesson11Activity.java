@@ -614,19 +614,19 @@ public class Lesson11Activity extends BasePermissionsActivity implements View.On
             lessonscrollView.scrollTo(0, 2800);
         }
         else if (currentPosition == 111109) {
-            lessonscrollView.scrollTo(0, 200);
+            lessonscrollView.scrollTo(0, 3000);
         } else if (currentPosition == 111116) {
-            lessonscrollView.scrollTo(0, 400);
+            lessonscrollView.scrollTo(0, 3200);
         } else if (currentPosition == 111123) {
-            lessonscrollView.scrollTo(0, 600);
+            lessonscrollView.scrollTo(0, 3400);
         } else if (currentPosition == 111130) {
-            lessonscrollView.scrollTo(0, 800);
+            lessonscrollView.scrollTo(0, 3600);
         }
         else if (currentPosition == 111137) {
-            lessonscrollView.scrollTo(0, 1000);
+            lessonscrollView.scrollTo(0, 3800);
         }
         else if (currentPosition == 111144) {
-            lessonscrollView.scrollTo(0, 1200);
+            lessonscrollView.scrollTo(0, 4000);
         }
         else if (currentPosition == 111151) {
             lessonscrollView.scrollTo(0, 1400);

@@ -187,7 +187,8 @@ public class Lesson13Activity extends BasePermissionsActivity implements View.On
      */
     private void pauseDownload() {
 
-        unregisterReceiver(broadcastReceiver);
+        if (broadcastReceiver != null)
+            unregisterReceiver(broadcastReceiver);
 
         act.cancelDownloading(getApplicationContext(), act.getRef(getApplicationContext()));
         vButton.setBackgroundResource(R.drawable.download_video);
@@ -535,19 +536,19 @@ public class Lesson13Activity extends BasePermissionsActivity implements View.On
                         else if (currentPosition==113102)lessonscrollView.scrollTo(0,   2800);
 
                         if (currentPosition == 113109)
-                            lessonscrollView.scrollTo(0, 200);
+                            lessonscrollView.scrollTo(0, 3000);
                         else if (currentPosition == 113116)
-                            lessonscrollView.scrollTo(0, 400);
+                            lessonscrollView.scrollTo(0, 3200);
                         else if (currentPosition == 113123)
-                            lessonscrollView.scrollTo(0, 600);
+                            lessonscrollView.scrollTo(0, 3400);
                         else if (currentPosition == 113130)
-                            lessonscrollView.scrollTo(0, 800);
+                            lessonscrollView.scrollTo(0, 3600);
                         else if (currentPosition == 113137)
-                            lessonscrollView.scrollTo(0, 1000);
+                            lessonscrollView.scrollTo(0, 3800);
                         else if (currentPosition == 113144)
-                            lessonscrollView.scrollTo(0, 1200);
+                            lessonscrollView.scrollTo(0, 4000);
                         else if (currentPosition == 113151)
-                            lessonscrollView.scrollTo(0, 1400);
+                            lessonscrollView.scrollTo(0, 4200);
                         else if (currentPosition == 113158)
                             lessonscrollView.scrollTo(0, 1600);
                         else if (currentPosition == 113165)

@@ -167,12 +167,9 @@ public class Lesson14Activity extends BasePermissionsActivity implements View.On
     }
 
 
-    /**
-     * unregisterReceiver throws if broadcastReceiver is not registered, so this relies on
-     * broadCast having run for the current download.
-     */
     private void pauseDownload() {
-        unregisterReceiver(broadcastReceiver);
+        if (broadcastReceiver != null)
+            unregisterReceiver(broadcastReceiver);
         act.cancelDownloading(getApplicationContext(), act.getRef(getApplicationContext()));
         vButton.setBackgroundResource(R.drawable.download_video);
         vStatus = 1;

@@ -176,7 +176,8 @@ public class Lesson15Activity extends BasePermissionsActivity implements View.On
     private void pauseDownload(){
         // Unregisters before isDownloading is cleared, so onDestroy will not unregister the same
         // receiver a second time.
-        unregisterReceiver(broadcastReceiver);
+        if (broadcastReceiver != null)
+            unregisterReceiver(broadcastReceiver);
         act.cancelDownloading(getApplicationContext(),act.getRef(getApplicationContext()));
         vButton.setBackgroundResource(R.drawable.download_video);
         vStatus = 1;

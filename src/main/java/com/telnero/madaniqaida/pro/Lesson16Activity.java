@@ -170,7 +170,8 @@ private void checkVideo(){
      * state.
      */
     private void pauseDownload() {
-        unregisterReceiver(broadcastReceiver);
+        if (broadcastReceiver != null)
+            unregisterReceiver(broadcastReceiver);
         act.cancelDownloading(getApplicationContext(),act.getRef(getApplicationContext()));
         vButton.setBackgroundResource(R.drawable.download_video);
         vStatus=1;

@@ -171,12 +171,9 @@ public class Lesson17Activity extends BasePermissionsActivity implements View.On
     }
 
 
-    /**
-     * unregisterReceiver throws if broadcastReceiver is not currently registered, so this must
-     * follow a broadCast call.
-     */
     private void pauseDownload() {
-        unregisterReceiver(broadcastReceiver);
+        if (broadcastReceiver != null)
+            unregisterReceiver(broadcastReceiver);
         act.cancelDownloading(getApplicationContext(), act.getRef(getApplicationContext()));
         vButton.setBackgroundResource(R.drawable.download_video);
         vStatus = 1;

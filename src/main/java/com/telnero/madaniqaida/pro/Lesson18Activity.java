@@ -198,9 +198,8 @@ public class Lesson18Activity
      * pause Downloading if you want to cancel
      */
     private void pauseDownload() {
-        // Reached only from the dialog while isDownloading is true; unregisterReceiver throws if
-        // this receiver is not currently registered.
-        unregisterReceiver(broadcastReceiver);
+        if (broadcastReceiver != null)
+            unregisterReceiver(broadcastReceiver);
         act.cancelDownloading(getApplicationContext(), act.getRef(getApplicationContext()));
         vButton.setBackgroundResource(R.drawable.download_video);
         vStatus = 1;

@@ -196,7 +196,8 @@ public class Lesson19Activity extends BasePermissionsActivity implements View.On
      * not-downloaded state.
      */
     private void pauseDownload() {
-        unregisterReceiver(broadcastReceiver);
+        if (broadcastReceiver != null)
+            unregisterReceiver(broadcastReceiver);
         act.cancelDownloading(getApplicationContext(),act.getRef(getApplicationContext()));
         vButton.setBackgroundResource(R.drawable.download_video);
         vStatus=1;

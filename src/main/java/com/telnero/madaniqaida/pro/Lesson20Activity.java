@@ -199,9 +199,9 @@ public class Lesson20Activity extends BasePermissionsActivity implements View.On
     }
 
     private void pauseDownload(){
-        // Reached only while isDownloading is true, when the receiver is always registered;
-        // clearing the flag keeps onDestroy from unregistering it a second time.
-        unregisterReceiver(broadcastReceiver);
+        // Clearing the flag keeps onDestroy from unregistering the receiver a second time.
+        if (broadcastReceiver != null)
+            unregisterReceiver(broadcastReceiver);
         act.cancelDownloading(getApplicationContext(), act.getRef(getApplicationContext()));
         vButton.setBackgroundResource(R.drawable.download_video);
         vStatus = 1;

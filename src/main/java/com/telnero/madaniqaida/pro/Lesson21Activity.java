@@ -194,9 +194,8 @@ public class Lesson21Activity extends BasePermissionsActivity implements View.On
     }
 
     private void pauseDownload() {
-        // This assumes broadCast already registered the receiver, which is the case whenever
-        // isDownloading is true.
-        unregisterReceiver(broadcastReceiver);
+        if (broadcastReceiver != null)
+            unregisterReceiver(broadcastReceiver);
         act.cancelDownloading(getApplicationContext(), act.getRef(getApplicationContext()));
         vButton.setBackgroundResource(R.drawable.download_video);
         vStatus = 1;

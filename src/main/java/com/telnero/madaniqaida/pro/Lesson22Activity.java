@@ -201,7 +201,8 @@ public class Lesson22Activity extends BasePermissionsActivity implements View.On
      * changing it later.
      */
     private void pauseDownload() {
-        unregisterReceiver(broadcastReceiver);
+        if (broadcastReceiver != null)
+            unregisterReceiver(broadcastReceiver);
         act.cancelDownloading(getApplicationContext(), act.getRef(getApplicationContext()));
         vButton.setBackgroundResource(R.drawable.download_video);
         vStatus = 1;

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -164,6 +165,19 @@ public class LessonsTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
+    public void playAllPastWord108KeepsScrollingDown() {
+        Lesson13Activity lesson = lesson(13, Lesson13Activity.class);
+        ScrollView scroll = lesson.findViewById(R.id.lessonscrollView);
+        lesson.findViewById(113108).performLongClick();
+        Host.waitFor(() -> played.size() == 2);
+        assertEquals(List.of("m108", "m109"), played);
+        assertEquals(3000, scroll.getScrollY());
+        lesson.findViewById(R.id.playbtnRel).performClick();
+        Host.waitFor(() -> idle(lesson));
+    }
+
+    @Test
     public void doubledLessonPlaysItsDoubledClipsAndEachRunStartsAfresh() {
         Lesson11Activity lesson = lesson(11, Lesson11Activity.class);
         lesson.findViewById(111144).performLongClick();
@@ -275,6 +289,22 @@ public class LessonsTest {
         videoButton(nineteen, AlertDialog.BUTTON_POSITIVE);
         finishDownload(lastDownload(), DownloadManager.STATUS_SUCCESSFUL);
         assertEquals(R.drawable.video_downloaded, background(nineteen, R.id.playbtnVideo));
+    }
+
+    @Test
+    public void cancellingADownloadLeftByAnEndedProcessRemovesIt() {
+        downloadsAllowed();
+        Context app = RuntimeEnvironment.getApplication();
+        long id = downloads().enqueue(new DownloadManager.Request(Uri.parse("https://video.qaida.example/lessons/lesson13.mp4")));
+        shadowOf(shadowOf(downloads()).getRequest(id)).setStatus(DownloadManager.STATUS_RUNNING);
+        app.getSharedPreferences("l13", Context.MODE_PRIVATE).edit().putInt("l13", 1).commit();
+        app.getSharedPreferences("refL13", Context.MODE_PRIVATE).edit().putLong("refL13", id).commit();
+
+        Lesson13Activity lesson = lesson(13, Lesson13Activity.class);
+        assertEquals(R.drawable.baseline_close, background(lesson, R.id.playbtnVideo));
+        assertEquals("Cancel Downloading!", videoButton(lesson, AlertDialog.BUTTON_POSITIVE));
+        assertEquals(0, shadowOf(downloads()).getRequestCount());
+        assertEquals(R.drawable.download_video, background(lesson, R.id.playbtnVideo));
     }
 
     @Test
