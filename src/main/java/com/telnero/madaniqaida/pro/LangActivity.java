@@ -43,8 +43,6 @@ public class LangActivity extends AppCompatActivity implements View.OnClickListe
 
 		int id = view.getId();
 		if (id == R.id.urbtn) {
-			// setLang changes only the static lang for this process. ActMenu.getLang later
-			// replaces it with the stored "language" preference.
 			act.setLang("ur");
 		} else if (id == R.id.enbtn) {
 			act.setLang("en");

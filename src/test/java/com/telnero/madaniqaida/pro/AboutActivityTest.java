@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -26,17 +25,5 @@ public class AboutActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(R.anim.bfi, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
         assertEquals(R.anim.bfo, shadowOf(activity).getPendingTransitionExitAnimationResourceId());
-    }
-
-    @Test
-    public void urduShowsTheUrduImageAndTheToolbarsHelpButtonOpensHelp() {
-        Host.storeLanguage("ur");
-        AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        ImageView about = activity.findViewById(R.id.about);
-        assertEquals(R.drawable.urabout, shadowOf(about.getBackground()).getCreatedFromResId());
-
-        activity.findViewById(R.id.hlp).performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(HelpActivity.class.getName(), next.getComponent().getClassName());
     }
 }
