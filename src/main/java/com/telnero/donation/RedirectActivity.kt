@@ -27,7 +27,7 @@ class RedirectActivity : AppCompatActivity() {
         // request.
         callbackUrl = intent.getStringExtra("callback_url").orEmpty()
         redirectUrl = intent.getStringExtra("redirect_url")
-            ?: "https://www.charity.example//onlinedonation/"
+            ?: "https://www.charity.example/onlinedonation/"
         binding = DataBindingUtil.setContentView(this, R.layout.activity_redirect)
         binding.website.settings.javaScriptEnabled = true
         progressDialog = ProgressDialogPopup(this)

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,6 +87,8 @@ public class DonationActivityTest {
         assertEquals("300", pk.tvAmount.getText().toString());
         assertEquals(View.VISIBLE, pk.lvMeezan.getVisibility());
         assertEquals(View.GONE, pk.lvStripe.getVisibility());
+        pk.spinCurrency.getOnItemSelectedListener().onItemSelected(pk.spinCurrency, null, 1, 1);
+        assertEquals("1", pk.tvAmount.getText().toString());
 
         ContentActivityDonationBinding us = open("US");
         assertEquals(1, us.spinCurrency.getAdapter().getCount());
@@ -126,6 +129,9 @@ public class DonationActivityTest {
                 new Intent().putExtra(GoogleSignIn.EXTRA_EMAIL, "donor@mail.example").putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, "Donor"));
         assertEquals("donor@mail.example", content.etEmail.getText().toString());
         assertEquals("donor@mail.example", donationPref("gmail_id"));
+        Host.returnTo(activity);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertTrue(started == null || !GoogleSignInClient.ACTION_SIGN_IN.equals(started.intent.getAction()));
 
         content.lvEmail.performClick();
         assertEquals("", donationPref("gmail_id"));

@@ -77,7 +77,7 @@ public class DonationPaymentsTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("donation_pref", Context.MODE_PRIVATE);
     }
 
-    /** Waits until the donation screen opens RedirectActivity (the sign-in it starts on each start is passed over). */
+    /** Waits until the donation screen opens RedirectActivity (the sign-in it starts on its first start is passed over). */
     private Intent waitForRedirect() {
         Intent[] redirect = new Intent[1];
         Host.waitFor(() -> {

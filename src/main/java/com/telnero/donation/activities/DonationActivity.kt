@@ -240,7 +240,7 @@ class DonationActivity : AppCompatActivity(),PaymentMethodeCallback,DatePickerDi
         binding.contentDonation.spinCurrency.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 parent: AdapterView<*>,
-                view: View,
+                view: View?,
                 position: Int,
                 id: Long
             ) {
@@ -827,9 +827,9 @@ class DonationActivity : AppCompatActivity(),PaymentMethodeCallback,DatePickerDi
     }
     private fun checkSignOrNot(){
         val gmail: String = this.getStringPreference("gmail_id")
-        // With a stored email, sign-in is started on every onStart. This also creates the client
-        // that a later signOut uses.
-        if (gmail.isNotEmpty()){
+        // With a stored email, sign-in is started on the screen's first start only, which also
+        // creates the client that a later signOut uses; coming back to the screen keeps it.
+        if (gmail.isNotEmpty() && client == null){
             requestSignIn()
         }
     }
@@ -898,12 +898,12 @@ class DonationActivity : AppCompatActivity(),PaymentMethodeCallback,DatePickerDi
         val response: MeezanOrderResponse? = viewModel.requestForDeleteRecurringPaymentFromMeezan(recurrenceId)
 
         // Meezan is cancelled first, then the server. Local preferences and the profile are
-        // cleared only when the server reports no type or MANUAL. Any other outcome returns 0,
-        // which the caller reports as a rollback.
+        // cleared only when the server answers and reports no type or MANUAL. Any other outcome,
+        // no answer included, returns 0, which the caller reports as a rollback.
         return if (response != null && response.errorCode == 0){
             val responseServer: ResponseReconciliation? = viewModel.requestForDeleteRecurringPaymentFromServer(this, currentProfile)
             val type: String? = responseServer?.data?.type
-            if (type == null || type == RecurrenceType.MANUAL.value){
+            if (responseServer != null && (type == null || type == RecurrenceType.MANUAL.value)){
                 this.setPreference("recurrence_id","")
                 this.setPreference("user_contact","")
                 this.setPreference("user_id",0)

@@ -371,7 +371,7 @@ public class ActMenu {
 			 Query query = new Query();
 			 
 			 query.setFilterById(reference);
-			 Cursor cursor = downloadManager.query(query);
+			 try (Cursor cursor = downloadManager.query(query)) {
 		     cursor.moveToFirst();
 		     	
 		     	switch(cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))){
@@ -389,6 +389,7 @@ public class ActMenu {
 					 case DownloadManager.STATUS_SUCCESSFUL:status="SUCCESSFUL";setKey(context,0);break;
 
 				 }
+			 }
 			 
 		 }
 		 catch(Exception ex)
@@ -520,12 +521,14 @@ public Intent subRev()
 		}
 
 		/**
-		 * Unlike downloadVideoLesson, this saves to the static videoFile, allows only mobile or
-		 * Wi-Fi without roaming, and notifies on completion.
+		 * Like downloadVideoLesson, this saves to the getmediastaus29 path (kept in the static
+		 * videoFile); unlike it, it allows only mobile or Wi-Fi without roaming, and notifies on
+		 * completion.
 		 */
 		public static boolean startDownload(Context context)
 		{
 			Uri videoLesson = Uri.parse(context.getString(context.getResources().getIdentifier("cmdLesson"+String.valueOf(getCurrentLesson()),"string",context.getPackageName())));
+			videoFile = new File(getmediastaus29(context));
 			Uri storageUri= Uri.fromFile(videoFile);
 
 			Request request = new Request(videoLesson);
@@ -537,7 +540,7 @@ public Intent subRev()
 			request.setDestinationUri(storageUri);
 
 			request.setNotificationVisibility(Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-			downloadManager.enqueue(request);
+			reference = downloadManager.enqueue(request);
 			setRef(context, reference);
 
 			setKey(context, 1);

@@ -55,8 +55,9 @@ public class ActivityWeb extends AppCompatActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            // Loaded here, so true tells the WebView not to load it a second time.
             view.loadUrl(url);
-            return false;
+            return true;
 
         }
 

@@ -109,10 +109,15 @@ public class Lesson01Activity extends BasePermissionsActivity implements View.On
             @Override
             public void onReceive(Context ctxt, Intent intent) {
                 // This fires for any completed system download, so the status is read for the
-                // stored reference. Anything other than SUCCESSFUL returns the button to the
-                // download state.
+                // stored reference. Once it is over, anything other than SUCCESSFUL returns
+                // the button to the download state.
                 String downloaded = act.checkDownloadingStatus(Lesson01Activity.this.getBaseContext(), act.getRef(getBaseContext()));
                 switch (downloaded) {
+                    case "RUNNING":
+                    case "PENDING":
+                    case "PAUSED":
+                        // Another download finished; this lesson's is still going.
+                        return;
                     case "SUCCESSFUL":
                         vButton.setBackgroundResource(R.drawable.video_downloaded);
                         vStatus = STATUS_DOWNLOADED;
@@ -122,6 +127,9 @@ public class Lesson01Activity extends BasePermissionsActivity implements View.On
                         vStatus = STATUS_NOT_DOWNLOADED;
                         break;
                 }
+                // The download is over: the receiver goes, and a tap offers a new download.
+                isDownloading = false;
+                unregisterReceiver(broadcastReceiver);
             }
         };
         IntentFilter mIntentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
@@ -295,7 +303,7 @@ public class Lesson01Activity extends BasePermissionsActivity implements View.On
     @Override
     protected void onResume() {
         super.onResume();
-        // startPlaying resets mp before creating the next player, so a player must exist before
+        // startPlaying releases mp before creating the next player, so a player must exist before
         // any word is tapped.
         mp = new MediaPlayer();
         act.setCurrentLesson(1);
@@ -336,7 +344,7 @@ public class Lesson01Activity extends BasePermissionsActivity implements View.On
     public void stopMedia() {
         try {
             if (mp != null) {
-                mp.stop();
+                if (mp.isPlaying()) mp.stop();
                 mp.reset();
                 mp.release();
             }
@@ -434,7 +442,7 @@ public class Lesson01Activity extends BasePermissionsActivity implements View.On
                     // video screen.
                     try {
                         if (mp != null) {
-                            mp.stop();
+                            if (mp.isPlaying()) mp.stop();
                             mp.reset();
                             mp.release();
                         }
@@ -469,7 +477,7 @@ public class Lesson01Activity extends BasePermissionsActivity implements View.On
             }
 
             final ImageButton ib = findViewById(id);
-            mp.reset();
+            mp.release();
             mp = MediaPlayer.create(this, imgUri);
             // Muting sets the volume to zero instead of skipping playback, so completion still
             // fires and a play-all run keeps its pace.
@@ -491,9 +499,8 @@ public class Lesson01Activity extends BasePermissionsActivity implements View.On
                     if (isPlayingAll == true) {
                         try {
                             currentPosition++;
-                            // Together with the 200 ms in playAllWords, this leaves about 2000 ms
-                            // between the end of one word and the next.
-                            Thread.sleep(1800);
+                            // The next word is posted 1800 ms on, so the screen stays free; with the
+                            // 200 ms in playAllWords that leaves about 2000 ms between words.
                             // Scrolls the lesson down in 200-pixel steps as playback reaches these
                             // word ids.
                             if (currentPosition == 101006) {
@@ -509,7 +516,7 @@ public class Lesson01Activity extends BasePermissionsActivity implements View.On
                             } else if (currentPosition == 101032) {
                                 lessonscrollView.scrollTo(0, 1200);
                             }
-                            new playAllWords().execute();
+                            lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
                         } catch (Exception ex) {
                             playbtn.setChecked(true);
                             isPlayingAll = false;

@@ -108,8 +108,8 @@ public class Lesson02Activity extends BasePermissionsActivity implements View.On
     }
 
     /**
-     * Listens for DownloadManager completion and updates the video button. Any status other than
-     * SUCCESSFUL resets it to the download state.
+     * Listens for DownloadManager completion and updates the video button. Once the download is
+     * over, any status other than SUCCESSFUL resets it to the download state.
      */
     public void broadCast() {
             broadcastReceiver = new BroadcastReceiver() {
@@ -117,6 +117,11 @@ public class Lesson02Activity extends BasePermissionsActivity implements View.On
                 public void onReceive(Context context, Intent intent) {
                     String status = act.checkDownloadingStatus(getBaseContext() , act.getRef(getBaseContext()));
                     switch (status) {
+                        case "RUNNING":
+                        case "PENDING":
+                        case "PAUSED":
+                            // Another download finished; this lesson's is still going.
+                            return;
                         case "SUCCESSFUL":
                             vButton.setBackgroundResource(R.drawable.video_downloaded);
                             vStatus = 3;
@@ -126,6 +131,9 @@ public class Lesson02Activity extends BasePermissionsActivity implements View.On
                             vStatus = 1;
                             break;
                     }
+                    // The download is over: the receiver goes, and a tap offers a new download.
+                    isDownloading = false;
+                    unregisterReceiver(broadcastReceiver);
                 }
             };
         IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
@@ -326,7 +334,7 @@ public class Lesson02Activity extends BasePermissionsActivity implements View.On
     public void stopMedia() {
         try {
             if (mediaPlayer != null) {
-                mediaPlayer.stop();
+                if (mediaPlayer.isPlaying()) mediaPlayer.stop();
                 mediaPlayer.reset();
                 mediaPlayer.release();
 
@@ -386,7 +394,7 @@ public class Lesson02Activity extends BasePermissionsActivity implements View.On
                     // finishes so the lesson starts fresh on return.
                     try {
                         if (mediaPlayer != null) {
-                            mediaPlayer.stop();
+                            if (mediaPlayer.isPlaying()) mediaPlayer.stop();
                             mediaPlayer.reset();
                             mediaPlayer.release();
                         }
@@ -423,7 +431,7 @@ public class Lesson02Activity extends BasePermissionsActivity implements View.On
                 int id;
                 lowerWordBtn = findViewById(buttonId);
 
-                mediaPlayer.reset();
+                mediaPlayer.release();
                 mediaPlayer = MediaPlayer.create(this, uris);
                 // When muted the clip still plays at zero volume. This keeps the completion
                 // callback, and with it the play-all sequence, running.
@@ -448,12 +456,11 @@ public class Lesson02Activity extends BasePermissionsActivity implements View.On
                         lowerWordBtn.setBackgroundResource(id);
                         mp.reset();
 
-                        // Play-all advances by one id per finished clip. The 1800 ms sleep is the
-                        // pause between words and runs on the callback's thread.
+                        // Play-all advances by one id per finished clip. The next step is posted
+                        // 1800 ms on, so the pause between words does not hold the UI thread.
                         if (isPlayingAll) {
                             try {
                                 currentPosition++;
-                                Thread.sleep(1800);
                                 if (currentPosition == 102007)
                                     lessonscrollView.scrollTo(0, 200);
 
@@ -509,7 +516,7 @@ public class Lesson02Activity extends BasePermissionsActivity implements View.On
                                 if (currentPosition == 102104)
                                     lessonscrollView.scrollTo(0, 3600);
 
-                                new playAllWords().execute();
+                                lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
 
                             } catch (Exception ex) {
                                 playbtn.setChecked(true);

@@ -132,9 +132,15 @@ public class Lesson03Activity extends BasePermissionsActivity implements View.On
             @Override
             public void onReceive(Context context, Intent intent) {
                 // The intent's extras aren't read, so any finished download re-queries the stored
-                // reference. Every status but SUCCESSFUL returns the button to the download state.
+                // reference. Once it is over, every status but SUCCESSFUL returns the button to the
+                // download state.
                 String str = act.checkDownloadingStatus(getBaseContext(), act.getRef(getBaseContext()));
                 switch (str) {
+                    case "RUNNING":
+                    case "PENDING":
+                    case "PAUSED":
+                        // Another download finished; this lesson's is still going.
+                        return;
 
                     default:
                         vButton.setBackgroundResource(R.drawable.download_video);
@@ -147,6 +153,9 @@ public class Lesson03Activity extends BasePermissionsActivity implements View.On
 
 
                 }
+                // The download is over: the receiver goes, and a tap offers a new download.
+                isDownloading = false;
+                unregisterReceiver(broadcastReceiver);
 
             }
         };
@@ -278,6 +287,8 @@ public class Lesson03Activity extends BasePermissionsActivity implements View.On
                 lineLayout.addView(imageButton, params);
                 x=x-1;
             }
+            // Back to the row's highest id, which the next row goes on from.
+            x=x+totalChild;
 
         }
     }
@@ -344,7 +355,7 @@ public class Lesson03Activity extends BasePermissionsActivity implements View.On
     public void stopMedia(){
         try {
             if(mediaPlayer!=null){
-                mediaPlayer.stop();
+                if (mediaPlayer.isPlaying()) mediaPlayer.stop();
                 mediaPlayer.reset();
                 mediaPlayer.release();
             }
@@ -416,7 +427,7 @@ public class Lesson03Activity extends BasePermissionsActivity implements View.On
                 case 3:
                     try {
                         if(mediaPlayer!=null){
-                            mediaPlayer.stop();
+                            if (mediaPlayer.isPlaying()) mediaPlayer.stop();
                             mediaPlayer.reset();
                             mediaPlayer.release();
                         }
@@ -529,7 +540,7 @@ public class Lesson03Activity extends BasePermissionsActivity implements View.On
         try {
             // A new clip is refused while one is playing, so taps during playback have no effect.
             if(mediaPlayer==null || !mediaPlayer.isPlaying()){
-                mediaPlayer.reset();
+                mediaPlayer.release();
                 mediaPlayer=MediaPlayer.create(Lesson03Activity.this, mediaPath);
                 if(isVoiceEnable.isChecked()){
                     mediaPlayer.setVolume(10,10);
@@ -540,7 +551,7 @@ public class Lesson03Activity extends BasePermissionsActivity implements View.On
                 playbtn.setChecked(false);
                 mediaPlayer.start();
 
-                if(btn!=0) {
+                if(btn!=0 && btn!=1) {
                     lastPressedButton = findViewById(btn);
                     lastPressedButton.setBackgroundResource(getResources().getIdentifier(act.getLang(getApplicationContext()) + "lwbtn_pressed", "drawable", getPackageName()));
 
@@ -560,9 +571,8 @@ public class Lesson03Activity extends BasePermissionsActivity implements View.On
                                     currentPosition++;
 
                                 }
-                                // Together with the 200 ms in playAllWords, this leaves about 2 s
-                                // between the end of one clip and the start of the next.
-                                Thread.sleep(1800);
+                                // The next step is posted 1800 ms on; with the 200 ms in
+                                // playAllWords that leaves about 2 s between clips.
 
 
 
@@ -595,11 +605,11 @@ public class Lesson03Activity extends BasePermissionsActivity implements View.On
                                 {lessonscrollView.scrollTo(0,2400);}
 
                                 if(btn!=1) {
-                                    new playAllWords().execute();
+                                    lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
                                 }
                                 else{
                                     currentPosition++;
-                                    new playAllWords().execute();
+                                    lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
                                 }
                             } catch (Exception e) {
                                 x = 1;

@@ -111,10 +111,15 @@ public class Lesson04Activity extends BasePermissionsActivity implements View.On
 
             public void onReceive(Context context, Intent intent) {
 
-                // Any result other than SUCCESSFUL, including failure, returns the button to the
-                // download state.
+                // Once the download is over, any result other than SUCCESSFUL, including failure,
+                // returns the button to the download state.
                 String status = act.checkDownloadingStatus(getBaseContext(), act.getRef(getBaseContext()));
                 switch (status) {
+                    case "RUNNING":
+                    case "PENDING":
+                    case "PAUSED":
+                        // Another download finished; this lesson's is still going.
+                        return;
                     case "SUCCESSFUL":
                         vButton.setBackgroundResource(R.drawable.video_downloaded);
                         vStatus = 3;
@@ -125,6 +130,9 @@ public class Lesson04Activity extends BasePermissionsActivity implements View.On
                         vStatus = 1;
                         break;
                 }
+                // The download is over: the receiver goes, and a tap offers a new download.
+                isDownloading = false;
+                unregisterReceiver(broadcastReceiver);
 
             }
 
@@ -388,7 +396,7 @@ public class Lesson04Activity extends BasePermissionsActivity implements View.On
     public void stopMedia() {
         try {
             if (mediaPlayer != null) {
-                mediaPlayer.stop();
+                if (mediaPlayer.isPlaying()) mediaPlayer.stop();
                 mediaPlayer.reset();
                 mediaPlayer.release();
 
@@ -462,7 +470,7 @@ public class Lesson04Activity extends BasePermissionsActivity implements View.On
                     // this lesson, so back does not return here.
                     try {
                         if (mediaPlayer != null) {
-                            mediaPlayer.stop();
+                            if (mediaPlayer.isPlaying()) mediaPlayer.stop();
                             mediaPlayer.reset();
                             mediaPlayer.release();
 
@@ -513,7 +521,7 @@ public class Lesson04Activity extends BasePermissionsActivity implements View.On
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 return;
             } else {
-                mediaPlayer.reset();
+                mediaPlayer.release();
                 // create returns null when the clip cannot be loaded. The exception that follows
                 // lands in the catch below, which ends play-all and shows the play button again.
                 mediaPlayer = MediaPlayer.create(this, inpath);
@@ -528,7 +536,7 @@ public class Lesson04Activity extends BasePermissionsActivity implements View.On
                 // playback ends.
                 playbtn.setChecked(false);
                 mediaPlayer.start();
-                if (btn != 0) {
+                if (btn != 0 && btn != 1) {
                     this.currentButton = (ImageButton) findViewById(btn);
                     currentButton.setBackgroundResource(getResources().getIdentifier(act.getLang(getApplicationContext()) + "lwbtn_pressed", "drawable", getPackageName()));
                 }
@@ -546,10 +554,8 @@ public class Lesson04Activity extends BasePermissionsActivity implements View.On
                                 if (btn != 0) {
                                     currentPosition++;
                                 }
-                                // Pause between words. The player was created on the UI thread, so
-                                // this listener runs there and the screen does not respond during
-                                // the pause.
-                                Thread.sleep(1800);
+                                // The pause between words: this listener runs on the UI thread, so
+                                // the next step is posted 1800 ms on rather than waited for here.
                                 // Scrolls the lesson further at these word ids. Other ids leave
                                 // the scroll position unchanged.
                                 if (currentPosition==104007) {
@@ -582,11 +588,11 @@ public class Lesson04Activity extends BasePermissionsActivity implements View.On
                                 // currentPosition beyond lw + 1, so that clip is not played again.
                                 if(btn != 1){
                                     playAllWords task = new playAllWords();
-                                    task.execute();
+                                    lessonscrollView.postDelayed(() -> task.execute(), 1800);
                                 }else{
                                     currentPosition++;
                                     playAllWords task = new playAllWords();
-                                    task.execute();
+                                    lessonscrollView.postDelayed(() -> task.execute(), 1800);
                                 }
                             } catch (Exception e) {
                                 x = 1;

@@ -122,6 +122,11 @@ public class Lesson05Activity extends BasePermissionsActivity implements View.On
                 // result except success shows the download button again.
                 String st = act.checkDownloadingStatus(getBaseContext(), act.getRef(getBaseContext()));
                 switch (st) {
+                    case "RUNNING":
+                    case "PENDING":
+                    case "PAUSED":
+                        // Another download finished; this lesson's is still going.
+                        return;
                     case "SUCCESSFUL":
                         vButton.setBackgroundResource(R.drawable.video_downloaded);
                         vStatus=3;
@@ -132,6 +137,9 @@ public class Lesson05Activity extends BasePermissionsActivity implements View.On
 
                         break;
                 }
+                // The download is over: the receiver goes, and a tap offers a new download.
+                isDownloading = false;
+                unregisterReceiver(broadcastReceiver);
             }
         };
         IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
@@ -324,7 +332,7 @@ public class Lesson05Activity extends BasePermissionsActivity implements View.On
     public void stopMedia(){
         try{
             if(mp != null) {
-                mp.stop();
+                if (mp.isPlaying()) mp.stop();
                 mp.reset();
                 mp.release();
             }
@@ -436,7 +444,7 @@ public class Lesson05Activity extends BasePermissionsActivity implements View.On
                     // finishes this one.
                     try {
                         if (mp != null) {
-                            mp.stop();
+                            if (mp.isPlaying()) mp.stop();
                             mp.reset();
                             mp.release();
                         }
@@ -493,7 +501,7 @@ public class Lesson05Activity extends BasePermissionsActivity implements View.On
                 return;
             }
 
-            mp.reset();
+            mp.release();
             mp = MediaPlayer.create(this, payUri);
 
             // A muted clip still plays at zero volume, so its completion fires and play-all keeps
@@ -507,7 +515,7 @@ public class Lesson05Activity extends BasePermissionsActivity implements View.On
             // Unchecked means playing. Every path that ends play-all sets it back to checked.
             playbtn.setChecked(false);
             mp.start();
-            if(btn!=0){
+            if(btn!=0 && btn!=1){
                 ib = findViewById(btn);
                 ib.setBackgroundResource(getResources().getIdentifier(act.getLang(getApplicationContext()) + "lwbtn_pressed", "drawable", getPackageName()));
             }
@@ -525,9 +533,7 @@ public class Lesson05Activity extends BasePermissionsActivity implements View.On
                             if(btn!=0){
                                 currentPosition++;
                             }
-                            // The 1.8 s gap between words is taken here, before the next 200 ms
-                            // tick.
-                            Thread.sleep(1800);
+                            // The next 200 ms tick is posted 1.8 s on, the gap between words.
 
                             // Scrolls the lesson down in 200 px steps as play-all reaches these
                             // ids, keeping the playing words in view.
@@ -558,10 +564,10 @@ public class Lesson05Activity extends BasePermissionsActivity implements View.On
                             }
 
                             if(btn!=1){
-                                new playAllWords().execute();
+                                lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
                             }else {
                                 currentPosition++;
-                                new playAllWords().execute();
+                                lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
                             }
 
                         } catch (Exception ex) {

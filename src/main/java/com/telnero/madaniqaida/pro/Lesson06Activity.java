@@ -104,8 +104,14 @@ public class Lesson06Activity extends BasePermissionsActivity  implements View.O
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // Any status other than SUCCESSFUL puts the download icon back.
+                // Once the download is over, any status other than SUCCESSFUL puts the download
+                // icon back.
                 switch (act.checkDownloadingStatus(getBaseContext(), act.getRef(getBaseContext()))){
+                    case "RUNNING":
+                    case "PENDING":
+                    case "PAUSED":
+                        // Another download finished; this lesson's is still going.
+                        return;
 
                     case "SUCCESSFUL":
                         vButton.setBackgroundResource(R.drawable.video_downloaded);
@@ -116,6 +122,9 @@ public class Lesson06Activity extends BasePermissionsActivity  implements View.O
                         vStatus = 1;
                         break;
                 }
+                // The download is over: the receiver goes, and a tap offers a new download.
+                isDownloading = false;
+                unregisterReceiver(broadcastReceiver);
             }
         };
         IntentFilter downloadIntentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
@@ -289,7 +298,7 @@ public class Lesson06Activity extends BasePermissionsActivity  implements View.O
     public void stopMedia(){
         try{
             if (mp !=null) {
-                mp.stop();
+                if (mp.isPlaying()) mp.stop();
                 mp.reset();
                 mp.release();
             }
@@ -387,7 +396,7 @@ public class Lesson06Activity extends BasePermissionsActivity  implements View.O
                         // finishes, so leaving the video does not return here.
                         try{
                             if (mp !=null) {
-                                mp.stop();
+                                if (mp.isPlaying()) mp.stop();
                                 mp.reset();
                                 mp.release();
 
@@ -420,7 +429,7 @@ public class Lesson06Activity extends BasePermissionsActivity  implements View.O
             // A tap while a clip is playing is ignored and does not interrupt it.
             if(mp==null||!mp.isPlaying() ) {
                 ImageButton ib = findViewById(key);
-                mp.reset();
+                mp.release();
                 mp = MediaPlayer.create(this, x);
                 // Muted playback still runs, at zero volume, instead of being skipped, because
                 // play-all advances only from the completion listener.
@@ -437,12 +446,11 @@ public class Lesson06Activity extends BasePermissionsActivity  implements View.O
                     public void onCompletion(MediaPlayer mp) {
                         ib.setBackgroundResource(getResources().getIdentifier(act.getLang(getApplicationContext())+"lwbtn","drawable",getPackageName()));
                         mp.reset();
-                        // Moves to the next word id and starts the next step after a 1.8 s pause.
+                        // Moves to the next word id and posts the next step 1.8 s on.
                         // An exception stops play-all and restores the play button.
                         if (isPlayingAll) {
                             try {
                                 currentPosition++;
-                                Thread.sleep(1800);
                                 switch (currentPosition) {
                                     case 106007:
                                         lessonscrollView.scrollTo(0, 200);
@@ -476,7 +484,7 @@ public class Lesson06Activity extends BasePermissionsActivity  implements View.O
                                         break;
 
                                 }
-                                new playAllWords().execute();
+                                lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
                             } catch (Exception ignored) {
                                 playbtn.setChecked(true);
                                 isPlayingAll = false;

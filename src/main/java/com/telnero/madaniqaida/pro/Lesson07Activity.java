@@ -189,10 +189,15 @@ protected void onDestroy() {
 	    	    @Override
 	    	    public void onReceive(Context context, Intent intent) {
 	    	        // Any completed download fires this receiver. It reads the status of the
-	    	        // stored reference rather than the intent's id, and every status other than
-	    	        // SUCCESSFUL shows the download icon again.
+	    	        // stored reference rather than the intent's id, and once it is over every
+	    	        // status other than SUCCESSFUL shows the download icon again.
 	    	        String status = act.checkDownloadingStatus(getBaseContext(), act.getRef(getBaseContext()));
 	        		switch(status){
+	    			case "RUNNING":
+	    			case "PENDING":
+	    			case "PAUSED":
+	    				// Another download finished; this lesson's is still going.
+	    				return;
 	    			case "SUCCESSFUL":
 	    				vButton.setBackgroundResource(R.drawable.video_downloaded);
 	    		        vStatus =3;
@@ -202,6 +207,9 @@ protected void onDestroy() {
 	    				vStatus =1;
 	    				break;
 	        		}
+	        		// The download is over: the receiver goes, and a tap offers a new download.
+	        		isDownloading = false;
+	        		unregisterReceiver(broadcastReceiver);
 	    	    }
 	    	};
 	    	IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
@@ -312,7 +320,7 @@ protected void onDestroy() {
 	public void stopMedia() {
 		try {
 			if (mp != null) {
-				mp.stop();
+				if (mp.isPlaying()) mp.stop();
 				mp.reset();
 				mp.release();
 			}
@@ -370,7 +378,7 @@ protected void onDestroy() {
 					// The player is released before leaving, since finish() ends this screen.
 					try {
 						if (mp != null) {
-							mp.stop();
+							if (mp.isPlaying()) mp.stop();
 							mp.reset();
 							mp.release();
 						}
@@ -424,7 +432,7 @@ protected void onDestroy() {
 			if (mp != null && mp.isPlaying()) {
 				return;
 			}
-			mp.reset();
+			mp.release();
 			mp = MediaPlayer.create(this, path);
 			// Muting only zeroes the volume. The clip still plays, and its completion still
 			// advances play-all.
@@ -436,7 +444,7 @@ protected void onDestroy() {
 
 			playbtn.setChecked(false);
 			mp.start();
-			if (btn != 0) {
+			if (btn != 0 && btn != 1) {
 				ib = (ImageButton) findViewById(btn);
 				ib.setBackgroundResource(getResources().getIdentifier(act.getLang(getApplicationContext()) + "lwbtn_pressed", "drawable",
 		getPackageName()));
@@ -456,9 +464,8 @@ protected void onDestroy() {
 							if (btn != 0) {
 								currentPosition++;
 							}
-							// Each step waits 1800 ms here plus 200 ms in playAllWords before the
-							// next word starts.
-							Thread.sleep(1800);
+							// Each step is posted 1800 ms on, plus 200 ms in playAllWords, before
+							// the next word starts.
 							// The list scrolls down in 200 px steps as play-all reaches these
 							// fixed positions.
 							if (currentPosition == 107007) {
@@ -497,9 +504,9 @@ protected void onDestroy() {
 							else if (currentPosition == 107088) {
 								lessonscrollView.scrollTo(0, 2800);
 							}
-							if(btn !=1) new playAllWords().execute(); else {
+							if(btn !=1) lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800); else {
 								currentPosition++;
-								new playAllWords().execute();
+								lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
 							}
 							
 						} catch (Exception ex) {

@@ -112,8 +112,14 @@ public class Lesson08Activity extends BasePermissionsActivity implements View.On
             @Override
             public void onReceive(Context context, Intent intent) {
                 String res = act.checkDownloadingStatus(getBaseContext(), act.getRef(getBaseContext()));
-                // Any result other than SUCCESSFUL returns the button to the download state.
+                // Once it is over, any result other than SUCCESSFUL returns the button to the
+                // download state.
                 switch (res) {
+                case "RUNNING":
+                case "PENDING":
+                case "PAUSED":
+                    // Another download finished; this lesson's is still going.
+                    return;
                 case "SUCCESSFUL":
                     vButton.setBackgroundResource(R.drawable.video_downloaded);
                     vStatus = 3;
@@ -123,6 +129,9 @@ public class Lesson08Activity extends BasePermissionsActivity implements View.On
                         vStatus = 1;
                         break;
                 }
+                // The download is over: the receiver goes, and a tap offers a new download.
+                isDownloading = false;
+                unregisterReceiver(broadcastReceiver);
             }
         };
         IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
@@ -312,7 +321,7 @@ public class Lesson08Activity extends BasePermissionsActivity implements View.On
         // Errors from stop, reset or release are ignored, so the screen still closes.
         try {
             if (mp != null) {
-                mp.stop();
+                if (mp.isPlaying()) mp.stop();
                 mp.reset();
                 mp.release();
             }
@@ -379,7 +388,7 @@ public class Lesson08Activity extends BasePermissionsActivity implements View.On
                     // replaces this activity.
                     try {
                         if (mp != null) {
-                            mp.stop();
+                            if (mp.isPlaying()) mp.stop();
                             mp.reset();
                             mp.release();
                         }
@@ -473,7 +482,7 @@ public class Lesson08Activity extends BasePermissionsActivity implements View.On
             if (mp != null && mp.isPlaying())
                 return;
 
-            mp.reset();
+            mp.release();
             mp = MediaPlayer.create(this, myUri);
             // Muting sets the volume to zero rather than skipping playback, so completion still
             // fires and play-all keeps its timing.
@@ -485,7 +494,7 @@ public class Lesson08Activity extends BasePermissionsActivity implements View.On
 
             playbtn.setChecked(false);
             mp.start();
-            if (btn != 0) {
+            if (btn != 0 && btn != 1) {
                 lastButton = findViewById(btn);
                 lastButton.setBackgroundResource(getResources().getIdentifier(act.getLang(getApplicationContext()) + "lwbtn_pressed", "drawable", this.getPackageName()));
             }
@@ -506,9 +515,8 @@ public class Lesson08Activity extends BasePermissionsActivity implements View.On
                                 currentPosition++;
 
 
-                            // This is the pause between words. It blocks the thread delivering the
-                            // completion callback for 1.8 s.
-                            Thread.sleep(1800);
+                            // The pause between words: the next step is posted 1.8 s on, so the
+                            // thread delivering the completion callback is not held.
                             // The scroll offset steps 200 px further at the listed positions as
                             // play-all moves down the lesson.
                             if (currentPosition == 108007) {
@@ -548,10 +556,10 @@ public class Lesson08Activity extends BasePermissionsActivity implements View.On
                             // btn is 1 only for the closing hh085 clip. The extra increment moves
                             // currentPosition past lw + 1, so the next step ends play-all.
                             if (btn != 1)
-                                new playAllWords().execute();
+                                lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
                             else {
                                 currentPosition++;
-                                new playAllWords().execute();
+                                lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
                             }
                         } catch (Exception e) {
                             x = 1;

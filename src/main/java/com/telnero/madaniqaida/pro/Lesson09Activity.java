@@ -103,6 +103,11 @@ public class Lesson09Activity extends BasePermissionsActivity implements View.On
             @Override
             public void onReceive(Context context, Intent intent) {
                 switch (act.checkDownloadingStatus(getBaseContext(), act.getRef(getBaseContext()))) {
+                    case "RUNNING":
+                    case "PENDING":
+                    case "PAUSED":
+                        // Another download finished; this lesson's is still going.
+                        return;
                     case "SUCCESSFUL":
                         vButton.setBackgroundResource(R.drawable.video_downloaded);
                         vStatus = 3;
@@ -111,6 +116,9 @@ public class Lesson09Activity extends BasePermissionsActivity implements View.On
                         vButton.setBackgroundResource(R.drawable.download_video);
                         vStatus = 1;
                 }
+                // The download is over: the receiver goes, and a tap offers a new download.
+                isDownloading = false;
+                unregisterReceiver(broadcastReceiver);
             }
         };
         IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
@@ -303,7 +311,7 @@ public class Lesson09Activity extends BasePermissionsActivity implements View.On
     public void stopMedia() {
         try {
             if (mediaPlayer != null) {
-                mediaPlayer.stop();
+                if (mediaPlayer.isPlaying()) mediaPlayer.stop();
                 mediaPlayer.reset();
                 mediaPlayer.release();
             }
@@ -362,7 +370,7 @@ public class Lesson09Activity extends BasePermissionsActivity implements View.On
                 case 3:
                     try {
                         if (mediaPlayer != null) {
-                            mediaPlayer.stop();
+                            if (mediaPlayer.isPlaying()) mediaPlayer.stop();
                             mediaPlayer.reset();
                             mediaPlayer.release();
                         }
@@ -490,8 +498,7 @@ public class Lesson09Activity extends BasePermissionsActivity implements View.On
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 return;
             }
-            mediaPlayer = new MediaPlayer();
-            mediaPlayer.reset();
+            if (mediaPlayer != null) mediaPlayer.release();
             // MediaPlayer.create returns null if the resource cannot be opened. The calls below
             // then throw, and the outer catch ends play-all.
             mediaPlayer = MediaPlayer.create(this, uri);
@@ -505,7 +512,7 @@ public class Lesson09Activity extends BasePermissionsActivity implements View.On
             mediaPlayer.start();
             // The pressed-state background marks the word being played. The completion handler
             // restores it.
-            if (buttonId != 0) {
+            if (buttonId != 0 && buttonId != 1) {
                 lastPlayedButton = findViewById(buttonId);
                 lastPlayedButton.setBackgroundResource(getResources().getIdentifier(
                         act.getLang(getApplicationContext()) + "lwbtn_pressed", "drawable",
@@ -534,9 +541,7 @@ public class Lesson09Activity extends BasePermissionsActivity implements View.On
                                 currentPosition++;
                             }
 
-                            // This 1.8 s pause between words runs inside the completion callback,
-                            // before the next step is scheduled.
-                            Thread.sleep(1800);
+                            // The next step is posted 1.8 s on, the pause between words.
                             // The list scrolls the lesson down in 200 px steps as play-all reaches
                             // the listed positions.
                             if (currentPosition == 109007) {
@@ -569,12 +574,12 @@ public class Lesson09Activity extends BasePermissionsActivity implements View.On
                             // Id 1 comes only from the closing clip. The extra increment puts the
                             // position beyond lw + 1, so it is not played again.
                             if (buttonId != 1) {
-                                new playAllWords().execute();
+                                lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
                             } else {
                                 // If buttonId == 1, just increment currentPosition
                                 currentPosition++;
                                 // Start playing all words after increment
-                                new playAllWords().execute();
+                                lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
                             }
                         } catch (Exception ex) {
                             // Any failure while chaining stops play-all and shows the play button

@@ -110,23 +110,31 @@ public class Lesson10Activity extends BasePermissionsActivity implements View.On
     }
 
     /**
-     * Each call replaces the receiver held in the field. Any result other than SUCCESSFUL puts the
-     * button back to "download".
+     * Each call replaces the receiver held in the field. Once the download is over, any result
+     * other than SUCCESSFUL puts the button back to "download".
      */
     public void broadCast() {
         broadcastReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 String checkDownloadingStatus = act.checkDownloadingStatus(getBaseContext(), act.getRef(getBaseContext()));
                 switch (checkDownloadingStatus) {
+                    case "RUNNING":
+                    case "PENDING":
+                    case "PAUSED":
+                        // Another download finished; this lesson's is still going.
+                        return;
                     case "SUCCESSFUL":
                         vButton.setBackgroundResource(R.drawable.video_downloaded);
                         vStatus = 3;
-                        return;
+                        break;
                     default:
                         vButton.setBackgroundResource(R.drawable.download_video);
                         vStatus = 1;
-                        return;
+                        break;
                 }
+                // The download is over: the receiver goes, and a tap offers a new download.
+                isDownloading = false;
+                unregisterReceiver(broadcastReceiver);
             }
         };
         IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
@@ -304,7 +312,7 @@ public class Lesson10Activity extends BasePermissionsActivity implements View.On
         // screen still happens.
         try {
             if (mp != null) {
-                mp.stop();
+                if (mp.isPlaying()) mp.stop();
                 mp.reset();
                 mp.release();
             }
@@ -346,7 +354,7 @@ public class Lesson10Activity extends BasePermissionsActivity implements View.On
                     if (status == 3) {
                         try {
                             if (mp != null) {
-                                mp.stop();
+                                if (mp.isPlaying()) mp.stop();
                                 mp.reset();
                                 mp.release();
                             }
@@ -431,7 +439,7 @@ public class Lesson10Activity extends BasePermissionsActivity implements View.On
             // dropped.
             if (mp == null || !mp.isPlaying()) {
                 final ImageButton imageButton = (ImageButton) findViewById(i);
-                mp.reset();
+                mp.release();
                 mp = MediaPlayer.create(this, uri);
                 // A muted word still plays, at volume 0, so play-all keeps its timing and still
                 // moves through every word.
@@ -447,12 +455,11 @@ public class Lesson10Activity extends BasePermissionsActivity implements View.On
                     public void onCompletion(MediaPlayer mediaPlayer) {
                         imageButton.setBackgroundResource(getResources().getIdentifier(act.getLang(getApplicationContext()) + "lwbtn", "drawable", getPackageName()));
                         mediaPlayer.reset();
-                        // Moves to the next id, leaves a 1.8 s gap, then scrolls the list to a
-                        // fixed offset at certain positions before the next word is queued.
+                        // Moves to the next id, scrolls the list to a fixed offset at certain
+                        // positions, and queues the next word 1.8 s on.
                         if (isPlayingAll.booleanValue()) {
                             try {
                                 currentPosition++;
-                                Thread.sleep(1800);
                                 if (currentPosition == 110007) {
                                     lessonscrollView.scrollTo(0, 200);
                                 } else if (currentPosition == 110014) {
@@ -486,7 +493,7 @@ public class Lesson10Activity extends BasePermissionsActivity implements View.On
                                 } else if (currentPosition == 110102) {
                                     lessonscrollView.scrollTo(0, 2800);
                                 }
-                                new playAllWords().execute();
+                                lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
                             } catch (Exception e) {
                                 playbtn.setChecked(true);
                                 isPlayingAll = false;

@@ -125,9 +125,15 @@ public class Lesson11Activity extends BasePermissionsActivity implements View.On
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Any finished download triggers this; it checks the stored reference, not the id
-                // in the intent, and any status but SUCCESSFUL reverts to the download icon.
+                // in the intent, and once it is over any status but SUCCESSFUL reverts to the
+                // download icon.
                 String status = act.checkDownloadingStatus(getBaseContext(), act.getRef(getBaseContext()));
                 switch (status) {
+                    case "RUNNING":
+                    case "PENDING":
+                    case "PAUSED":
+                        // Another download finished; this lesson's is still going.
+                        return;
                     case "SUCCESSFUL":
                         vButton.setBackgroundResource(R.drawable.video_downloaded);
                         vStatus = 3;
@@ -136,6 +142,9 @@ public class Lesson11Activity extends BasePermissionsActivity implements View.On
                         vButton.setBackgroundResource(R.drawable.download_video);
                         vStatus = 1;
                 }
+                // The download is over: the receiver goes, and a tap offers a new download.
+                isDownloading = false;
+                unregisterReceiver(broadcastReceiver);
 
 
             }
@@ -365,7 +374,7 @@ public class Lesson11Activity extends BasePermissionsActivity implements View.On
     public void stopMedia() {
         try {
             if (mediaPlayer != null) {
-                mediaPlayer.stop();
+                if (mediaPlayer.isPlaying()) mediaPlayer.stop();
                 mediaPlayer.reset();
                 mediaPlayer.release();
             }
@@ -426,7 +435,7 @@ public class Lesson11Activity extends BasePermissionsActivity implements View.On
                     // finishes this one.
                     try {
                         if (mediaPlayer != null) {
-                            mediaPlayer.stop();
+                            if (mediaPlayer.isPlaying()) mediaPlayer.stop();
                             mediaPlayer.reset();
                             mediaPlayer.release();
                         }
@@ -480,7 +489,7 @@ public class Lesson11Activity extends BasePermissionsActivity implements View.On
         try {
             // A request that arrives while a clip is still playing is dropped, not queued.
             if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
-                mediaPlayer.reset();
+                mediaPlayer.release();
                 mediaPlayer = MediaPlayer.create(this, uri);
                 if (isVoiceEnable.isChecked()) {
                     // Muting only sets the volume to zero; clips still play, so play-all timing
@@ -510,11 +519,10 @@ public class Lesson11Activity extends BasePermissionsActivity implements View.On
                                 if (btn != 0) {
                                     currentPosition++;
                                 }
-                                // 1800 ms pause after each clip, and playAllWords adds its own 200
-                                // ms before the next one.
-                                Thread.sleep(10 + 1790);
+                                // The next step is posted 1800 ms on, and playAllWords adds its own
+                                // 200 ms before the next clip.
                                 scrollPage();
-                                new playAllWords().execute();
+                                lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
                             } catch (Exception e) {
                                 // Any failure ends the run and returns the play button to its
                                 // idle, checked state.

@@ -110,6 +110,11 @@ public class Lesson12Activity extends BasePermissionsActivity implements View.On
                 // queried rather than the intent.
                 String downloadStatus = act.checkDownloadingStatus(getBaseContext(),act.getRef(getBaseContext()));
                 switch (downloadStatus) {
+                    case "RUNNING":
+                    case "PENDING":
+                    case "PAUSED":
+                        // Another download finished; this lesson's is still going.
+                        return;
                     case "SUCCESSFUL":
                         vButton.setBackgroundResource(R.drawable.video_downloaded);
                         vStatus = 3;
@@ -119,6 +124,9 @@ public class Lesson12Activity extends BasePermissionsActivity implements View.On
                         vStatus = 1;
                         break;
                 }
+                // The download is over: the receiver goes, and a tap offers a new download.
+                isDownloading = false;
+                unregisterReceiver(broadcastReceiver);
             }
         };
         IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
@@ -307,7 +315,7 @@ public class Lesson12Activity extends BasePermissionsActivity implements View.On
     public void stopMedia() {
         try {
             if (mp != null) {
-                mp.stop();
+                if (mp.isPlaying()) mp.stop();
                 mp.reset();
                 mp.release();
             }
@@ -375,7 +383,7 @@ public class Lesson12Activity extends BasePermissionsActivity implements View.On
                         // The player is released before leaving, and finish() closes the lesson so
                         // going back from the video does not return here.
                         if (mp != null) {
-                            mp.stop();
+                            if (mp.isPlaying()) mp.stop();
                             mp.reset();
                             mp.release();
                         }
@@ -413,7 +421,7 @@ public class Lesson12Activity extends BasePermissionsActivity implements View.On
                 return;
             else {
                 Ibt = findViewById(bid);
-                mp.reset();
+                mp.release();
                 mp = MediaPlayer.create(this, U);
                 // When muted the word still plays silently, so play-all keeps its timing and keeps
                 // advancing.
@@ -438,9 +446,7 @@ public class Lesson12Activity extends BasePermissionsActivity implements View.On
                     if (isPlayingAll)
                         try {
                             currentPosition++;
-                            // Gap of 1800 ms between words, taken after the position is advanced
-                            // and before the next word is queued.
-                            Thread.sleep(1800);
+                            // Gap of 1800 ms between words: the next word is posted that far on.
                             // Scrolls the list at fixed word positions so the word being played
                             // stays in view; the offsets are pixel values.
                             if (currentPosition == 112005) {
@@ -509,7 +515,7 @@ public class Lesson12Activity extends BasePermissionsActivity implements View.On
                             } else if (currentPosition == 112156) {
                                 lessonscrollView.scrollTo(0, 3400);
                             }
-                            new playAllWords().execute();
+                            lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
                         } catch (Exception ex) {
                             playbtn.setChecked(true);
                             isPlayingAll = false;

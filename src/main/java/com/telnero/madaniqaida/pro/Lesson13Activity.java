@@ -110,7 +110,7 @@ public class Lesson13Activity extends BasePermissionsActivity implements View.On
     public void broadCast() {
 
         // This fires for every completed download, so the status of the stored reference is read.
-        // Anything but SUCCESSFUL returns the button to the download state.
+        // Once it is over, anything but SUCCESSFUL returns the button to the download state.
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context ctxt, Intent intent) {
@@ -118,6 +118,11 @@ public class Lesson13Activity extends BasePermissionsActivity implements View.On
                 String status = act.checkDownloadingStatus(getBaseContext(), act.getRef(getBaseContext()));
 
                 switch (status) {
+                    case "RUNNING":
+                    case "PENDING":
+                    case "PAUSED":
+                        // Another download finished; this lesson's is still going.
+                        return;
                     case "SUCCESSFUL":
                         vButton.setBackgroundResource(R.drawable.video_downloaded);
                         vStatus = 3;
@@ -127,6 +132,9 @@ public class Lesson13Activity extends BasePermissionsActivity implements View.On
                         vStatus = 1;
                         break;
                 }
+                // The download is over: the receiver goes, and a tap offers a new download.
+                isDownloading = false;
+                unregisterReceiver(broadcastReceiver);
             }
         };
 
@@ -352,7 +360,7 @@ public class Lesson13Activity extends BasePermissionsActivity implements View.On
         // always proceeds.
         try{
             if (mp != null) {
-                mp.stop();
+                if (mp.isPlaying()) mp.stop();
                 mp.reset();
                 mp.release();
             }
@@ -408,7 +416,7 @@ public class Lesson13Activity extends BasePermissionsActivity implements View.On
                     // this one.
                     try {
                         if (mp != null) {
-                            mp.stop();
+                            if (mp.isPlaying()) mp.stop();
                             mp.reset();
                             mp.release();
                         }
@@ -485,7 +493,7 @@ public class Lesson13Activity extends BasePermissionsActivity implements View.On
             if (mp != null && mp.isPlaying()) {
                 return;
             }
-            mp.reset();
+            mp.release();
 
 
         mp = MediaPlayer.create(this, audioPath);
@@ -515,8 +523,8 @@ public class Lesson13Activity extends BasePermissionsActivity implements View.On
                     try {
                         if (btn != 0)
                             currentPosition++;
-                        // The gap between words is this 1.8 s plus the 200 ms in playAllWords.
-                        Thread.sleep(1800);
+                        // The gap between words is the 1.8 s posting delay plus the 200 ms in
+                        // playAllWords.
 
                         // Scroll offsets are tied to fixed positions so the playing row stays in
                         // view.
@@ -568,7 +576,7 @@ public class Lesson13Activity extends BasePermissionsActivity implements View.On
                         else if (currentPosition == 113214)
                             lessonscrollView.scrollTo(0, 3400);
 
-                        new playAllWords().execute();
+                        lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
                     } catch (Exception ex) {
                         x = 1;
                         playbtn.setChecked(true);

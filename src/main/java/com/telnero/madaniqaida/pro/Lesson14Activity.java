@@ -110,16 +110,24 @@ public class Lesson14Activity extends BasePermissionsActivity implements View.On
             public void onReceive(Context context, Intent intent) {
 
                 switch (act.checkDownloadingStatus(getBaseContext(), act.getRef(getBaseContext()))) {
+                    case "RUNNING":
+                    case "PENDING":
+                    case "PAUSED":
+                        // Another download finished; this lesson's is still going.
+                        return;
                     case "SUCCESSFUL":
                         vButton.setBackgroundResource(R.drawable.video_downloaded);
                         vStatus = 3;
                         break;
-                    // Any status other than SUCCESSFUL, including a cancelled or failed one,
+                    // Any other status, including a cancelled or failed one,
                     // restores the download button.
                     default:
                         vButton.setBackgroundResource(R.drawable.download_video);
                         vStatus = 1;
                 }
+                // The download is over: the receiver goes, and a tap offers a new download.
+                isDownloading = false;
+                unregisterReceiver(broadcastReceiver);
             }
         };
         // The overload of registerReceiver that takes flags exists only from Android O, hence the
@@ -302,7 +310,7 @@ public class Lesson14Activity extends BasePermissionsActivity implements View.On
     public void stopMedia() {
         try {
             if (mediaPlayer != null) {
-                mediaPlayer.stop();
+                if (mediaPlayer.isPlaying()) mediaPlayer.stop();
                 mediaPlayer.reset();
                 mediaPlayer.release();
             }
@@ -373,7 +381,7 @@ public class Lesson14Activity extends BasePermissionsActivity implements View.On
                 case 3:
                     try {
                         if (mediaPlayer != null) {
-                            mediaPlayer.stop();
+                            if (mediaPlayer.isPlaying()) mediaPlayer.stop();
                             mediaPlayer.reset();
                             mediaPlayer.release();
                         }
@@ -405,7 +413,7 @@ public class Lesson14Activity extends BasePermissionsActivity implements View.On
             }
             final ImageButton btn;
             btn = findViewById(view);
-            mediaPlayer.reset();
+            mediaPlayer.release();
             mediaPlayer = MediaPlayer.create(this, audiopath);
             // Muting keeps the clip playing at zero volume, so play-all keeps the same pace.
             if (isVoiceEnable.isChecked()) {
@@ -426,10 +434,8 @@ public class Lesson14Activity extends BasePermissionsActivity implements View.On
 
                         try {
                             currentPosition++;
-                            // This 1800 ms pause plus the 200 ms in playAllWords gives about 2000
-                            // ms between words. It runs in the completion callback, before the
-                            // next step is queued.
-                            Thread.sleep(1800);
+                            // The next step is posted 1800 ms on; with the 200 ms in playAllWords
+                            // that gives about 2000 ms between words.
                             // The view scrolls down in 200 px steps as the sequence reaches these
                             // ids.
                             if (currentPosition == 114005) {
@@ -451,7 +457,7 @@ public class Lesson14Activity extends BasePermissionsActivity implements View.On
                             } else if (currentPosition == 114040) {
                                 lessonscrollView.scrollTo(0, 1800);
                             }
-                            new playAllWords().execute();
+                            lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
                         } catch (Exception e) {
                             playbtn.setChecked(true);
                             isPlayingAll = false;

@@ -113,6 +113,11 @@ public class Lesson15Activity extends BasePermissionsActivity implements View.On
             @Override
             public void onReceive(Context context, Intent intent) {
                 switch (act.checkDownloadingStatus(getBaseContext(),act.getRef(getBaseContext()))){
+                    case "RUNNING":
+                    case "PENDING":
+                    case "PAUSED":
+                        // Another download finished; this lesson's is still going.
+                        return;
                     case "SUCCESSFUL":
                         vButton.setBackgroundResource(R.drawable.video_downloaded);
                         vStatus = 3;
@@ -122,6 +127,9 @@ public class Lesson15Activity extends BasePermissionsActivity implements View.On
                         vStatus = 1;
                         break;
                 }
+                // The download is over: the receiver goes, and a tap offers a new download.
+                isDownloading = false;
+                unregisterReceiver(broadcastReceiver);
             }
         };
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
@@ -321,7 +329,7 @@ public class Lesson15Activity extends BasePermissionsActivity implements View.On
     public void stopMedia(){
         try {
             if (this.mp != null) {
-                this.mp.stop();
+                if (this.mp.isPlaying()) this.mp.stop();
                 this.mp.reset();
                 this.mp.release();
             }
@@ -384,7 +392,7 @@ public class Lesson15Activity extends BasePermissionsActivity implements View.On
                         // Frees the player before leaving, because this activity finishes when the
                         // video opens.
                         if (this.mp != null) {
-                            this.mp.stop();
+                            if (this.mp.isPlaying()) this.mp.stop();
                             this.mp.reset();
                             this.mp.release();
                         }
@@ -417,11 +425,11 @@ public class Lesson15Activity extends BasePermissionsActivity implements View.On
 
     public void startPlaying(Uri uri, int imgBtn){
         try {
-            // A new word starts only when nothing is playing. The old player is reset and replaced
-            // with a newly created one.
+            // A new word starts only when nothing is playing. The old player is released and
+            // replaced with a newly created one.
             if (this.mp == null || !this.mp.isPlaying()) {
                 ImageButton ib = findViewById(imgBtn);
-                mp.reset();
+                mp.release();
                 mp = MediaPlayer.create(this, uri);
                 if (isVoiceEnable.isChecked()){
                     mp.setVolume(10,10);
@@ -439,11 +447,10 @@ public class Lesson15Activity extends BasePermissionsActivity implements View.On
                         mp.reset();
                         if(isPlayingAll){
                             try{
-                                // Moves to the next word and waits 1.8 s between words. The scroll
+                                // Moves to the next word and posts it 1.8 s on. The scroll
                                 // steps below move the view down as reading reaches words 5, 10,
                                 // 15, 19 and 24.
                                 currentPosition++;
-                                Thread.sleep(1800);
                                 if(currentPosition == 115005){
                                     lessonscrollView.scrollTo(0,200);
                                 }else if(currentPosition == 115010){
@@ -455,7 +462,7 @@ public class Lesson15Activity extends BasePermissionsActivity implements View.On
                                 }else if(currentPosition == 115024){
                                     lessonscrollView.scrollTo(0,1000);
                                 }
-                                new playAllWords().execute(new Void[0]);
+                                lessonscrollView.postDelayed(() -> new playAllWords().execute(new Void[0]), 1800);
                             }catch (Exception ex){
                                 // If this step fails, play-all stops and the play button shows
                                 // play again.

@@ -101,11 +101,17 @@ private void checkVideo(){
 
     public void broadCast(){
         // The receiver does not check which download finished. It re-reads the status of the
-        // stored reference, and any result other than SUCCESSFUL shows the download icon again.
+        // stored reference, and once it is over any result other than SUCCESSFUL shows the
+        // download icon again.
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 switch (act.checkDownloadingStatus(getBaseContext(),act.getRef(getBaseContext()))){
+                    case "RUNNING":
+                    case "PENDING":
+                    case "PAUSED":
+                        // Another download finished; this lesson's is still going.
+                        return;
                     case "SUCCESSFUL":
                         vButton.setBackgroundResource(R.drawable.video_downloaded);
                         vStatus=3;
@@ -116,6 +122,9 @@ private void checkVideo(){
                         break;
 
                 }
+                // The download is over: the receiver goes, and a tap offers a new download.
+                isDownloading = false;
+                unregisterReceiver(broadcastReceiver);
             }
         };
         // The download manager sends this broadcast, so the receiver is registered as exported to
@@ -289,7 +298,7 @@ protected void onCreate(Bundle savedInstanceState) {
     public  void stopMedia(){
         try {
             if (mp != null) {
-                mp.stop();
+                if (mp.isPlaying()) mp.stop();
                 mp.reset();
                 mp.release();
             }
@@ -353,7 +362,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     // activity then finishes, so it cannot be returned to with a stale player.
                     try {
                         if (mp != null) {
-                            mp.stop();
+                            if (mp.isPlaying()) mp.stop();
                             mp.reset();
                             mp.release();
                         }
@@ -392,7 +401,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 }
             }
             final ImageButton ib=(ImageButton)findViewById(id);
-            mp.reset();
+            mp.release();
             mp = MediaPlayer.create(Lesson16Activity.this, uri);
             // Mute only zeroes the volume. The sound still plays, so the play-all timing is
             // unchanged.
@@ -420,7 +429,6 @@ protected void onCreate(Bundle savedInstanceState) {
                             // Advances to the next id before the next playAllWords run, so ids are
                             // played in ascending order.
                             currentPosition = currentPosition + 1;
-                            Thread.sleep(1800);
                             // At these ids the scroll view jumps down by 200 px so the word being
                             // played stays visible.
                             if(currentPosition==116007){
@@ -444,7 +452,7 @@ protected void onCreate(Bundle savedInstanceState) {
                             }else if(currentPosition==116072){
                                 lessonscrollView.scrollTo(0, 2000);
                             }
-                            new playAllWords().execute();
+                            lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
                         } catch (Exception ex) {
                             playbtn.setChecked(true);
                             isPlayingAll = false;

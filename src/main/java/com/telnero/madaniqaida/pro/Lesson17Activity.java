@@ -94,10 +94,14 @@ public class Lesson17Activity extends BasePermissionsActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The receiver is released here only while a download is in progress; Back and the video
-        // button have already released the player.
+        // The player and the receiver are released here only while a download is in progress.
+        // Back and the video button may have released the player already, and a second release
+        // does nothing, where stop would throw.
         if (isDownloading) {
             ActMenu.setKey(getBaseContext(), 3);
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             if (broadcastReceiver != null) {
                 unregisterReceiver(broadcastReceiver);
             }
@@ -111,6 +115,11 @@ public class Lesson17Activity extends BasePermissionsActivity implements View.On
             public void onReceive(Context context, Intent intent) {
                 String status = act.checkDownloadingStatus(getBaseContext(), act.getRef(getBaseContext()));
                 switch (status) {
+                    case "RUNNING":
+                    case "PENDING":
+                    case "PAUSED":
+                        // Another download finished; this lesson's is still going.
+                        return;
                     case "SUCCESSFUL":
                         vButton.setBackgroundResource(R.drawable.video_downloaded);
                         vStatus = 3;
@@ -120,6 +129,9 @@ public class Lesson17Activity extends BasePermissionsActivity implements View.On
                         vStatus = 1;
                         break;
                 }
+                // The download is over: the receiver goes, and a tap offers a new download.
+                isDownloading = false;
+                unregisterReceiver(broadcastReceiver);
             }
         };
         // DOWNLOAD_COMPLETE is sent by the system DownloadManager, from outside the app, so the
@@ -291,7 +303,7 @@ public class Lesson17Activity extends BasePermissionsActivity implements View.On
     public void stopMedia() {
         try {
             if (mediaPlayer != null) {
-                mediaPlayer.stop();
+                if (mediaPlayer.isPlaying()) mediaPlayer.stop();
                 mediaPlayer.reset();
                 mediaPlayer.release();
             }
@@ -395,7 +407,7 @@ public class Lesson17Activity extends BasePermissionsActivity implements View.On
                         // The player is released before the video activity opens, and this
                         // activity then finishes.
                         if (mediaPlayer != null) {
-                            mediaPlayer.stop();
+                            if (mediaPlayer.isPlaying()) mediaPlayer.stop();
                             mediaPlayer.reset();
                             mediaPlayer.release();
                         }
@@ -435,8 +447,8 @@ public class Lesson17Activity extends BasePermissionsActivity implements View.On
                 Log.d("startPlayingdfg", "startPlaying: != null");
             } else {
                 final ImageButton pressedButton = (ImageButton) findViewById(pressedId);
-                mediaPlayer.reset();
-                // create returns a new, prepared player that replaces the reset one in the field.
+                mediaPlayer.release();
+                // create returns a new, prepared player that replaces the released one in the field.
                 mediaPlayer = MediaPlayer.create(this, uri);
                 // When muted, the sound still plays at zero volume, so completion and the play-all
                 // chain keep the same timing.
@@ -454,12 +466,11 @@ public class Lesson17Activity extends BasePermissionsActivity implements View.On
                     public void onCompletion(MediaPlayer mediaPlayer) {
                         pressedButton.setBackgroundResource(getResources().getIdentifier(act.getLang(getApplicationContext()) + "lwbtn", "drawable", getPackageName()));
                         mediaPlayer.reset();
-                        // The completion callback runs on the main thread, so this 1.8 s pause
-                        // blocks the UI between words.
+                        // The completion callback runs on the main thread, so the 1.8 s pause
+                        // between words is a posted delay rather than a wait here.
                         if (isPlayingAll) {
                             try {
                                 currentPosition++;
-                                Thread.sleep(1800);
                                 // The scroll view moves down 200 px at each of these ids so the
                                 // playing row stays in view.
                                 if (currentPosition == 117007) {
@@ -475,7 +486,7 @@ public class Lesson17Activity extends BasePermissionsActivity implements View.On
                                 } else if (currentPosition == 117035) {
                                     lessonscrollView.scrollTo(0, 1200);
                                 }
-                                new playAllWords().execute();
+                                lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
                             } catch (Exception e) {
                                 playbtn.setChecked(true);
                                 isPlayingAll = false;

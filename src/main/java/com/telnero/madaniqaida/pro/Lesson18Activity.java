@@ -129,10 +129,15 @@ public class Lesson18Activity
             public void onReceive(Context contxt, Intent intnt)
             {
                 // The completion broadcast carries no filtering by id here, so the stored download
-                // reference is re-queried and any result except SUCCESSFUL offers the download
-                // again.
+                // reference is re-queried and once it is over any result except SUCCESSFUL offers
+                // the download again.
                 String stat = act.checkDownloadingStatus(getBaseContext(),act.getRef(getBaseContext()));
                 switch (stat) {
+                    case "RUNNING":
+                    case "PENDING":
+                    case "PAUSED":
+                        // Another download finished; this lesson's is still going.
+                        return;
                     case "SUCCESSFUL":
                         vButton.setBackgroundResource(R.drawable.video_downloaded);
                         vStatus = 3;
@@ -141,6 +146,9 @@ public class Lesson18Activity
                         vButton.setBackgroundResource(R.drawable.download_video);
                         vStatus = 1;
                 }
+                // The download is over: the receiver goes, and a tap offers a new download.
+                isDownloading = false;
+                unregisterReceiver(broadcastReceiver);
             }
         };
         IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
@@ -325,7 +333,7 @@ public class Lesson18Activity
         try
         {
             if(mp!= null){
-                mp.stop();
+                if (mp.isPlaying()) mp.stop();
                 mp.reset();
                 mp.release();
             }
@@ -435,7 +443,7 @@ public class Lesson18Activity
                     try
                     {
                         if(mp!= null){
-                            mp.stop();
+                            if (mp.isPlaying()) mp.stop();
                             mp.reset();
                             mp.release();
                         }
@@ -473,7 +481,7 @@ public class Lesson18Activity
                 return;
             }
             final ImageButton ib = (ImageButton) findViewById(view);
-            mp.reset();
+            mp.release();
             mp = MediaPlayer.create(Lesson18Activity.this,my);
             // Muted words still play at zero volume, so completion callbacks keep driving the
             // play-all sequence.
@@ -496,7 +504,6 @@ public class Lesson18Activity
                             // Advances to the next id and starts the next step; the scroll offsets
                             // keep later rows in view as the sequence reaches them.
                             currentPosition++;
-                            Thread.sleep(1800);
                             if(currentPosition == 118005)
                                 lessonscrollView.scrollTo(0,200);
                             else if(currentPosition == 118010)
@@ -505,7 +512,7 @@ public class Lesson18Activity
                                 lessonscrollView.scrollTo(0,600);
                             else if(currentPosition == 118026)
                                 lessonscrollView.scrollTo(0,800);
-                            new playAllWords().execute();
+                            lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
                         }catch(Exception ex){
                             playbtn.setChecked(true);
                             isPlayingAll = false;

@@ -109,11 +109,16 @@ public class Lesson19Activity extends BasePermissionsActivity implements View.On
     public void broadCast()
     {
         // This reacts to any download-complete broadcast and re-reads the stored download's
-        // status. Any outcome other than SUCCESSFUL returns the button to the download state.
+        // status. Once it is over, any outcome other than SUCCESSFUL returns the button to the
+        // download state.
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String db_status =act.checkDownloadingStatus(getBaseContext(),act.getRef(getBaseContext()));
+                // Another download finished; this lesson's is still going.
+                if (db_status.equals("RUNNING") || db_status.equals("PENDING") || db_status.equals("PAUSED")) {
+                    return;
+                }
                 if (!db_status.equals("SUCCESSFUL")) {
                     vButton.setBackgroundResource(R.drawable.download_video);
                     vStatus = 1;
@@ -121,6 +126,9 @@ public class Lesson19Activity extends BasePermissionsActivity implements View.On
                     vButton.setBackgroundResource(R.drawable.video_downloaded);
                     vStatus = 3;
                 }
+                // The download is over: the receiver goes, and a tap offers a new download.
+                isDownloading = false;
+                unregisterReceiver(broadcastReceiver);
             }
         };
         IntentFilter intentFilter=new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
@@ -353,7 +361,7 @@ public class Lesson19Activity extends BasePermissionsActivity implements View.On
     public void stopMedia() {
         try {
             if (mp != null) {
-                mp.stop();
+                if (mp.isPlaying()) mp.stop();
                 mp.reset();
                 mp.release();
 
@@ -400,7 +408,7 @@ public class Lesson19Activity extends BasePermissionsActivity implements View.On
                     // the lesson, so this player is not used again.
                     try {
                         if (mp != null) {
-                            mp.stop();
+                            if (mp.isPlaying()) mp.stop();
                             mp.reset();
                             mp.release();
 
@@ -464,7 +472,7 @@ public class Lesson19Activity extends BasePermissionsActivity implements View.On
             // playback is swallowed.
             if (mp == null || !mp.isPlaying()) {
                 final ImageButton button = (ImageButton) findViewById(id);
-                mp.reset();
+                mp.release();
 
                 // A new player is created for every word. The completion listener below then
                 // drives the next step of play-all.
@@ -493,9 +501,7 @@ public class Lesson19Activity extends BasePermissionsActivity implements View.On
                             try {
 
                                 currentPosition = currentPosition + 1;
-                                // This waits 1.8 s between words on the thread that delivers the
-                                // completion callback, before the next step is queued.
-                                Thread.sleep(1800);
+                                // The next step is posted 1.8 s on, the pause between words.
 
                                 // Fixed pixel offsets keep the row that is playing roughly in view
                                 // as the run moves down the lesson.
@@ -527,7 +533,7 @@ public class Lesson19Activity extends BasePermissionsActivity implements View.On
                                 }
 
                                 playAllWords playAllWords = new playAllWords();
-                                playAllWords.execute();
+                                lessonscrollView.postDelayed(() -> playAllWords.execute(), 1800);
 
                             } catch (Exception ex) {
                                 playbtn.setChecked(true);

@@ -115,9 +115,15 @@ public class Lesson20Activity extends BasePermissionsActivity implements View.On
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Every completion broadcast re-reads the status of the saved download reference;
-                // anything other than SUCCESSFUL resets the button to offer a new download.
+                // once it is over, anything other than SUCCESSFUL resets the button to offer a new
+                // download.
                 String status = act.checkDownloadingStatus(getBaseContext(), act.getRef(getBaseContext()));
                 switch (status) {
+                    case "RUNNING":
+                    case "PENDING":
+                    case "PAUSED":
+                        // Another download finished; this lesson's is still going.
+                        return;
                     case "SUCCESSFUL":
                         vButton.setBackgroundResource(R.drawable.video_downloaded);
                         vStatus = 3;
@@ -134,6 +140,9 @@ public class Lesson20Activity extends BasePermissionsActivity implements View.On
                         vButton.setBackgroundResource(R.drawable.download_video);
                         vStatus = 1;
                 }
+                // The download is over: the receiver goes, and a tap offers a new download.
+                isDownloading = false;
+                unregisterReceiver(broadcastReceiver);
             }
         };
 
@@ -423,7 +432,7 @@ public class Lesson20Activity extends BasePermissionsActivity implements View.On
         // closes through stop().
         try {
             if (mp!=null){
-                mp.stop();
+                if (mp.isPlaying()) mp.stop();
                 mp.reset();
                 mp.release();
             }
@@ -508,7 +517,7 @@ public class Lesson20Activity extends BasePermissionsActivity implements View.On
                         // The player is released before opening the video screen, and finish()
                         // takes this activity off the back stack.
                         if (mp!=null){
-                            mp.stop();
+                            if (mp.isPlaying()) mp.stop();
                             mp.reset();
                             mp.release();
                         }
@@ -549,7 +558,7 @@ public class Lesson20Activity extends BasePermissionsActivity implements View.On
             if (mp==null || !mp.isPlaying()){
                 final ImageButton ib = (ImageButton) findViewById(id);
 
-                mp.reset();
+                mp.release();
                 mp = MediaPlayer.create(this, uri);
 
                 //Check Voice Mute
@@ -579,8 +588,7 @@ public class Lesson20Activity extends BasePermissionsActivity implements View.On
                                 // Advance to the next word id; playAllWords stops the chain once
                                 // this passes lw.
                                 currentPosition = currentPosition + 1;
-                                //Sleep thread Audio Files to give them time to play
-                                Thread.sleep(1800);
+                                // The next step is posted 1.8 s on to give the words their pause
 
                                 //Scroll View
                                 if(currentPosition == 120005){
@@ -597,7 +605,7 @@ public class Lesson20Activity extends BasePermissionsActivity implements View.On
                                     lessonscrollView.scrollTo(0, 1000);
                                 }
 
-                                new playAllWords().execute();
+                                lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
                             }catch (Exception e){
                                 playbtn.setChecked(true);
                                 isPlayingAll = false;

@@ -117,11 +117,16 @@ public class Lesson21Activity extends BasePermissionsActivity implements View.On
             public void onReceive(Context context, Intent intent) {
 
                 // The receiver does not read the download id from the intent. Any completion
-                // broadcast makes it re-query the stored reference, and every result except
-                // SUCCESSFUL resets the button to downloadable.
+                // broadcast makes it re-query the stored reference, and once it is over every
+                // result except SUCCESSFUL resets the button to downloadable.
                 String downloadingStatus = act.checkDownloadingStatus(getBaseContext(), act.getRef(getBaseContext()));
 
                 switch (downloadingStatus) {
+                    case "RUNNING":
+                    case "PENDING":
+                    case "PAUSED":
+                        // Another download finished; this lesson's is still going.
+                        return;
                     case "SUCCESSFUL":
                         vButton.setBackgroundResource(R.drawable.video_downloaded);
                         vStatus = 3;
@@ -131,6 +136,9 @@ public class Lesson21Activity extends BasePermissionsActivity implements View.On
                         vStatus = 1;
                         break;
                 }
+                // The download is over: the receiver goes, and a tap offers a new download.
+                isDownloading = false;
+                unregisterReceiver(broadcastReceiver);
             }
         };
 
@@ -346,7 +354,7 @@ public class Lesson21Activity extends BasePermissionsActivity implements View.On
     public void stopMedia() {
         try {
             if (this.mediaPlayer != null) {
-                this.mediaPlayer.stop();
+                if (this.mediaPlayer.isPlaying()) this.mediaPlayer.stop();
                 this.mediaPlayer.reset();
                 this.mediaPlayer.release();
             }
@@ -385,7 +393,7 @@ public class Lesson21Activity extends BasePermissionsActivity implements View.On
                 case 3:
                     try {
                         if (this.mediaPlayer != null) {
-                            this.mediaPlayer.stop();
+                            if (this.mediaPlayer.isPlaying()) this.mediaPlayer.stop();
                             this.mediaPlayer.reset();
                             this.mediaPlayer.release();
                         }
@@ -440,7 +448,7 @@ public class Lesson21Activity extends BasePermissionsActivity implements View.On
 
                 ImageButton imageButton = findViewById(id);
 
-                this.mediaPlayer.reset();
+                this.mediaPlayer.release();
                 this.mediaPlayer = MediaPlayer.create(this, uri);
                 // A muted word still plays at zero volume, so play-all keeps its pace and still
                 // moves on through the completion callback.
@@ -466,9 +474,8 @@ public class Lesson21Activity extends BasePermissionsActivity implements View.On
                         if (isPlayingAll) {
                             try {
                                 currentPosition += 1;
-                                // This wait is the 1.8 s pause between words during play-all. It
-                                // runs inside the completion callback.
-                                Thread.sleep(1800);
+                                // The 1.8 s pause between words during play-all is a posted delay
+                                // on the next step.
 
                                 // Every third word scrolls to a fixed pixel offset so the row
                                 // being played stays in view. Changing the rows or row heights
@@ -504,7 +511,7 @@ public class Lesson21Activity extends BasePermissionsActivity implements View.On
 
                                 // Each word starts the next through a new task, which chains the
                                 // sequence one word at a time.
-                                new playAllWords().execute();
+                                lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
                             } catch (Exception e) {
                                 playbtn.setChecked(true);
                                 isPlayingAll = false;

@@ -116,14 +116,19 @@ public class Lesson22Activity extends BasePermissionsActivity implements View.On
 
     /**
      * Every call replaces broadcastReceiver. A completion broadcast for any download re-queries
-     * the stored reference, so only its status decides the button. SUCCESSFUL gives state 3 and
-     * anything else gives state 1.
+     * the stored reference, so only its status decides the button. A status still in progress
+     * changes nothing; SUCCESSFUL gives state 3 and anything else gives state 1.
      */
     public void broadCast() {
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 switch (act.checkDownloadingStatus(getBaseContext(), act.getRef(getBaseContext()))) {
+                    case "RUNNING":
+                    case "PENDING":
+                    case "PAUSED":
+                        // Another download finished; this lesson's is still going.
+                        return;
                     case "SUCCESSFUL":
                         vButton.setBackgroundResource(R.drawable.video_downloaded);
                         vStatus = 3;
@@ -132,6 +137,9 @@ public class Lesson22Activity extends BasePermissionsActivity implements View.On
                         vButton.setBackgroundResource(R.drawable.download_video);
                         vStatus = 1;
                 }
+                // The download is over: the receiver goes, and a tap offers a new download.
+                isDownloading = false;
+                unregisterReceiver(broadcastReceiver);
             }
         };
 
@@ -278,7 +286,7 @@ public class Lesson22Activity extends BasePermissionsActivity implements View.On
         Toolbar toolbar = new Toolbar("Madani Qaidah", this);
         toolbar.initializeView();
 
-        // Created up front so that startPlaying's first mp.reset() has an instance.
+        // Created up front so that startPlaying's first mp.release() has an instance.
         mp = new MediaPlayer();
         vButton = findViewById(R.id.playbtnVideo);
         playbtn = (CheckedTextView) findViewById(R.id.playbtn);
@@ -335,7 +343,7 @@ public class Lesson22Activity extends BasePermissionsActivity implements View.On
 
         try {
             if (mp != null) {
-                mp.stop();
+                if (mp.isPlaying()) mp.stop();
                 mp.reset();
                 mp.release();
             }
@@ -385,7 +393,7 @@ public class Lesson22Activity extends BasePermissionsActivity implements View.On
                     // replaces this one.
                     try {
                         if (mp != null) {
-                            mp.stop();
+                            if (mp.isPlaying()) mp.stop();
                             mp.reset();
                             mp.release();
                         }
@@ -450,7 +458,7 @@ public class Lesson22Activity extends BasePermissionsActivity implements View.On
             }
             final ImageButton ib = (ImageButton) findViewById(bid);
 
-            mp.reset();
+            mp.release();
             mp = MediaPlayer.create(this, resourceUri);
             if (isVoiceEnable.isChecked()) {
                 mp.setVolume(10, 10);
@@ -468,13 +476,12 @@ public class Lesson22Activity extends BasePermissionsActivity implements View.On
                 public void onCompletion(MediaPlayer mediaPlayer) {
                     ib.setBackgroundResource(getResources().getIdentifier(act.getLang(getApplicationContext()) + "lwbtn", "drawable", getPackageName()));
                     mediaPlayer.reset();
-                    // In play-all mode the chain is: advance, pause 1800 ms, scroll if needed,
-                    // then let playAllWords add 200 ms more before the next word. That makes
+                    // In play-all mode the chain is: advance, scroll if needed, post the next
+                    // step 1800 ms on, then let playAllWords add 200 ms more before the next word. That makes
                     // roughly a 2 s gap between words.
                     if (isPlayingAll) {
                         try {
                             currentPosition++;
-                            Thread.sleep(1800);
                             // Pixel offsets fitted to this layout that keep the coming word in
                             // view. They must be retuned if the rows change.
                             if (currentPosition == 122005) {
@@ -505,7 +512,7 @@ public class Lesson22Activity extends BasePermissionsActivity implements View.On
                                 int scrollValue = 3700;
                                 lessonscrollView.scrollTo(0, scrollValue);
                             }
-                            new playAllWords().execute();
+                            lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
                         } catch (Exception ex) {
                             playbtn.setChecked(true);
                             isPlayingAll = false;

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckedTextView;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,11 +119,19 @@ public class LessonsTest {
                     + String.format(".Lesson%02dActivity", n)).asSubclass(Activity.class);
             Activity lesson = lesson(list, n, screen);
             int buttons = 0;
+            List<Integer> ids = new ArrayList<>();
             for (int row = 1; row <= (int) l[1]; row++) {
-                buttons += ((LinearLayout) lesson.findViewById(lesson.getResources()
-                        .getIdentifier("line" + row, "id", lesson.getPackageName()))).getChildCount();
+                LinearLayout line = lesson.findViewById(lesson.getResources()
+                        .getIdentifier("line" + row, "id", lesson.getPackageName()));
+                buttons += line.getChildCount();
+                for (int i = 0; i < line.getChildCount(); i++) {
+                    if (line.getChildAt(i).getId() != View.NO_ID) {
+                        ids.add(line.getChildAt(i).getId());
+                    }
+                }
             }
             assertEquals("lesson " + n, (int) l[2], buttons);
+            assertEquals("lesson " + n + ": each word its own id", ids.size(), new java.util.HashSet<>(ids).size());
             int first = 100000 + n * 1000 + 1;
             assertEquals("lesson " + n, drawable(lesson, (String) l[3]), src(lesson.findViewById(first)));
             if (n != 19) {
@@ -162,6 +172,49 @@ public class LessonsTest {
         Host.waitFor(() -> idle(lesson));
         assertEquals(List.of("v016", "v017"), played);
         assertTrue(((ScrollView) lesson.findViewById(R.id.lessonscrollView)).getScrollY() > 0);
+    }
+
+    /**
+     * Runs the main looper 100 ms at a time until the lesson's play-all run is over and its play
+     * button idle again, and gives the longest that one turn held the main thread, in ms.
+     */
+    private static long playUntilIdle(Activity lesson) throws InterruptedException {
+        long longest = 0;
+        long end = System.currentTimeMillis() + 60_000;
+        while ((Boolean) ReflectionHelpers.getField(lesson, "isPlayingAll") || !idle(lesson)) {
+            long start = System.nanoTime();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            longest = Math.max(longest, (System.nanoTime() - start) / 1_000_000);
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(10);
+        }
+        return longest;
+    }
+
+    @Test
+    public void playAllInEveryLessonKeepsTheScreenFreeAndReleasesEachPlayer() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        QaidaActivity list = list();
+        for (int n = 1; n <= 22; n++) {
+            players.clear();
+            Activity lesson = lesson(list, n, Class.forName(getClass().getPackage().getName()
+                    + String.format(".Lesson%02dActivity", n)).asSubclass(Activity.class));
+            int last = ReflectionHelpers.getField(lesson, "lw");
+            while (lesson.findViewById(last) == null) {
+                last--; // lesson 9's last words have no button
+            }
+            lesson.findViewById(last).performLongClick();
+            long longest = playUntilIdle(lesson);
+            assertTrue("lesson " + n + " held the main thread " + longest + " ms", longest < 1500);
+            assertTrue("lesson " + n, players.size() >= 2);
+            for (MediaPlayer replaced : players.subList(0, players.size() - 1)) {
+                assertEquals("lesson " + n, ShadowMediaPlayer.State.END, shadowOf(replaced).getState());
+            }
+            lesson.onBackPressed();
+        }
     }
 
     @Test
@@ -278,12 +331,23 @@ public class LessonsTest {
     }
 
     @Test
-    public void completionBroadcastSetsTheIconInLessons12And19() {
+    public void completionBroadcastSetsTheIconInEveryLesson() throws Exception {
         downloadsAllowed();
-        Lesson12Activity twelve = lesson(12, Lesson12Activity.class);
-        videoButton(twelve, AlertDialog.BUTTON_POSITIVE);
-        finishDownload(lastDownload(), DownloadManager.STATUS_FAILED);
-        assertEquals(R.drawable.download_video, background(twelve, R.id.playbtnVideo));
+        QaidaActivity list = list();
+        for (int n = 1; n <= 22; n++) {
+            Activity lesson = lesson(list, n, Class.forName(getClass().getPackage().getName()
+                    + String.format(".Lesson%02dActivity", n)).asSubclass(Activity.class));
+            videoButton(lesson, AlertDialog.BUTTON_POSITIVE);
+            long ours = lastDownload();
+            shadowOf(shadowOf(downloads()).getRequest(ours)).setStatus(DownloadManager.STATUS_RUNNING);
+            finishDownload(downloads().enqueue(new DownloadManager.Request(Uri.parse("https://other.example/file"))),
+                    DownloadManager.STATUS_SUCCESSFUL);
+            assertEquals("lesson " + n, R.drawable.baseline_close, background(lesson, R.id.playbtnVideo));
+
+            finishDownload(ours, DownloadManager.STATUS_FAILED);
+            assertEquals("lesson " + n, R.drawable.download_video, background(lesson, R.id.playbtnVideo));
+            assertEquals("lesson " + n, "Download Video!", videoButton(lesson, AlertDialog.BUTTON_NEGATIVE));
+        }
 
         Lesson19Activity nineteen = lesson(19, Lesson19Activity.class);
         videoButton(nineteen, AlertDialog.BUTTON_POSITIVE);
@@ -305,6 +369,18 @@ public class LessonsTest {
         assertEquals("Cancel Downloading!", videoButton(lesson, AlertDialog.BUTTON_POSITIVE));
         assertEquals(0, shadowOf(downloads()).getRequestCount());
         assertEquals(R.drawable.download_video, background(lesson, R.id.playbtnVideo));
+    }
+
+    @Test
+    public void startDownloadEnqueuesTheLessonAndKeepsItsId() {
+        Context app = RuntimeEnvironment.getApplication();
+        new ActMenu().setCurrentLesson(3);
+        ActMenu.MediaDownloadManager.initDownloadManager(app);
+        assertTrue(ActMenu.MediaDownloadManager.startDownload(app));
+        ShadowDownloadManager.ShadowRequest enqueued = shadowOf(shadowOf(downloads()).getRequest(lastDownload()));
+        assertEquals("https://video.qaida.example/lessons/lesson3.mp4", enqueued.getUri().toString());
+        assertEquals(new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "Lesson 3.mp4").getAbsolutePath(),
+                enqueued.getDestination().getPath());
     }
 
     @Test
