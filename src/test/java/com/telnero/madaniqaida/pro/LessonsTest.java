@@ -80,6 +80,11 @@ public class LessonsTest {
         return lesson(list(), number, screen);
     }
 
+    private static Class<? extends Activity> screen(int lesson) throws ClassNotFoundException {
+        return Class.forName(String.format("%s.Lesson%02dActivity", LessonsTest.class.getPackage().getName(), lesson))
+                .asSubclass(Activity.class);
+    }
+
     private static int drawable(Activity a, String name) {
         return a.getResources().getIdentifier(name, "drawable", a.getPackageName());
     }
@@ -115,9 +120,7 @@ public class LessonsTest {
         assertEquals(22, ((LinearLayout) list.findViewById(R.id.qaidaLayout)).getChildCount());
         for (int n = 1; n <= 22; n++) {
             Object[] l = lessons[n - 1];
-            Class<? extends Activity> screen = Class.forName(getClass().getPackage().getName()
-                    + String.format(".Lesson%02dActivity", n)).asSubclass(Activity.class);
-            Activity lesson = lesson(list, n, screen);
+            Activity lesson = lesson(list, n, screen(n));
             int buttons = 0;
             List<Integer> ids = new ArrayList<>();
             for (int row = 1; row <= (int) l[1]; row++) {
@@ -200,8 +203,7 @@ public class LessonsTest {
         QaidaActivity list = list();
         for (int n = 1; n <= 22; n++) {
             players.clear();
-            Activity lesson = lesson(list, n, Class.forName(getClass().getPackage().getName()
-                    + String.format(".Lesson%02dActivity", n)).asSubclass(Activity.class));
+            Activity lesson = lesson(list, n, screen(n));
             int last = ReflectionHelpers.getField(lesson, "lw");
             while (lesson.findViewById(last) == null) {
                 last--; // lesson 9's last words have no button
@@ -335,8 +337,7 @@ public class LessonsTest {
         downloadsAllowed();
         QaidaActivity list = list();
         for (int n = 1; n <= 22; n++) {
-            Activity lesson = lesson(list, n, Class.forName(getClass().getPackage().getName()
-                    + String.format(".Lesson%02dActivity", n)).asSubclass(Activity.class));
+            Activity lesson = lesson(list, n, screen(n));
             videoButton(lesson, AlertDialog.BUTTON_POSITIVE);
             long ours = lastDownload();
             shadowOf(shadowOf(downloads()).getRequest(ours)).setStatus(DownloadManager.STATUS_RUNNING);
