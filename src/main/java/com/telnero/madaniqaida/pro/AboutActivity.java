@@ -20,7 +20,7 @@ public class AboutActivity extends AppCompatActivity{
 
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		ImageView img=(ImageView)findViewById(R.id.about);
+		ImageView img=findViewById(R.id.about);
 
 		new Toolbar("Madani Qaidah",AboutActivity.this).initializeView();
 

@@ -132,11 +132,11 @@ public class ActMenu {
              }
      } 
 
-    public static void setRef(Context context,long refrence)
+    public static void setRef(Context context,long reference)
      {
      	sharedPreferences=context.getSharedPreferences("refL"+String.valueOf(currentLesson),Context.MODE_PRIVATE);
              SharedPreferences.Editor editor =sharedPreferences.edit();
-             editor.putLong("refL"+String.valueOf(currentLesson),refrence);
+             editor.putLong("refL"+String.valueOf(currentLesson),reference);
              
               editor.apply();
      }
@@ -185,7 +185,7 @@ public class ActMenu {
 	 * For lesson 3 this is "<app downloads dir>/Lesson 3.mp4", inside the app's own external files
 	 * area.
 	 */
-	public static String getmediastaus29(Context context)
+	public static String getLessonVideoPath(Context context)
 	{
 		File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + "Lesson " + String.valueOf(ActMenu.getCurrentLesson()) + ".mp4");
 
@@ -204,8 +204,8 @@ public class ActMenu {
 			 // The legacy folder is checked first, and the app downloads folder only when the
 			 // lesson is not there. Any exception gives false.
 			 if (!downloaded.exists()) {
-				 File filegetmediastaus29 = new File(getmediastaus29(context));
-				 if(!filegetmediastaus29.exists())
+				 File lessonVideoFile = new File(getLessonVideoPath(context));
+				 if(!lessonVideoFile.exists())
 				 {
 					 return res;
 				 }
@@ -223,7 +223,7 @@ public class ActMenu {
 
     /**
      * The lesson URL comes from the string resource "cmdLesson" plus the lesson number, e.g.
-     * "cmdLesson3". The file is saved to the getmediastaus29 path.
+     * "cmdLesson3". The file is saved to the getLessonVideoPath path.
      */
     public boolean downloadVideoLesson(Context context)
 	 {				
@@ -240,7 +240,7 @@ public class ActMenu {
 			 
 			  Uri videoLesson = Uri.parse(context.getString(id));
 			  
-            Uri storageUri= Uri.fromFile(new File(getmediastaus29(context)));
+            Uri storageUri= Uri.fromFile(new File(getLessonVideoPath(context)));
               
 			  Request request = new Request(videoLesson);
 			  
@@ -278,20 +278,20 @@ public class ActMenu {
 		 try
 		 {
 
-			 GetFileLength gtfl=new GetFileLength();
+			 GetFileLength getFileLength=new GetFileLength();
 			 int id=context.getResources().getIdentifier("cmdLesson"+String.valueOf(currentLesson),"string",context.getPackageName());
-			 gtfl.execute(context.getString(id));
+			 getFileLength.execute(context.getString(id));
 
 			 // get() waits for doInBackground to finish, so the size is known on the next line. A
 			 // length of -1, sent when the server gives none, is nonzero and goes on to the space
 			 // check.
-			 downloadFileSize=gtfl.get();
+			 downloadFileSize=getFileLength.get();
 			 if(downloadFileSize!=0)
 			 {
 				 StatFs stat = new StatFs(memoryAddress);
-				 // Both factors are cast to long before multiplying. 4096-byte blocks times
-				 // 1,000,000 blocks is 4,096,000,000 bytes, which is past int's range.
-				 long available=(long) stat.getBlockSize() *(long) stat.getAvailableBlocks();
+				 // The first factor is cast to long, so the product is a long. 4096-byte blocks
+				 // times 1,000,000 blocks is 4,096,000,000 bytes, which is past int's range.
+				 long available=(long) stat.getBlockSize() * stat.getAvailableBlocks();
 
 				 if(available>downloadFileSize)
 				 {
@@ -464,13 +464,13 @@ public Intent subRev()
 
 	public Intent about(Context context)
 	{
-		Intent abt = new Intent(context,AboutActivity.class);
-        return abt;
+		Intent about = new Intent(context,AboutActivity.class);
+        return about;
 	}
 	public Intent help(Context context)
 	{
-		Intent abt = new Intent(context,HelpActivity.class);
-        return abt;
+		Intent help = new Intent(context,HelpActivity.class);
+        return help;
 	}
 	/**
 	 * Singleton: getDownloadManager returns null until initDownloadManager runs. Each init
@@ -484,7 +484,7 @@ public Intent subRev()
 
 		private  String folderAddress="/Madani Qaidah/";
 
-		private final static Map<String,Long> downloadRefrenceQueue = new ConcurrentHashMap<String, Long>();
+		private final static Map<String,Long> downloadReferenceQueue = new ConcurrentHashMap<String, Long>();
 		private static MediaDownloadManager mediaDownloadManager = null;
 
 		private MediaDownloadManager(Context context)
@@ -504,31 +504,31 @@ public Intent subRev()
 		{
 			return mediaDownloadManager;
 		}
-		public void removeDownloadRefrence(long downloadId)
+		public void removeDownloadReference(long downloadId)
 		{
 			// The map is concurrent, so removing while iterating its keys is allowed. Every track
 			// that maps to this id is removed.
-			synchronized (downloadRefrenceQueue.keySet())
+			synchronized (downloadReferenceQueue.keySet())
 			{
-				for(String trackID : downloadRefrenceQueue.keySet())
+				for(String trackID : downloadReferenceQueue.keySet())
 				{
-					if(downloadRefrenceQueue.get(trackID) == downloadId)
+					if(downloadReferenceQueue.get(trackID) == downloadId)
 					{
-						downloadRefrenceQueue.remove(trackID);
+						downloadReferenceQueue.remove(trackID);
 					}
 				}
 			}
 		}
 
 		/**
-		 * Like downloadVideoLesson, this saves to the getmediastaus29 path (kept in the static
+		 * Like downloadVideoLesson, this saves to the getLessonVideoPath path (kept in the static
 		 * videoFile); unlike it, it allows only mobile or Wi-Fi without roaming, and notifies on
 		 * completion.
 		 */
 		public static boolean startDownload(Context context)
 		{
 			Uri videoLesson = Uri.parse(context.getString(context.getResources().getIdentifier("cmdLesson"+String.valueOf(getCurrentLesson()),"string",context.getPackageName())));
-			videoFile = new File(getmediastaus29(context));
+			videoFile = new File(getLessonVideoPath(context));
 			Uri storageUri= Uri.fromFile(videoFile);
 
 			Request request = new Request(videoLesson);

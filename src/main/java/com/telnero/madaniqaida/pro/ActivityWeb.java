@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public class ActivityWeb extends AppCompatActivity {
     ImageView back1;
-    ImageView back_button_header,seach_button_header;
+    ImageView back_button_header,search_button_header;
     ImageView rmenu,share;
     ImageView header_name;
     TextView header_text;
@@ -35,8 +35,7 @@ public class ActivityWeb extends AppCompatActivity {
 
         new Toolbar("Online Quran",ActivityWeb.this).initializeView();
 
-        getIntent();
-        webView=(WebView)findViewById(R.id.website);
+        webView=findViewById(R.id.website);
         webView.getSettings().setJavaScriptEnabled(true);
 
                     url = "https://www.online-course.example/madani-qaida-teacher-course";

@@ -26,8 +26,8 @@ public class LangActivity extends AppCompatActivity implements View.OnClickListe
 
 	public void setButtons()
 	{
-		ImageButton urbtn=(ImageButton)findViewById(R.id.urbtn);
-		ImageButton enbtn=(ImageButton)findViewById(R.id.enbtn);
+		ImageButton urbtn=findViewById(R.id.urbtn);
+		ImageButton enbtn=findViewById(R.id.enbtn);
 
 		urbtn.setOnClickListener(this);
 		enbtn.setOnClickListener(this);

@@ -47,8 +47,8 @@ public class MainActivity extends AppCompatActivity {
         toolbar.initializeView();
 
 
-        language_change = (RelativeLayout) findViewById(R.id.language_change);
-        language_selected = (TextView) findViewById(R.id.language_selected);
+        language_change = findViewById(R.id.language_change);
+        language_selected = findViewById(R.id.language_selected);
 
         // Any stored language other than "en" is shown as Urdu.
         if(act.getLang(getApplicationContext()).equals("en")){
@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // After a new language is picked, the label and button images are refreshed in
                 // place without recreating the screen.
-                LanguageDialog(new LanguageDialog(MainActivity.this,new ItemClick() {
+                showLanguageDialog(new LanguageDialog(MainActivity.this,new ItemClick() {
                     @Override
                     public void OnClick(String language) {
                         language_selected.setText(language);
@@ -79,11 +79,11 @@ public class MainActivity extends AppCompatActivity {
      */
     public void setBtns() {
 
-        final ImageButton button1 = (ImageButton) findViewById(R.id.cmdMakhraj);
-        final ImageButton button2 = (ImageButton) findViewById(R.id.cmdQaida);
-        final ImageButton button3 = (ImageButton) findViewById(R.id.cmdMaqsad);
-        final ImageButton button4 = (ImageButton) findViewById(R.id.cmdQA);
-        final ImageButton button5 = (ImageButton) findViewById(R.id.cmdDua);
+        final ImageButton button1 = findViewById(R.id.cmdMakhraj);
+        final ImageButton button2 = findViewById(R.id.cmdQaida);
+        final ImageButton button3 = findViewById(R.id.cmdMaqsad);
+        final ImageButton button4 = findViewById(R.id.cmdQA);
+        final ImageButton button5 = findViewById(R.id.cmdDua);
 
         button1.setImageResource(getResources().getIdentifier(act.getLang(getApplicationContext()) + "mainbtn1", "drawable", getPackageName()));
         button2.setImageResource(getResources().getIdentifier(act.getLang(getApplicationContext()) + "mainbtn2", "drawable", getPackageName()));
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity {
      * show() comes first, then the window attributes are set: full width, content height, a 70%
      * dim behind it, and a transparent background so the dialog's own layout draws its frame.
      */
-    private void LanguageDialog(LanguageDialog dialog) {
+    private void showLanguageDialog(LanguageDialog dialog) {
 
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.dimAmount = 0.7f;

@@ -45,9 +45,9 @@ public class MakhrajActivity extends AppCompatActivity {
     //get resource id and set makhraj images according to selected language
     public void setMakhrajImage() {
 
-        ImageView imageView =  (ImageView) findViewById(R.id.mkhrjImage1);
-        ImageView imageView2 =  (ImageView) findViewById(R.id.mkhrjImage2);
-        ImageView imageView3 =  (ImageView) findViewById(R.id.mkhrjImage3);
+        ImageView imageView =  findViewById(R.id.mkhrjImage1);
+        ImageView imageView2 =  findViewById(R.id.mkhrjImage2);
+        ImageView imageView3 =  findViewById(R.id.mkhrjImage3);
 
 
         // Names are "<lang>m1" to "<lang>m3", for example "enm1". A missing name resolves to id 0.

@@ -36,7 +36,7 @@ public class QAActivity extends AppCompatActivity {
   }
 
   public void setQaImages() {
-    new setImages().execute();
+    new SetImages().execute();
   }
   public void stop() {
     finish();
@@ -51,7 +51,7 @@ public class QAActivity extends AppCompatActivity {
    * The inner task holds a reference to the activity, and this suppresses the warning about that.
    */
   @SuppressLint("StaticFieldLeak")
-  private class setImages extends AsyncTask<Void, Integer, String> {
+  private class SetImages extends AsyncTask<Void, Integer, String> {
     @Override
     protected String doInBackground(Void... params) {
       try {

@@ -92,7 +92,7 @@ protected void onResume() {
         }
         startActivity(intent);
     }
-    private void openWhatsAp1p() {
+    private void openWhatsAppConversation() {
         try {
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.setComponent(new ComponentName("com.whatsapp", "com.whatsapp.Conversation"));

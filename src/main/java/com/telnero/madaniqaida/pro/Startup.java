@@ -56,7 +56,7 @@ public class Startup extends AppCompatActivity {
             }else{
                 // Without a stored language, the dialog's click opens Select and closes the
                 // splash.
-                LanguageDialog(new LanguageDialog(this, new ItemClick() {
+                showLanguageDialog(new LanguageDialog(this, new ItemClick() {
                     @Override
                     public void OnClick(String item) {
                         Intent i = new Intent(Startup.this, Select.class);
@@ -75,7 +75,7 @@ public class Startup extends AppCompatActivity {
                 finish();
                 overridePendingTransition(R.anim.fi, R.anim.fo);
             }else{
-                LanguageDialog(new LanguageDialog(this, new ItemClick() {
+                showLanguageDialog(new LanguageDialog(this, new ItemClick() {
                     @Override
                     public void OnClick(String item) {
                         Intent i = new Intent(Startup.this, Select.class);
@@ -96,7 +96,7 @@ public class Startup extends AppCompatActivity {
      * The window settings are applied after show(), and the dim amount of 0.7 only takes effect
      * with FLAG_DIM_BEHIND.
      */
-    private void LanguageDialog(LanguageDialog d) {
+    private void showLanguageDialog(LanguageDialog d) {
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.dimAmount=0.7f;
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -2,7 +2,7 @@ package com.telnero.madaniqaida.pro.interaface;
 
 public interface ItemClick {
     /**
-     * The verse number arrives as a String; this interface never parses it.
+     * The text arrives as a String, such as a language button's label; callers with none pass "".
      */
-    public void OnClick(String verseNumber);
+    public void OnClick(String text);
 }
