@@ -32,7 +32,7 @@ public class Lesson01Activity extends BasePermissionsActivity implements View.On
 
     public int fw = 101001;
     public int lw = 101029;
-    private String languageAbbr = "a";
+    private String resourcePrefix = "a";
     public Boolean isPlayingAll = false;
     public int currentPosition = 0;
 
@@ -55,8 +55,8 @@ public class Lesson01Activity extends BasePermissionsActivity implements View.On
     private void checkVideo() {
         int downloadKey = act.getKey(getBaseContext());
         if (downloadKey == 3) {
-            String downloaded = act.checkDownloadingStatus(this.getBaseContext(), act.getRef(getBaseContext()));
-            switch (downloaded) {
+            String status = act.checkDownloadingStatus(this.getBaseContext(), act.getRef(getBaseContext()));
+            switch (status) {
                 case "SUCCESSFUL":
                     vButton.setBackgroundResource(R.drawable.video_downloaded);
                     vStatus = STATUS_DOWNLOADED;
@@ -71,7 +71,7 @@ public class Lesson01Activity extends BasePermissionsActivity implements View.On
                     break;
                 default:
                     act.setKey(getBaseContext(), 1);
-                    broadCast();
+                    registerDownloadReceiver();
                     vButton.setBackground(getDrawable(R.drawable.baseline_close));
                     vStatus = STATUS_DOWNLOADING;
                     isDownloading = true;
@@ -103,7 +103,7 @@ public class Lesson01Activity extends BasePermissionsActivity implements View.On
         }
     }
 
-    public void broadCast() {
+    public void registerDownloadReceiver() {
 
         broadcastReceiver = new BroadcastReceiver() {
             @Override
@@ -111,8 +111,8 @@ public class Lesson01Activity extends BasePermissionsActivity implements View.On
                 // This fires for any completed system download, so the status is read for the
                 // stored reference. Once it is over, anything other than SUCCESSFUL returns
                 // the button to the download state.
-                String downloaded = act.checkDownloadingStatus(Lesson01Activity.this.getBaseContext(), act.getRef(getBaseContext()));
-                switch (downloaded) {
+                String status = act.checkDownloadingStatus(Lesson01Activity.this.getBaseContext(), act.getRef(getBaseContext()));
+                switch (status) {
                     case "RUNNING":
                     case "PENDING":
                     case "PAUSED":
@@ -169,9 +169,9 @@ public class Lesson01Activity extends BasePermissionsActivity implements View.On
         DialogInterface.OnClickListener positiveButton = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (!isDownloading) {
-                    startdownload();
+                    startDownload();
                 } else {
-                    pauseDownload();
+                    cancelDownload();
                 }
             }
         };
@@ -189,7 +189,7 @@ public class Lesson01Activity extends BasePermissionsActivity implements View.On
      * Removes the receiver, then cancels the download and offers a fresh download. Clearing
      * isDownloading also stops onDestroy from storing key 3.
      */
-    private void pauseDownload() {
+    private void cancelDownload() {
         if (broadcastReceiver != null)
             unregisterReceiver(broadcastReceiver);
         act.cancelDownloading(this.getApplicationContext(), act.getRef(getApplicationContext()));
@@ -201,10 +201,10 @@ public class Lesson01Activity extends BasePermissionsActivity implements View.On
     /**
      * The button, the receiver and the flag change only when the download actually started.
      */
-    private void startdownload() {
+    private void startDownload() {
         if (act.downloadVideoLesson(getApplicationContext())) {
             checkVideo();
-            broadCast();
+            registerDownloadReceiver();
             isDownloading = true;
         }
     }
@@ -228,7 +228,7 @@ public class Lesson01Activity extends BasePermissionsActivity implements View.On
 
         ImageView imgHeader = findViewById(R.id.lh1);
         // The header drawable name is the language prefix followed by "a" and "h1".
-        imgHeader.setImageResource(getResources().getIdentifier(act.getLang(getApplicationContext()) + languageAbbr + "h1", "drawable",
+        imgHeader.setImageResource(getResources().getIdentifier(act.getLang(getApplicationContext()) + resourcePrefix + "h1", "drawable",
                 getPackageName()));
         imgHeader.setAdjustViewBounds(true);
 
@@ -255,7 +255,7 @@ public class Lesson01Activity extends BasePermissionsActivity implements View.On
                 // The digits after the first three name both the picture and the sound. Id 101007
                 // gives "007", so it uses drawable "a007" here and raw "a007" in checkPlaying.
                 String imgSource = String.valueOf(imgIndex);
-                imgBtn.setImageResource(getResources().getIdentifier(languageAbbr + imgSource.substring(3),
+                imgBtn.setImageResource(getResources().getIdentifier(resourcePrefix + imgSource.substring(3),
                         "drawable", getPackageName()));
 
                 LinearLayout.LayoutParams btnLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -327,7 +327,7 @@ public class Lesson01Activity extends BasePermissionsActivity implements View.On
                 currentPosition = v.getId();
                 isPlayingAll = true;
                 playbtn.setChecked(false);
-                new playAllWords().execute();
+                new PlayAllWords().execute();
             }
         } catch (Exception ex) {
             Toast.makeText(this, ex.getMessage(), Toast.LENGTH_SHORT).show();
@@ -356,8 +356,8 @@ public class Lesson01Activity extends BasePermissionsActivity implements View.On
     }
 
     @Override
-    void onPermissionSuccess(ItemClick item) {
-        item.OnClick("");
+    void onPermissionSuccess(ItemClick itemClick) {
+        itemClick.OnClick("");
     }
 
 
@@ -366,7 +366,7 @@ public class Lesson01Activity extends BasePermissionsActivity implements View.On
      * Each word's completion listener advances currentPosition and starts a new task, so the run
      * ends once currentPosition passes lw.
      */
-    private class playAllWords extends AsyncTask<Void, Void, String> {
+    private class PlayAllWords extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... params) {
             try {
@@ -412,7 +412,7 @@ public class Lesson01Activity extends BasePermissionsActivity implements View.On
                 isPlayingAll = true;
                 currentPosition = fw;
                 playbtn.setChecked(false);
-                new playAllWords().execute();
+                new PlayAllWords().execute();
             } else {
                 isPlayingAll = false;
             }
@@ -428,7 +428,7 @@ public class Lesson01Activity extends BasePermissionsActivity implements View.On
                             requestPermission(new ItemClick() {
                                 @Override
                                 public void OnClick(String status) {
-                                    startdownload();
+                                    startDownload();
                                 }
                             });
                         }
@@ -456,7 +456,7 @@ public class Lesson01Activity extends BasePermissionsActivity implements View.On
                     break;
             }
         } else {
-            startPlaying(Uri.parse("android.resource://" + getPackageName() + "/raw/" + languageAbbr + String.valueOf(v.getId()).substring(3)), v.getId());
+            startPlaying(Uri.parse("android.resource://" + getPackageName() + "/raw/" + resourcePrefix + String.valueOf(v.getId()).substring(3)), v.getId());
         }
     }
 
@@ -469,16 +469,16 @@ public class Lesson01Activity extends BasePermissionsActivity implements View.On
         }
     }
 
-    public void startPlaying(Uri imgUri, final int id) {
+    public void startPlaying(Uri uri, final int buttonId) {
         try {
             // A tap while a word is still sounding is ignored rather than cutting that word off.
             if (mp != null && mp.isPlaying()) {
                 return;
             }
 
-            final ImageButton ib = findViewById(id);
+            final ImageButton ib = findViewById(buttonId);
             mp.release();
-            mp = MediaPlayer.create(this, imgUri);
+            mp = MediaPlayer.create(this, uri);
             // Muting sets the volume to zero instead of skipping playback, so completion still
             // fires and a play-all run keeps its pace.
             if (isVoiceEnable.isChecked()) {
@@ -500,7 +500,7 @@ public class Lesson01Activity extends BasePermissionsActivity implements View.On
                         try {
                             currentPosition++;
                             // The next word is posted 1800 ms on, so the screen stays free; with the
-                            // 200 ms in playAllWords that leaves about 2000 ms between words.
+                            // 200 ms in PlayAllWords that leaves about 2000 ms between words.
                             // Scrolls the lesson down in 200-pixel steps as playback reaches these
                             // word ids.
                             if (currentPosition == 101006) {
@@ -516,7 +516,7 @@ public class Lesson01Activity extends BasePermissionsActivity implements View.On
                             } else if (currentPosition == 101032) {
                                 lessonscrollView.scrollTo(0, 1200);
                             }
-                            lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
+                            lessonscrollView.postDelayed(() -> new PlayAllWords().execute(), 1800);
                         } catch (Exception ex) {
                             playbtn.setChecked(true);
                             isPlayingAll = false;

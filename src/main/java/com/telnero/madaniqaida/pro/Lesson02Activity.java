@@ -72,7 +72,7 @@ public class Lesson02Activity extends BasePermissionsActivity implements View.On
                 // unregistered in onDestroy.
                 default:
                     act.setKey(getBaseContext(), 1);
-                    broadCast();
+                    registerDownloadReceiver();
                     isDownloading = true;
                     vButton.setBackgroundResource(R.drawable.baseline_close);
                     vStatus = 2;
@@ -111,7 +111,7 @@ public class Lesson02Activity extends BasePermissionsActivity implements View.On
      * Listens for DownloadManager completion and updates the video button. Once the download is
      * over, any status other than SUCCESSFUL resets it to the download state.
      */
-    public void broadCast() {
+    public void registerDownloadReceiver() {
             broadcastReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -173,9 +173,9 @@ public class Lesson02Activity extends BasePermissionsActivity implements View.On
             public void onClick(DialogInterface dialog, int which)
             {
                 if (!isDownloading) {
-                    startdownload();
+                    startDownload();
                 }else {
-                    pauseDownload();
+                    cancelDownload();
                 }
 
             }
@@ -197,7 +197,7 @@ public class Lesson02Activity extends BasePermissionsActivity implements View.On
      * Unregisters the receiver first, so the cancel does not arrive as a completion that could
      * repaint the button.
      */
-    private void pauseDownload() {
+    private void cancelDownload() {
         if (broadcastReceiver!=null)
             unregisterReceiver(broadcastReceiver);
         act.cancelDownloading(getApplicationContext(), act.getRef(getApplicationContext()));
@@ -206,10 +206,10 @@ public class Lesson02Activity extends BasePermissionsActivity implements View.On
         isDownloading = false;
     }
 
-    private void startdownload() {
+    private void startDownload() {
         if (act.downloadVideoLesson(getApplicationContext())) {
             checkVideo();
-            broadCast();
+            registerDownloadReceiver();
             isDownloading = true;
         }
     }
@@ -318,7 +318,7 @@ public class Lesson02Activity extends BasePermissionsActivity implements View.On
                 currentPosition = view.getId();
                 isPlayingAll = true;
                 playbtn.setChecked(false);
-                new playAllWords().execute();
+                new PlayAllWords().execute();
             }
         } catch (Exception e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -345,8 +345,8 @@ public class Lesson02Activity extends BasePermissionsActivity implements View.On
     }
 
     @Override
-    void onPermissionSuccess(ItemClick obj) {
-        obj.OnClick("");
+    void onPermissionSuccess(ItemClick itemClick) {
+        itemClick.OnClick("");
     }
 
     @Override
@@ -367,7 +367,7 @@ public class Lesson02Activity extends BasePermissionsActivity implements View.On
                 isPlayingAll = true;
                 currentPosition = fw;
                 playbtn.setChecked(false);
-                new playAllWords().execute();
+                new PlayAllWords().execute();
             } else {
                 isPlayingAll = false;
             }
@@ -381,7 +381,7 @@ public class Lesson02Activity extends BasePermissionsActivity implements View.On
                             requestPermission(new ItemClick() {
                                 @Override
                                 public void OnClick(String value) {
-                                    startdownload();
+                                    startDownload();
                                 }
                             });
                     }
@@ -423,7 +423,7 @@ public class Lesson02Activity extends BasePermissionsActivity implements View.On
         }
     }
 
-    public void startPlaying(Uri uris, final int buttonId) {
+    public void startPlaying(Uri uri, final int buttonId) {
         try {
             // A new word starts only when nothing is playing. A tap during playback does nothing.
             if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
@@ -432,7 +432,7 @@ public class Lesson02Activity extends BasePermissionsActivity implements View.On
                 lowerWordBtn = findViewById(buttonId);
 
                 mediaPlayer.release();
-                mediaPlayer = MediaPlayer.create(this, uris);
+                mediaPlayer = MediaPlayer.create(this, uri);
                 // When muted the clip still plays at zero volume. This keeps the completion
                 // callback, and with it the play-all sequence, running.
                 if (isVoiceEnable.isChecked())
@@ -516,7 +516,7 @@ public class Lesson02Activity extends BasePermissionsActivity implements View.On
                                 if (currentPosition == 102104)
                                     lessonscrollView.scrollTo(0, 3600);
 
-                                lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
+                                lessonscrollView.postDelayed(() -> new PlayAllWords().execute(), 1800);
 
                             } catch (Exception ex) {
                                 playbtn.setChecked(true);
@@ -538,7 +538,7 @@ public class Lesson02Activity extends BasePermissionsActivity implements View.On
      * Waits 200 ms off the UI thread, then publishes progress so that the next word's lookup and
      * playback run on the UI thread.
      */
-    private class playAllWords extends AsyncTask<Void, Void, String> {
+    private class PlayAllWords extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... nothing) {
             try {

@@ -34,12 +34,12 @@ import com.telnero.madaniqaida.pro.interaface.ItemClick;
 public class Lesson03Activity extends BasePermissionsActivity implements View.OnLongClickListener, View.OnClickListener {
 
     /*Word buttons get ids from fw to lw. The digits after the first three of an id,
-    prefixed with langAbbreviation, name the word's drawable and raw audio (e.g. id 103013 -> c013)*/
+    prefixed with resourcePrefix, name the word's drawable and raw audio (e.g. id 103013 -> c013)*/
 
     public int fw=103001;//required
     public int lw = 103087;//required
     //Lang Abreviation
-    private String langAbbreviation = "c";
+    private String resourcePrefix = "c";
 
     private MediaPlayer mediaPlayer;
     private ImageButton lastPressedButton;
@@ -69,8 +69,8 @@ public class Lesson03Activity extends BasePermissionsActivity implements View.On
     private void checkVideo(){
         int key = act.getKey(getBaseContext());
         if(key ==3){
-            String str = act.checkDownloadingStatus(getBaseContext(),act.getRef(getBaseContext()));
-            switch (str) {
+            String status = act.checkDownloadingStatus(getBaseContext(),act.getRef(getBaseContext()));
+            switch (status) {
                 case "ERROR":
                     vButton.setBackgroundResource(R.drawable.download_video);
                     vStatus = 1;
@@ -86,7 +86,7 @@ public class Lesson03Activity extends BasePermissionsActivity implements View.On
                 default:
                     // Still pending or running: mark it running again and listen for completion.
                     act.setKey(getBaseContext(), 1);
-                    broadCast();
+                    registerDownloadReceiver();
                     isDownloading = true;
                     vButton.setBackgroundResource(R.drawable.baseline_close);
                     vStatus = 2;
@@ -94,7 +94,7 @@ public class Lesson03Activity extends BasePermissionsActivity implements View.On
             }
         }
         else if(key == 1){
-            // No receiver is registered on this path, hence the null checks in pauseDownload and
+            // No receiver is registered on this path, hence the null checks in cancelDownload and
             // onDestroy.
             vButton.setBackgroundResource(R.drawable.baseline_close);
             vStatus = 2;
@@ -116,7 +116,7 @@ public class Lesson03Activity extends BasePermissionsActivity implements View.On
     protected void onDestroy() {
         super.onDestroy();
         // Key 3 makes the next checkVideo query the download again. Unregistering only while
-        // isDownloading matters because pauseDownload already unregisters and clears the flag, and
+        // isDownloading matters because cancelDownload already unregisters and clears the flag, and
         // unregistering twice throws.
         if(isDownloading) {
             act.setKey(getBaseContext(), 3);
@@ -127,15 +127,15 @@ public class Lesson03Activity extends BasePermissionsActivity implements View.On
     }
 
     BroadcastReceiver broadcastReceiver;
-    public void broadCast(){
+    public void registerDownloadReceiver(){
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // The intent's extras aren't read, so any finished download re-queries the stored
                 // reference. Once it is over, every status but SUCCESSFUL returns the button to the
                 // download state.
-                String str = act.checkDownloadingStatus(getBaseContext(), act.getRef(getBaseContext()));
-                switch (str) {
+                String status = act.checkDownloadingStatus(getBaseContext(), act.getRef(getBaseContext()));
+                switch (status) {
                     case "RUNNING":
                     case "PENDING":
                     case "PAUSED":
@@ -194,11 +194,11 @@ public class Lesson03Activity extends BasePermissionsActivity implements View.On
         DialogInterface.OnClickListener positiveClick = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if(!isDownloading){
-                    startdownload();
+                    startDownload();
 
                 }
                 else{
-                    pauseDownload();
+                    cancelDownload();
                 }
 
             }
@@ -219,7 +219,7 @@ public class Lesson03Activity extends BasePermissionsActivity implements View.On
 
     }
 
-    private void pauseDownload() {
+    private void cancelDownload() {
         if (broadcastReceiver != null) {
             unregisterReceiver(broadcastReceiver);
         }
@@ -229,11 +229,11 @@ public class Lesson03Activity extends BasePermissionsActivity implements View.On
         isDownloading=false;
     }
 
-    private void startdownload(){
+    private void startDownload(){
         // If downloadVideoLesson returns false, nothing changes.
         if (act.downloadVideoLesson(getApplicationContext())){
             checkVideo();
-            broadCast();
+            registerDownloadReceiver();
             isDownloading=true;
         }
     }
@@ -252,7 +252,7 @@ public class Lesson03Activity extends BasePermissionsActivity implements View.On
         // others 6.
         int x = fw-1;
         ImageView imageView = findViewById(R.id.lh1);
-        imageView.setImageResource(getResources().getIdentifier(act.getLang(getApplicationContext())+langAbbreviation+"h1", "drawable", getPackageName()));
+        imageView.setImageResource(getResources().getIdentifier(act.getLang(getApplicationContext())+resourcePrefix+"h1", "drawable", getPackageName()));
         imageView.setAdjustViewBounds(true);
         for (int i = 1; i <=15; i++) {
 
@@ -275,7 +275,7 @@ public class Lesson03Activity extends BasePermissionsActivity implements View.On
                 imageButton.setOnLongClickListener(this);
                 String editText = String.valueOf(x);
                 editText=editText.substring(3);
-                imageButton.setImageResource(getResources().getIdentifier(langAbbreviation+editText, "drawable", getPackageName()));
+                imageButton.setImageResource(getResources().getIdentifier(resourcePrefix+editText, "drawable", getPackageName()));
 
                 if(isTab(getApplicationContext())){
                     imageButton.setPadding(0, 20, 0, 20);
@@ -339,7 +339,7 @@ public class Lesson03Activity extends BasePermissionsActivity implements View.On
                 lineLayout.indexOfChild(v);
                 isPlayingAll = true;
                 playbtn.setChecked(false);
-                new playAllWords().execute();
+                new PlayAllWords().execute();
             }
             return true;
         }
@@ -389,7 +389,7 @@ public class Lesson03Activity extends BasePermissionsActivity implements View.On
                 currentPosition = fw;
                 x = 1;
                 playbtn.setChecked(false);
-                new playAllWords().execute();
+                new PlayAllWords().execute();
             }
             else {
                 isPlayingAll = false;
@@ -413,7 +413,7 @@ public class Lesson03Activity extends BasePermissionsActivity implements View.On
                             requestPermission(new ItemClick() {
                                 @Override
                                 public void OnClick(String val) {
-                                    startdownload();
+                                    startDownload();
                                 }
                             });
                         }
@@ -452,25 +452,25 @@ public class Lesson03Activity extends BasePermissionsActivity implements View.On
             if(isPlayingAll==true) {/*To set Highlight while PlayAll*/
                 if (x < 4) {
                     x = x + 1;
-                    playAuidoViaPath("android.resource://" + getPackageName() + "/raw/" +langAbbreviation+ (String.valueOf(v.getId())).substring(3), v.getId());
+                    playAudioViaPath("android.resource://" + getPackageName() + "/raw/" +resourcePrefix+ (String.valueOf(v.getId())).substring(3), v.getId());
                 } else {
                     x = 1;
                     // btn 0 skips the highlight and leaves currentPosition unchanged, so the same
                     // word is replayed next.
-                    playAuidoViaPath("android.resource://" + getPackageName() + "/raw/" + langAbbreviation+langAbbreviation + (String.valueOf(v.getId())).substring(3), 0);
+                    playAudioViaPath("android.resource://" + getPackageName() + "/raw/" + resourcePrefix+resourcePrefix + (String.valueOf(v.getId())).substring(3), 0);
                 }
             }/*For normal Playing*/
             else{
-                playAuidoViaPath("android.resource://" + getPackageName() + "/raw/" + langAbbreviation + (String.valueOf(v.getId())).substring(3), v.getId());
+                playAudioViaPath("android.resource://" + getPackageName() + "/raw/" + resourcePrefix + (String.valueOf(v.getId())).substring(3), v.getId());
             }
         }
     }
 
 
-    private void playAuidoViaPath(String storagePath, int id){
-        Log.d("LESSON", "Play " + id);
-        Uri mediaPath = Uri.parse(storagePath);
-        startPlaying(mediaPath, id);
+    private void playAudioViaPath(String path, int buttonId){
+        Log.d("LESSON", "Play " + buttonId);
+        Uri mediaPath = Uri.parse(path);
+        startPlaying(mediaPath, buttonId);
     }
     @Override
     public void onClick(View v) {
@@ -485,7 +485,7 @@ public class Lesson03Activity extends BasePermissionsActivity implements View.On
      * One play-all step. It waits 200 ms off the UI thread, then plays currentPosition on the UI
      * thread. The next step is started from the player's completion handler.
      */
-    private class playAllWords extends AsyncTask<Void, Void, String> {
+    private class PlayAllWords extends AsyncTask<Void, Void, String> {
 
         @Override
         protected String doInBackground(Void... params) {
@@ -510,7 +510,7 @@ public class Lesson03Activity extends BasePermissionsActivity implements View.On
             // One step past the last word plays the closing clip cc088. In the completion handler
             // btn 1 advances currentPosition twice, past lw+1, so the step after that stops.
             if(currentPosition==(lw+1)){
-                Uri mediaPath = Uri.parse("android.resource://" + getPackageName() + "/raw/"+ langAbbreviation + "c088");
+                Uri mediaPath = Uri.parse("android.resource://" + getPackageName() + "/raw/"+ resourcePrefix + "c088");
                 startPlaying(mediaPath, 1);
 
             }
@@ -535,13 +535,13 @@ public class Lesson03Activity extends BasePermissionsActivity implements View.On
     }
 
 
-    public void startPlaying(Uri mediaPath, final int btn) {
+    public void startPlaying(Uri uri, final int buttonId) {
         /*To Manage Highlighted Button While PlayAll*/
         try {
             // A new clip is refused while one is playing, so taps during playback have no effect.
             if(mediaPlayer==null || !mediaPlayer.isPlaying()){
                 mediaPlayer.release();
-                mediaPlayer=MediaPlayer.create(Lesson03Activity.this, mediaPath);
+                mediaPlayer=MediaPlayer.create(Lesson03Activity.this, uri);
                 if(isVoiceEnable.isChecked()){
                     mediaPlayer.setVolume(10,10);
                 }
@@ -551,28 +551,28 @@ public class Lesson03Activity extends BasePermissionsActivity implements View.On
                 playbtn.setChecked(false);
                 mediaPlayer.start();
 
-                if(btn!=0 && btn!=1) {
-                    lastPressedButton = findViewById(btn);
+                if(buttonId!=0 && buttonId!=1) {
+                    lastPressedButton = findViewById(buttonId);
                     lastPressedButton.setBackgroundResource(getResources().getIdentifier(act.getLang(getApplicationContext()) + "lwbtn_pressed", "drawable", getPackageName()));
 
 
                 }
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     public void onCompletion(MediaPlayer mp) {
-                        if(btn!=0){
+                        if(buttonId!=0){
                             lastPressedButton.setBackgroundResource(getResources().getIdentifier(act.getLang(getApplicationContext())+"lwbtn", "drawable", getPackageName()));
                         }
                         mp.reset();
                         if (isPlayingAll) {
                             try {
-                                // btn 0 marks the doubled-prefix clip, after which the same
+                                // buttonId 0 marks the doubled-prefix clip, after which the same
                                 // position is played again.
-                                if(btn!=0){
+                                if(buttonId!=0){
                                     currentPosition++;
 
                                 }
                                 // The next step is posted 1800 ms on; with the 200 ms in
-                                // playAllWords that leaves about 2 s between clips.
+                                // PlayAllWords that leaves about 2 s between clips.
 
 
 
@@ -604,12 +604,12 @@ public class Lesson03Activity extends BasePermissionsActivity implements View.On
                                 else if(currentPosition==103088)
                                 {lessonscrollView.scrollTo(0,2400);}
 
-                                if(btn!=1) {
-                                    lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
+                                if(buttonId!=1) {
+                                    lessonscrollView.postDelayed(() -> new PlayAllWords().execute(), 1800);
                                 }
                                 else{
                                     currentPosition++;
-                                    lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
+                                    lessonscrollView.postDelayed(() -> new PlayAllWords().execute(), 1800);
                                 }
                             } catch (Exception e) {
                                 x = 1;

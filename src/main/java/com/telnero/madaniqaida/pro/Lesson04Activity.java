@@ -68,7 +68,7 @@ public class Lesson04Activity extends BasePermissionsActivity implements View.On
                 // re-register for the completion broadcast.
                 default:
                     ActMenu.setKey(getBaseContext(), 1);
-                    broadCast();
+                    registerDownloadReceiver();
                     isDownloading = true;
                     vButton.setBackgroundResource(R.drawable.baseline_close);
                     vStatus = 2;
@@ -91,7 +91,7 @@ public class Lesson04Activity extends BasePermissionsActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The receiver is unregistered only while downloading. pauseDownload clears isDownloading
+        // The receiver is unregistered only while downloading. cancelDownload clears isDownloading
         // after unregistering, which keeps this from unregistering it a second time.
         if (isDownloading) {
             // Stored so the next checkVideo queries the download status again, since the receiver
@@ -104,7 +104,7 @@ public class Lesson04Activity extends BasePermissionsActivity implements View.On
         }
     }
     BroadcastReceiver broadcastReceiver;
-    public void broadCast() {
+    public void registerDownloadReceiver() {
         broadcastReceiver = new BroadcastReceiver() {
 
             @Override
@@ -207,11 +207,11 @@ public class Lesson04Activity extends BasePermissionsActivity implements View.On
                 // starts or cancels the download.
                 if (!isDownloading) {
 
-                    startdownload();
+                    startDownload();
 
                 } else {
 
-                    pauseDownload();
+                    cancelDownload();
 
                 }
 
@@ -241,7 +241,7 @@ public class Lesson04Activity extends BasePermissionsActivity implements View.On
 
     }
 
-    private void pauseDownload() {
+    private void cancelDownload() {
 
         if (broadcastReceiver != null) {
 
@@ -259,7 +259,7 @@ public class Lesson04Activity extends BasePermissionsActivity implements View.On
     }
 
 
-    private void startdownload() {
+    private void startDownload() {
 
         // The receiver and isDownloading are set only when the download request was made.
         boolean isDownloaded = act.downloadVideoLesson(getApplicationContext());
@@ -268,7 +268,7 @@ public class Lesson04Activity extends BasePermissionsActivity implements View.On
 
             checkVideo();
 
-            broadCast();
+            registerDownloadReceiver();
 
             isDownloading = true;
 
@@ -379,7 +379,7 @@ public class Lesson04Activity extends BasePermissionsActivity implements View.On
                 x = 1;
                 isPlayingAll = true;
                 playbtn.setChecked(false);
-                playAllWords task = new playAllWords();
+                PlayAllWords task = new PlayAllWords();
                 task.execute();
             }
         } catch (Exception e) {
@@ -429,7 +429,7 @@ public class Lesson04Activity extends BasePermissionsActivity implements View.On
                 currentPosition = fw;
                 x = 1;
                 playbtn.setChecked(false);
-                playAllWords task = new playAllWords();
+                PlayAllWords task = new PlayAllWords();
                 task.execute();
 
             } else {
@@ -452,7 +452,7 @@ public class Lesson04Activity extends BasePermissionsActivity implements View.On
                             requestPermission(new ItemClick() {
                                 @Override
                                 public void OnClick(String items) {
-                                    startdownload();
+                                    startDownload();
                                 }
                             });
                         }
@@ -491,20 +491,20 @@ public class Lesson04Activity extends BasePermissionsActivity implements View.On
                 x = x + 1;
                 // For example, id 104012 plays raw/d012. Once x reaches 4, raw/dd012 plays instead
                 // with id 0, so no button is highlighted.
-                playAuidoViaPath("android.resource://" + getPackageName() + "/raw/" + resourcePrefix + String.valueOf(view.getId()).substring(3), view.getId());
+                playAudioViaPath("android.resource://" + getPackageName() + "/raw/" + resourcePrefix + String.valueOf(view.getId()).substring(3), view.getId());
             } else {
                 x = 1;
-                playAuidoViaPath("android.resource://" + getPackageName() + "/raw/" + resourcePrefix + resourcePrefix + String.valueOf(view.getId()).substring(3), 0);
+                playAudioViaPath("android.resource://" + getPackageName() + "/raw/" + resourcePrefix + resourcePrefix + String.valueOf(view.getId()).substring(3), 0);
             }
         } else {
-            playAuidoViaPath("android.resource://" + getPackageName() + "/raw/" + resourcePrefix + String.valueOf(view.getId()).substring(3), view.getId());
+            playAudioViaPath("android.resource://" + getPackageName() + "/raw/" + resourcePrefix + String.valueOf(view.getId()).substring(3), view.getId());
         }
     }
 
-    private void playAuidoViaPath(String path, int id) {
-        Log.d("LESSON","Play "+id);
+    private void playAudioViaPath(String path, int buttonId) {
+        Log.d("LESSON","Play "+buttonId);
         Uri u = Uri.parse(path);
-        startPlaying(u, id);
+        startPlaying(u, buttonId);
     }
 
 
@@ -515,7 +515,7 @@ public class Lesson04Activity extends BasePermissionsActivity implements View.On
         }
     }
 
-    public void startPlaying(Uri inpath, int btn) {
+    public void startPlaying(Uri uri, int buttonId) {
         try {
             // A tap while a clip is playing is ignored rather than cutting the clip off.
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -524,7 +524,7 @@ public class Lesson04Activity extends BasePermissionsActivity implements View.On
                 mediaPlayer.release();
                 // create returns null when the clip cannot be loaded. The exception that follows
                 // lands in the catch below, which ends play-all and shows the play button again.
-                mediaPlayer = MediaPlayer.create(this, inpath);
+                mediaPlayer = MediaPlayer.create(this, uri);
                 // A muted voice still plays the clip at zero volume, so play-all timing stays the
                 // same.
                 if (isVoiceEnable.isChecked()) {
@@ -536,14 +536,14 @@ public class Lesson04Activity extends BasePermissionsActivity implements View.On
                 // playback ends.
                 playbtn.setChecked(false);
                 mediaPlayer.start();
-                if (btn != 0 && btn != 1) {
-                    this.currentButton = (ImageButton) findViewById(btn);
+                if (buttonId != 0 && buttonId != 1) {
+                    this.currentButton = (ImageButton) findViewById(buttonId);
                     currentButton.setBackgroundResource(getResources().getIdentifier(act.getLang(getApplicationContext()) + "lwbtn_pressed", "drawable", getPackageName()));
                 }
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
-                        if (btn != 0) {
+                        if (buttonId != 0) {
                             currentButton.setBackgroundResource(getResources().getIdentifier(act.getLang(getApplicationContext()) + "lwbtn", "drawable", getPackageName()));
                         }
                         mp.reset();
@@ -551,7 +551,7 @@ public class Lesson04Activity extends BasePermissionsActivity implements View.On
                             try {
                                 // Clips played with id 0 (the dd clips) do not advance the
                                 // position, so the same word is then played normally.
-                                if (btn != 0) {
+                                if (buttonId != 0) {
                                     currentPosition++;
                                 }
                                 // The pause between words: this listener runs on the UI thread, so
@@ -584,14 +584,14 @@ public class Lesson04Activity extends BasePermissionsActivity implements View.On
                                     lessonscrollView.scrollTo(0,2400);
                                 }
 
-                                // btn 1 marks the closing clip. The extra increment moves
+                                // buttonId 1 marks the closing clip. The extra increment moves
                                 // currentPosition beyond lw + 1, so that clip is not played again.
-                                if(btn != 1){
-                                    playAllWords task = new playAllWords();
+                                if(buttonId != 1){
+                                    PlayAllWords task = new PlayAllWords();
                                     lessonscrollView.postDelayed(() -> task.execute(), 1800);
                                 }else{
                                     currentPosition++;
-                                    playAllWords task = new playAllWords();
+                                    PlayAllWords task = new PlayAllWords();
                                     lessonscrollView.postDelayed(() -> task.execute(), 1800);
                                 }
                             } catch (Exception e) {
@@ -612,7 +612,7 @@ public class Lesson04Activity extends BasePermissionsActivity implements View.On
         }
     }
 
-    private class playAllWords extends AsyncTask<Void, Void, String> {
+    private class PlayAllWords extends AsyncTask<Void, Void, String> {
 
 
         @Override

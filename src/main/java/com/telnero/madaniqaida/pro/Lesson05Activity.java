@@ -35,7 +35,7 @@ public class Lesson05Activity extends BasePermissionsActivity implements View.On
      */
     public int fw = 105001;
     public int lw = 105084;
-    private String lAbb = "e";
+    private String resourcePrefix = "e";
     public Boolean isPlayingAll = false;
     public int currentPosition = 0;
     private ImageButton ib;
@@ -60,8 +60,8 @@ public class Lesson05Activity extends BasePermissionsActivity implements View.On
         // Key 3 means a download was still running when the screen was last destroyed. Its real
         // state is read back from the download status.
         if(key==3){
-            String st = act.checkDownloadingStatus(getBaseContext(), act.getRef(getBaseContext()));
-            switch (st) {
+            String status = act.checkDownloadingStatus(getBaseContext(), act.getRef(getBaseContext()));
+            switch (status) {
                 case "ERROR":
                     vButton.setBackgroundResource(R.drawable.download_video);
                     vStatus=1;
@@ -78,7 +78,7 @@ public class Lesson05Activity extends BasePermissionsActivity implements View.On
                 default:
                     // Download still running: resume tracking it
                     ActMenu.setKey(getBaseContext(), 1);
-                    broadCast();
+                    registerDownloadReceiver();
                     isDownloading=true;
                     vButton.setBackgroundResource(R.drawable.baseline_close);
                     vStatus=2;
@@ -114,14 +114,14 @@ public class Lesson05Activity extends BasePermissionsActivity implements View.On
         }
     }
 
-    public void broadCast() {
+    public void registerDownloadReceiver() {
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Any download-complete broadcast triggers a recheck of the stored download. Every
                 // result except success shows the download button again.
-                String st = act.checkDownloadingStatus(getBaseContext(), act.getRef(getBaseContext()));
-                switch (st) {
+                String status = act.checkDownloadingStatus(getBaseContext(), act.getRef(getBaseContext()));
+                switch (status) {
                     case "RUNNING":
                     case "PENDING":
                     case "PAUSED":
@@ -180,9 +180,9 @@ public class Lesson05Activity extends BasePermissionsActivity implements View.On
                 .setPositiveButton(btnOnOk, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         if(!isDownloading){
-                            startdownload();
+                            startDownload();
                         }else {
-                            pauseDownload();
+                            cancelDownload();
                         }
 
                     }
@@ -199,7 +199,7 @@ public class Lesson05Activity extends BasePermissionsActivity implements View.On
      * Unregisters first, so the cancelled download's completion broadcast does not reset the
      * button a second time.
      */
-    private void pauseDownload(){
+    private void cancelDownload(){
         if(broadcastReceiver!=null){
             unregisterReceiver(broadcastReceiver);
         }
@@ -209,13 +209,13 @@ public class Lesson05Activity extends BasePermissionsActivity implements View.On
         isDownloading=false;
     }
 
-    private void startdownload() {
+    private void startDownload() {
         // Tracking starts only if the download was queued. checkVideo then sets the button from
         // the stored key.
         boolean b = act.downloadVideoLesson(getApplicationContext());
         if(b) {
             checkVideo();
-            broadCast();
+            registerDownloadReceiver();
             isDownloading=true;
         }
     }
@@ -231,7 +231,7 @@ public class Lesson05Activity extends BasePermissionsActivity implements View.On
         p.rightMargin = 1;
 
         ImageView b = findViewById(R.id.lh1);
-        String pic1 = act.getLang(getApplicationContext()) + lAbb + "h1";
+        String pic1 = act.getLang(getApplicationContext()) + resourcePrefix + "h1";
         int img1 = getResources().getIdentifier(pic1, "drawable", getPackageName());
         b.setImageResource(img1);
         b.setAdjustViewBounds(true);
@@ -252,7 +252,7 @@ public class Lesson05Activity extends BasePermissionsActivity implements View.On
                 b1.setId(num);
                 b1.setOnClickListener(this);
                 b1.setOnLongClickListener(this);
-                String pic = lAbb + String.valueOf(num).substring(3);
+                String pic = resourcePrefix + String.valueOf(num).substring(3);
                 int im = getResources().getIdentifier(pic, "drawable", getPackageName());
                 b1.setImageResource(im);
                 if (isTab(getApplicationContext())){
@@ -314,7 +314,7 @@ public class Lesson05Activity extends BasePermissionsActivity implements View.On
 
                 isPlayingAll = true;
                 playbtn.setChecked(false);
-                new playAllWords().execute();
+                new PlayAllWords().execute();
             }
             // Returning true consumes the press, so onClick does not also play the word.
             return true;
@@ -343,8 +343,8 @@ public class Lesson05Activity extends BasePermissionsActivity implements View.On
     }
 
     @Override
-    void onPermissionSuccess(ItemClick item) {
-        item.OnClick("");
+    void onPermissionSuccess(ItemClick itemClick) {
+        itemClick.OnClick("");
     }
 
     @Override
@@ -352,7 +352,7 @@ public class Lesson05Activity extends BasePermissionsActivity implements View.On
 
     }
 
-    private class playAllWords extends AsyncTask<Void, Void, String> {
+    private class PlayAllWords extends AsyncTask<Void, Void, String> {
 
         @Override
         protected String doInBackground(Void... params) {
@@ -407,7 +407,7 @@ public class Lesson05Activity extends BasePermissionsActivity implements View.On
                 currentPosition = fw;
                 x = 1;
                 playbtn.setChecked(false);
-                new playAllWords().execute();
+                new PlayAllWords().execute();
             }else {
                 isPlayingAll = false;
                 x = 1;
@@ -426,7 +426,7 @@ public class Lesson05Activity extends BasePermissionsActivity implements View.On
                             requestPermission(new ItemClick() {
                                 @Override
                                 public void OnClick(String v) {
-                                    startdownload();
+                                    startDownload();
                                 }
                             });
                         } else {
@@ -462,27 +462,27 @@ public class Lesson05Activity extends BasePermissionsActivity implements View.On
         else if (isPlayingAll) {
             if (x < 4) {
                 x++;
-                path = lAbb + String.valueOf(v.getId()).substring(3);
-                playAuidoViaPath("android.resource://" + getPackageName() + "/raw/" + path,v.getId());
+                path = resourcePrefix + String.valueOf(v.getId()).substring(3);
+                playAudioViaPath("android.resource://" + getPackageName() + "/raw/" + path,v.getId());
             } else {
                 x = 1;
                 // The doubled-prefix clip goes with btn 0, so completion does not advance the
                 // position and the same word's normal clip plays next.
-                path = lAbb + lAbb + String.valueOf(v.getId()).substring(3);
-                playAuidoViaPath("android.resource://" + getPackageName() + "/raw/" + path,0);
+                path = resourcePrefix + resourcePrefix + String.valueOf(v.getId()).substring(3);
+                playAudioViaPath("android.resource://" + getPackageName() + "/raw/" + path,0);
             }
         }
         else {
-            path = lAbb + String.valueOf(v.getId()).substring(3);
-            playAuidoViaPath("android.resource://" + getPackageName() + "/raw/" + path,v.getId());
+            path = resourcePrefix + String.valueOf(v.getId()).substring(3);
+            playAudioViaPath("android.resource://" + getPackageName() + "/raw/" + path,v.getId());
 
         }
     }
 
-    private void playAuidoViaPath(String path, int btn) {
-            Log.d("LESSON","Play "+btn);
+    private void playAudioViaPath(String path, int buttonId) {
+            Log.d("LESSON","Play "+buttonId);
         Uri payUri = Uri.parse(path);
-        startPlaying(payUri,btn);
+        startPlaying(payUri,buttonId);
     }
 
     @Override
@@ -494,7 +494,7 @@ public class Lesson05Activity extends BasePermissionsActivity implements View.On
         }
     }
 
-    public void startPlaying(Uri payUri,int btn) {
+    public void startPlaying(Uri uri,int buttonId) {
         try {
             // A tap that arrives while a clip plays is ignored and not queued.
             if (mp != null && mp.isPlaying()) {
@@ -502,7 +502,7 @@ public class Lesson05Activity extends BasePermissionsActivity implements View.On
             }
 
             mp.release();
-            mp = MediaPlayer.create(this, payUri);
+            mp = MediaPlayer.create(this, uri);
 
             // A muted clip still plays at zero volume, so its completion fires and play-all keeps
             // advancing.
@@ -515,22 +515,22 @@ public class Lesson05Activity extends BasePermissionsActivity implements View.On
             // Unchecked means playing. Every path that ends play-all sets it back to checked.
             playbtn.setChecked(false);
             mp.start();
-            if(btn!=0 && btn!=1){
-                ib = findViewById(btn);
+            if(buttonId!=0 && buttonId!=1){
+                ib = findViewById(buttonId);
                 ib.setBackgroundResource(getResources().getIdentifier(act.getLang(getApplicationContext()) + "lwbtn_pressed", "drawable", getPackageName()));
             }
 
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    // btn 0 marks a clip with no button to highlight, so ib is left untouched.
-                    if(btn!=0){
+                    // buttonId 0 marks a clip with no button to highlight, so ib is left untouched.
+                    if(buttonId!=0){
                         ib.setBackgroundResource(getResources().getIdentifier(act.getLang(getApplicationContext()) + "lwbtn", "drawable", getPackageName()));
                     }
                     mp.reset();
                     if (isPlayingAll) {
                         try {
-                            if(btn!=0){
+                            if(buttonId!=0){
                                 currentPosition++;
                             }
                             // The next 200 ms tick is posted 1.8 s on, the gap between words.
@@ -563,11 +563,11 @@ public class Lesson05Activity extends BasePermissionsActivity implements View.On
                                 lessonscrollView.scrollTo(0,2400);
                             }
 
-                            if(btn!=1){
-                                lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
+                            if(buttonId!=1){
+                                lessonscrollView.postDelayed(() -> new PlayAllWords().execute(), 1800);
                             }else {
                                 currentPosition++;
-                                lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
+                                lessonscrollView.postDelayed(() -> new PlayAllWords().execute(), 1800);
                             }
 
                         } catch (Exception ex) {

@@ -33,7 +33,7 @@ public class Lesson06Activity extends BasePermissionsActivity  implements View.O
     CheckedTextView playbtn;
     ScrollView lessonscrollView;
     CheckedTextView isVoiceEnable;
-    private String lAbb="f";
+    private String resourcePrefix="f";
     public Boolean isPlayingAll =false;
     public int currentPosition=0;
     ActMenu act = new ActMenu();
@@ -65,7 +65,7 @@ public class Lesson06Activity extends BasePermissionsActivity  implements View.O
 
                 default:
                     ActMenu.setKey(getBaseContext(), 1);
-                    broadCast();
+                    registerDownloadReceiver();
                     isDownloading = true;
                     vButton.setBackgroundResource(R.drawable.baseline_close);
                     vStatus = 2;
@@ -89,7 +89,7 @@ public class Lesson06Activity extends BasePermissionsActivity  implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The receiver is unregistered only while isDownloading is true. pauseDownload unregisters
+        // The receiver is unregistered only while isDownloading is true. cancelDownload unregisters
         // and clears the flag first, so the same receiver is not unregistered twice, which would
         // throw IllegalArgumentException.
         if(isDownloading) {
@@ -100,7 +100,7 @@ public class Lesson06Activity extends BasePermissionsActivity  implements View.O
         }
 
     }
-    public void broadCast(){
+    public void registerDownloadReceiver(){
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -165,9 +165,9 @@ public class Lesson06Activity extends BasePermissionsActivity  implements View.O
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if(!isDownloading) {
-                    startdownload();
+                    startDownload();
                 }else{
-                    pauseDownload();
+                    cancelDownload();
                 }
             }
         };
@@ -181,7 +181,7 @@ public class Lesson06Activity extends BasePermissionsActivity  implements View.O
         builder.setNegativeButton(nBtnText, n);
         builder.show();
     }
-    private void pauseDownload() {
+    private void cancelDownload() {
         if (broadcastReceiver != null) {
             unregisterReceiver(broadcastReceiver);
         }
@@ -192,11 +192,11 @@ public class Lesson06Activity extends BasePermissionsActivity  implements View.O
 
 
     }
-    private void startdownload() {
+    private void startDownload() {
         // The icon, the flag and the receiver change only when the download request was accepted.
         if (act.downloadVideoLesson(getApplicationContext())) {
             checkVideo();
-            broadCast();
+            registerDownloadReceiver();
             isDownloading = true;
         }
     }
@@ -215,7 +215,7 @@ public class Lesson06Activity extends BasePermissionsActivity  implements View.O
         layoutParams.leftMargin = 1;
         layoutParams.rightMargin = 1;
         ImageView ib= (ImageView) findViewById(R.id.lh1);
-        ib.setImageResource(getResources().getIdentifier(act.getLang(getApplicationContext())+lAbb+"h1","drawable",getPackageName()));
+        ib.setImageResource(getResources().getIdentifier(act.getLang(getApplicationContext())+resourcePrefix+"h1","drawable",getPackageName()));
         ib.setAdjustViewBounds(true);
         for(int i=1;i<=9;i++) {
             aBtn += 6;
@@ -229,9 +229,9 @@ public class Lesson06Activity extends BasePermissionsActivity  implements View.O
                 ib1.setId(aBtnn);
                 ib1.setOnClickListener(this);
                 ib1.setOnLongClickListener(this);
-                // The image name is lAbb plus the id without its first three digits, so id 106001
+                // The image name is resourcePrefix plus the id without its first three digits, so id 106001
                 // loads drawable "f001". The raw audio in checkPlaying uses the same suffix.
-                @SuppressLint("DiscouragedApi") int iRes = getResources().getIdentifier(lAbb + String.valueOf(aBtnn).substring(3), "drawable", getPackageName());
+                @SuppressLint("DiscouragedApi") int iRes = getResources().getIdentifier(resourcePrefix + String.valueOf(aBtnn).substring(3), "drawable", getPackageName());
                 ib1.setImageResource(iRes);
                 if(isTab(getApplicationContext())){
                     ib1.setPadding(0, 20, 0, 20);
@@ -282,7 +282,7 @@ public class Lesson06Activity extends BasePermissionsActivity  implements View.O
                 currentPosition = v.getId();
                 isPlayingAll=true;
                 playbtn.setChecked(false);
-                new playAllWords().execute();
+                new PlayAllWords().execute();
             }
             return true;
         }catch (Exception e){
@@ -307,7 +307,7 @@ public class Lesson06Activity extends BasePermissionsActivity  implements View.O
     }
 
     @Override
-    void onPermissionSuccess(ItemClick Action) {Action.OnClick("");}
+    void onPermissionSuccess(ItemClick itemClick) {itemClick.OnClick("");}
 
     @Override
     void onPermissionDenied() {
@@ -319,7 +319,7 @@ public class Lesson06Activity extends BasePermissionsActivity  implements View.O
      * onProgressUpdate on the UI thread. The next step is started from the completion listener in
      * startPlaying, so each word plays only after the previous one ends.
      */
-    private class playAllWords extends AsyncTask<Void, Void, String> {
+    private class PlayAllWords extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... url) {
             try {
@@ -361,7 +361,7 @@ public class Lesson06Activity extends BasePermissionsActivity  implements View.O
                     isPlayingAll = true;
                     currentPosition = fw;
                     playbtn.setChecked(false);
-                    new playAllWords().execute();
+                    new PlayAllWords().execute();
                 } else {
                     isPlayingAll = false;
                     currentPosition = 999999;
@@ -381,7 +381,7 @@ public class Lesson06Activity extends BasePermissionsActivity  implements View.O
                                 requestPermission(new ItemClick() {
                                     @Override
                                     public void OnClick(String msg) {
-                                        startdownload();
+                                        startDownload();
                                     }
                                 });
                             }
@@ -413,7 +413,7 @@ public class Lesson06Activity extends BasePermissionsActivity  implements View.O
             // Word buttons carry ids from fw to lw, so any id other than the two controls plays
             // that word's raw clip. For example, 106012 plays "f012".
         } else {
-                Uri x = Uri.parse("android.resource://" + getPackageName() + "/raw/" + lAbb + String.valueOf(v.getId()).substring(3));
+                Uri x = Uri.parse("android.resource://" + getPackageName() + "/raw/" + resourcePrefix + String.valueOf(v.getId()).substring(3));
                 startPlaying(x, v.getId());
         }
     }
@@ -424,13 +424,13 @@ public class Lesson06Activity extends BasePermissionsActivity  implements View.O
             checkPlaying(v);
         }
     }
-    public void startPlaying(Uri x,int key){
+    public void startPlaying(Uri uri,int buttonId){
         try {
             // A tap while a clip is playing is ignored and does not interrupt it.
             if(mp==null||!mp.isPlaying() ) {
-                ImageButton ib = findViewById(key);
+                ImageButton ib = findViewById(buttonId);
                 mp.release();
-                mp = MediaPlayer.create(this, x);
+                mp = MediaPlayer.create(this, uri);
                 // Muted playback still runs, at zero volume, instead of being skipped, because
                 // play-all advances only from the completion listener.
                 if(isVoiceEnable.isChecked()){
@@ -484,7 +484,7 @@ public class Lesson06Activity extends BasePermissionsActivity  implements View.O
                                         break;
 
                                 }
-                                lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
+                                lessonscrollView.postDelayed(() -> new PlayAllWords().execute(), 1800);
                             } catch (Exception ignored) {
                                 playbtn.setChecked(true);
                                 isPlayingAll = false;

@@ -32,7 +32,7 @@ public class Lesson07Activity extends BasePermissionsActivity implements OnLongC
 	CheckedTextView isVoiceEnable, playbtn;
 	public int fw = 107001, lw = 107084;
 	ScrollView lessonscrollView;
-	private String lAbb = "g";
+	private String resourcePrefix = "g";
 	public Boolean isPlayingAll = false;
 	public int currentPosition = 0;
 	ActMenu act = new ActMenu();
@@ -56,12 +56,12 @@ public class Lesson07Activity extends BasePermissionsActivity implements OnLongC
 		layoutParams.rightMargin = 1;
 		ImageView hsw = (ImageView) findViewById(R.id.lh1);
 		hsw.setImageResource(getResources().getIdentifier(
-				act.getLang(getApplicationContext()) + lAbb + "h1",
+				act.getLang(getApplicationContext()) + resourcePrefix + "h1",
 				"drawable", getPackageName()));
 		hsw.setAdjustViewBounds(true);
 		ImageView fsw = (ImageView) findViewById(R.id.lf1);
 		fsw.setImageResource(getResources().getIdentifier(
-				act.getLang(getApplicationContext()) + lAbb + "f1",
+				act.getLang(getApplicationContext()) + resourcePrefix + "f1",
 				"drawable", getPackageName()));
 		fsw.setAdjustViewBounds(true);		
 		for (int ll1 = 1; ll1 <= 14; ll1++) {
@@ -91,7 +91,7 @@ public class Lesson07Activity extends BasePermissionsActivity implements OnLongC
 				// suffix names the raw clip in checkPlaying, so renumbering the buttons renames
 				// the resources they load.
 				imagebutton.setImageResource(getResources().getIdentifier(
-						lAbb + String.valueOf(buttonId).substring(3),
+						resourcePrefix + String.valueOf(buttonId).substring(3),
 						"drawable", getPackageName()));
 				if (isTab(getApplicationContext())) {
 					imagebutton.setPadding(0, 20, 0, 20);
@@ -151,7 +151,7 @@ public class Lesson07Activity extends BasePermissionsActivity implements OnLongC
 						break;
 	        		default:
 	        			act.setKey(getBaseContext(), 1);
-	        			broadCast();
+	        			registerDownloadReceiver();
 	        			isDownloading =true;
 	        			vButton.setBackgroundResource(R.drawable.baseline_close);
 	    		        vStatus =2;
@@ -184,7 +184,7 @@ protected void onDestroy() {
 		unregisterReceiver(broadcastReceiver); }}
 	}
 
-	public void broadCast(){
+	public void registerDownloadReceiver(){
 		broadcastReceiver = new  BroadcastReceiver() {
 	    	    @Override
 	    	    public void onReceive(Context context, Intent intent) {
@@ -242,9 +242,9 @@ protected void onDestroy() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             	if(!isDownloading){
-            	startdownload();}
+            	startDownload();}
             	else {
-            		pauseDownload();
+            		cancelDownload();
             	}
             	
                       }
@@ -266,7 +266,7 @@ protected void onDestroy() {
 	/*******************************
 	 * Method for Stop Download Video
 	 **********************************/
-	private void pauseDownload() {
+	private void cancelDownload() {
 		if(broadcastReceiver!=null){
 			unregisterReceiver(broadcastReceiver); }
 	      act.cancelDownloading(getApplicationContext(), act.getRef(getApplicationContext()));
@@ -280,10 +280,10 @@ protected void onDestroy() {
 	/*******************************
 	 * Method for Start Download Video
 	 **********************************/
-	private void startdownload() {
+	private void startDownload() {
 	if(act.downloadVideoLesson(getApplicationContext())){
 		checkVideo();
-		broadCast();
+		registerDownloadReceiver();
 		isDownloading =true;
 	}
 	}
@@ -303,7 +303,7 @@ protected void onDestroy() {
 				currentPosition = v.getId();
 				x = 1;
 				isPlayingAll = true;
-				new playAllWords().execute();
+				new PlayAllWords().execute();
 			}
 				return true;
 		} catch (Exception e) {
@@ -331,8 +331,8 @@ protected void onDestroy() {
 
 
 	@Override
-	void onPermissionSuccess(ItemClick item) {
-		item.OnClick("");		
+	void onPermissionSuccess(ItemClick itemClick) {
+		itemClick.OnClick("");		
 	}
 
 	public void checkPlaying(View v) {
@@ -345,7 +345,7 @@ protected void onDestroy() {
 				currentPosition = fw;
 				x = 1;
 				playbtn.setChecked(false);
-				new playAllWords().execute();
+				new PlayAllWords().execute();
 			} else {
 				isPlayingAll = false;
 				x=1;
@@ -366,7 +366,7 @@ protected void onDestroy() {
 						  public void OnClick(String s) {
 							  // After a permission grant, the download starts without the
 							  // confirmation dialog.
-							  startdownload();
+							  startDownload();
 						  }
 					  });
 				  }
@@ -399,22 +399,22 @@ protected void onDestroy() {
 				// with x back at 1.
 				if (x<4) {
 					x=x+1;
-				playAuidoViaPath("android.resource://" + getPackageName() + "/raw/" + lAbb + String.valueOf(v.getId()).substring(3),v.getId());
+				playAudioViaPath("android.resource://" + getPackageName() + "/raw/" + resourcePrefix + String.valueOf(v.getId()).substring(3),v.getId());
 				} else {
 					x=1;
-					playAuidoViaPath("android.resource://" + getPackageName() + "/raw/" + lAbb + lAbb + String.valueOf(v.getId()).substring(3),0);
+					playAudioViaPath("android.resource://" + getPackageName() + "/raw/" + resourcePrefix + resourcePrefix + String.valueOf(v.getId()).substring(3),0);
 				
 				}
 			
 		} else {
 		
-			playAuidoViaPath("android.resource://" + getPackageName() + "/raw/" + lAbb + String.valueOf(v.getId()).substring(3),v.getId());
+			playAudioViaPath("android.resource://" + getPackageName() + "/raw/" + resourcePrefix + String.valueOf(v.getId()).substring(3),v.getId());
 		}
 	}
 
-	private void playAuidoViaPath(final String path, final int id) {
-		Log.d("LESSON", "Play " + id);
-		startPlaying(Uri.parse(path),id);
+	private void playAudioViaPath(final String path, final int buttonId) {
+		Log.d("LESSON", "Play " + buttonId);
+		startPlaying(Uri.parse(path),buttonId);
 	}
 
 	@Override
@@ -426,14 +426,14 @@ protected void onDestroy() {
 		}
 	}
 
-	public void startPlaying(Uri path,final int btn) {
+	public void startPlaying(Uri uri,final int buttonId) {
 		try {
 			// A tap while a clip is playing is ignored rather than cutting the clip off.
 			if (mp != null && mp.isPlaying()) {
 				return;
 			}
 			mp.release();
-			mp = MediaPlayer.create(this, path);
+			mp = MediaPlayer.create(this, uri);
 			// Muting only zeroes the volume. The clip still plays, and its completion still
 			// advances play-all.
 			if (isVoiceEnable.isChecked()) {
@@ -444,15 +444,15 @@ protected void onDestroy() {
 
 			playbtn.setChecked(false);
 			mp.start();
-			if (btn != 0 && btn != 1) {
-				ib = (ImageButton) findViewById(btn);
+			if (buttonId != 0 && buttonId != 1) {
+				ib = (ImageButton) findViewById(buttonId);
 				ib.setBackgroundResource(getResources().getIdentifier(act.getLang(getApplicationContext()) + "lwbtn_pressed", "drawable",
 		getPackageName()));
 			}
 			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp0) {
-					if (btn != 0) {
+					if (buttonId != 0) {
 						ib.setBackgroundResource(getResources().getIdentifier(act.getLang(getApplicationContext()) + "lwbtn", "drawable",
 		getPackageName()));
 					}
@@ -461,10 +461,10 @@ protected void onDestroy() {
 
 					if (isPlayingAll) {
 						try {
-							if (btn != 0) {
+							if (buttonId != 0) {
 								currentPosition++;
 							}
-							// Each step is posted 1800 ms on, plus 200 ms in playAllWords, before
+							// Each step is posted 1800 ms on, plus 200 ms in PlayAllWords, before
 							// the next word starts.
 							// The list scrolls down in 200 px steps as play-all reaches these
 							// fixed positions.
@@ -504,9 +504,9 @@ protected void onDestroy() {
 							else if (currentPosition == 107088) {
 								lessonscrollView.scrollTo(0, 2800);
 							}
-							if(btn !=1) lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800); else {
+							if(buttonId !=1) lessonscrollView.postDelayed(() -> new PlayAllWords().execute(), 1800); else {
 								currentPosition++;
-								lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
+								lessonscrollView.postDelayed(() -> new PlayAllWords().execute(), 1800);
 							}
 							
 						} catch (Exception ex) {
@@ -529,7 +529,7 @@ protected void onDestroy() {
 		}
 	}
 
-	private class playAllWords extends AsyncTask<Void, Void, String> {
+	private class PlayAllWords extends AsyncTask<Void, Void, String> {
 
 		@Override
 		protected String doInBackground(Void... voids) {

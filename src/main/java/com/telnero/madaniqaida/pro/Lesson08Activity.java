@@ -32,7 +32,7 @@ public class Lesson08Activity extends BasePermissionsActivity implements View.On
      */
     public int fw = 108001;
     public int lw = 108084;
-    private String lett = "h";
+    private String resourcePrefix = "h";
     public Boolean isPlayingAll = false;
     public int currentPosition = 0;
     CheckedTextView playbtn;
@@ -58,8 +58,8 @@ public class Lesson08Activity extends BasePermissionsActivity implements View.On
         // receiver.
         int key = act.getKey(getBaseContext());
         if (key == 3) {
-            String res = act.checkDownloadingStatus(getBaseContext(), act.getRef(getBaseContext()));
-            switch (res) {
+            String status = act.checkDownloadingStatus(getBaseContext(), act.getRef(getBaseContext()));
+            switch (status) {
                 case "SUCCESSFUL":
                     vButton.setBackgroundResource(R.drawable.video_downloaded);
                     vStatus = 3;
@@ -71,7 +71,7 @@ public class Lesson08Activity extends BasePermissionsActivity implements View.On
                     break;
                 default:
                     act.setKey(getBaseContext(), 1);
-                    broadCast();
+                    registerDownloadReceiver();
                     isDownloading = true;
                     vButton.setBackgroundResource(R.drawable.baseline_close);
                     vStatus = 2;
@@ -106,15 +106,15 @@ public class Lesson08Activity extends BasePermissionsActivity implements View.On
         }
     }
 
-    public void broadCast() {
+    public void registerDownloadReceiver() {
 
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String res = act.checkDownloadingStatus(getBaseContext(), act.getRef(getBaseContext()));
+                String status = act.checkDownloadingStatus(getBaseContext(), act.getRef(getBaseContext()));
                 // Once it is over, any result other than SUCCESSFUL returns the button to the
                 // download state.
-                switch (res) {
+                switch (status) {
                 case "RUNNING":
                 case "PENDING":
                 case "PAUSED":
@@ -167,9 +167,9 @@ public class Lesson08Activity extends BasePermissionsActivity implements View.On
                 // isDownloading is read when the button is pressed, so the same dialog either
                 // starts or cancels a download.
                 if (!isDownloading)
-                    startdownload();
+                    startDownload();
                 else {
-                    pauseDownload();
+                    cancelDownload();
                 }
             }
         };
@@ -184,7 +184,7 @@ public class Lesson08Activity extends BasePermissionsActivity implements View.On
         builder.show();
     }
 
-    private void pauseDownload() {
+    private void cancelDownload() {
         if (broadcastReceiver != null)
             unregisterReceiver(broadcastReceiver);
         act.cancelDownloading(getApplicationContext(), act.getRef(getApplicationContext()));
@@ -193,11 +193,11 @@ public class Lesson08Activity extends BasePermissionsActivity implements View.On
         isDownloading = false;
     }
 
-    private void startdownload() {
+    private void startDownload() {
         // State changes only when the download was enqueued; otherwise the button stays as it was.
         if (act.downloadVideoLesson(getApplicationContext())) {
             checkVideo();
-            broadCast();
+            registerDownloadReceiver();
             isDownloading = true;
         }
     }
@@ -216,7 +216,7 @@ public class Lesson08Activity extends BasePermissionsActivity implements View.On
         params3.leftMargin = 1;
         params3.rightMargin = 1;
         ImageView p = findViewById(R.id.lh1);
-        p.setImageResource(getResources().getIdentifier(act.getLang(getApplicationContext()) + lett + "h1", "drawable", this.getPackageName()));
+        p.setImageResource(getResources().getIdentifier(act.getLang(getApplicationContext()) + resourcePrefix + "h1", "drawable", this.getPackageName()));
         p.setAdjustViewBounds(true);
 
 
@@ -233,7 +233,7 @@ public class Lesson08Activity extends BasePermissionsActivity implements View.On
                 btn.setOnLongClickListener(this);
                 // The last three digits of the id name the drawable, so 108001 gives "h001". The
                 // same suffix names the raw clip in checkPlaying.
-                btn.setImageResource(getResources().getIdentifier(lett + String.valueOf(ld).substring(3), "drawable", this.getPackageName()));
+                btn.setImageResource(getResources().getIdentifier(resourcePrefix + String.valueOf(ld).substring(3), "drawable", this.getPackageName()));
                 if (isTab(this.getApplicationContext())) {
                     btn.setPadding(0, 20, 0, 20);
                     // params3 is one object shared by every button, so these margins apply to all
@@ -298,7 +298,7 @@ public class Lesson08Activity extends BasePermissionsActivity implements View.On
                 // means idle.
                 playbtn.setChecked(true);
                 playbtn.setChecked(false);
-                new playAllWords().execute();
+                new PlayAllWords().execute();
 
 
             }
@@ -331,8 +331,8 @@ public class Lesson08Activity extends BasePermissionsActivity implements View.On
     }
 
     @Override
-    void onPermissionSuccess(ItemClick ic) {
-        ic.OnClick("");
+    void onPermissionSuccess(ItemClick itemClick) {
+        itemClick.OnClick("");
     }
 
     @Override
@@ -352,7 +352,7 @@ public class Lesson08Activity extends BasePermissionsActivity implements View.On
                 currentPosition = fw;
                 x = 1;
                 playbtn.setChecked(false);
-                new playAllWords().execute();
+                new PlayAllWords().execute();
             } else {
                 isPlayingAll = false;
                 x = 1;
@@ -373,7 +373,7 @@ public class Lesson08Activity extends BasePermissionsActivity implements View.On
                             requestPermission(new ItemClick() {
                                 @Override
                                 public void OnClick(String value) {
-                                    startdownload();
+                                    startDownload();
                                 }
                             });
                         }
@@ -410,19 +410,19 @@ public class Lesson08Activity extends BasePermissionsActivity implements View.On
                 // then plays on its own.
                 if (x < 4) {
                     x++;
-                    playAuidoViaPath("android.resource://" + getPackageName() + "/raw/" + lett + String.valueOf(v.getId()).substring(3), v.getId());
+                    playAudioViaPath("android.resource://" + getPackageName() + "/raw/" + resourcePrefix + String.valueOf(v.getId()).substring(3), v.getId());
                 } else {
                     x = 1;
-                    playAuidoViaPath("android.resource://" + getPackageName() + "/raw/" + lett + lett + String.valueOf(v.getId()).substring(3), 0);
+                    playAudioViaPath("android.resource://" + getPackageName() + "/raw/" + resourcePrefix + resourcePrefix + String.valueOf(v.getId()).substring(3), 0);
                 }
             } else {
-                playAuidoViaPath("android.resource://" + getPackageName() + "/raw/" + lett + String.valueOf(v.getId()).substring(3), v.getId());
+                playAudioViaPath("android.resource://" + getPackageName() + "/raw/" + resourcePrefix + String.valueOf(v.getId()).substring(3), v.getId());
 
             }
         }
     }
 
-    private class playAllWords extends AsyncTask<Void, Void, String> {
+    private class PlayAllWords extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... params) {
             try {
@@ -476,14 +476,14 @@ public class Lesson08Activity extends BasePermissionsActivity implements View.On
             checkPlaying(v);
     }
 
-    public void startPlaying(Uri myUri, int btn) {
+    public void startPlaying(Uri uri, int buttonId) {
         try {
             // A request that arrives while a clip is playing is dropped, so clips never overlap.
             if (mp != null && mp.isPlaying())
                 return;
 
             mp.release();
-            mp = MediaPlayer.create(this, myUri);
+            mp = MediaPlayer.create(this, uri);
             // Muting sets the volume to zero rather than skipping playback, so completion still
             // fires and play-all keeps its timing.
             if (isVoiceEnable.isChecked()) {
@@ -494,8 +494,8 @@ public class Lesson08Activity extends BasePermissionsActivity implements View.On
 
             playbtn.setChecked(false);
             mp.start();
-            if (btn != 0 && btn != 1) {
-                lastButton = findViewById(btn);
+            if (buttonId != 0 && buttonId != 1) {
+                lastButton = findViewById(buttonId);
                 lastButton.setBackgroundResource(getResources().getIdentifier(act.getLang(getApplicationContext()) + "lwbtn_pressed", "drawable", this.getPackageName()));
             }
 
@@ -503,7 +503,7 @@ public class Lesson08Activity extends BasePermissionsActivity implements View.On
 
                 @Override
                 public void onCompletion(MediaPlayer arg0) {
-                    if (btn != 0) {
+                    if (buttonId != 0) {
                         lastButton.setBackgroundResource(getResources().getIdentifier(act.getLang(getApplicationContext()) + "lwbtn", "drawable", Lesson08Activity.this.getPackageName()));
                     }
                     arg0.reset();
@@ -511,7 +511,7 @@ public class Lesson08Activity extends BasePermissionsActivity implements View.On
                         try {
                             // Button 0 marks the combined clip, which must not advance the
                             // position.
-                            if (btn != 0)
+                            if (buttonId != 0)
                                 currentPosition++;
 
 
@@ -553,13 +553,13 @@ public class Lesson08Activity extends BasePermissionsActivity implements View.On
                                 lessonscrollView.scrollTo(0, 3200);
                             }
 
-                            // btn is 1 only for the closing hh085 clip. The extra increment moves
+                            // buttonId is 1 only for the closing hh085 clip. The extra increment moves
                             // currentPosition past lw + 1, so the next step ends play-all.
-                            if (btn != 1)
-                                lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
+                            if (buttonId != 1)
+                                lessonscrollView.postDelayed(() -> new PlayAllWords().execute(), 1800);
                             else {
                                 currentPosition++;
-                                lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
+                                lessonscrollView.postDelayed(() -> new PlayAllWords().execute(), 1800);
                             }
                         } catch (Exception e) {
                             x = 1;
@@ -583,10 +583,10 @@ public class Lesson08Activity extends BasePermissionsActivity implements View.On
         }
     }
 
-    private void playAuidoViaPath(String path, int i) {
-        Log.d("LESSON", "Play " + i);
+    private void playAudioViaPath(String path, int buttonId) {
+        Log.d("LESSON", "Play " + buttonId);
         Uri myUri = Uri.parse(path);
-        startPlaying(myUri, i);
+        startPlaying(myUri, buttonId);
 
 
     }

@@ -31,7 +31,7 @@ public class Lesson09Activity extends BasePermissionsActivity implements View.On
      * First and last word ids of this lesson. Play-all walks between them, and ids past lw end it.
      */
     public int fw = 109001, lw = 109059;
-    private String _alphabetPrefix = "i";
+    private String resourcePrefix = "i";
     public Boolean isPlayingAll = false;
     public int currentPosition = 0;
    ActMenu act =new ActMenu();
@@ -66,7 +66,7 @@ public class Lesson09Activity extends BasePermissionsActivity implements View.On
                 // Key 1 marks the download as running again, and the completion receiver is
                 // registered anew for this screen.
                 default: act.setKey(getBaseContext(),1);
-                    broadCast();
+                    registerDownloadReceiver();
                     isDownloading=true;
                     vButton.setBackgroundResource(R.drawable.baseline_close);
                     vStatus = 2;
@@ -98,7 +98,7 @@ public class Lesson09Activity extends BasePermissionsActivity implements View.On
 
     }
 
-    public void broadCast(){
+    public void registerDownloadReceiver(){
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -150,9 +150,9 @@ public class Lesson09Activity extends BasePermissionsActivity implements View.On
             public void onClick(DialogInterface dialog, int which) {
 
                 if (isDownloading) {
-                    pauseDownload();
+                    cancelDownload();
                 } else
-                    startdownload();
+                    startDownload();
             }
         };
         DialogInterface.OnClickListener negativedialogClickListener = new DialogInterface.OnClickListener() {
@@ -165,7 +165,7 @@ public class Lesson09Activity extends BasePermissionsActivity implements View.On
         builder.setNegativeButton(negativeBtn, negativedialogClickListener);
         builder.show();
     }
-    private void pauseDownload() {
+    private void cancelDownload() {
         if(broadcastReceiver!=null){
             unregisterReceiver(broadcastReceiver);
         }
@@ -176,10 +176,10 @@ public class Lesson09Activity extends BasePermissionsActivity implements View.On
         isDownloading=false;
     }
 
-    private void startdownload() {
+    private void startDownload() {
         if(act.downloadVideoLesson(getApplicationContext())){
             checkVideo();
-            broadCast();
+            registerDownloadReceiver();
             isDownloading=true;
         }
 
@@ -199,7 +199,7 @@ public class Lesson09Activity extends BasePermissionsActivity implements View.On
         ImageView hImage = (ImageView) findViewById(R.id.lh1);
 
         // The header image name is the language prefix, the alphabet prefix and "h1".
-        String hFileName = act.getLang(getApplicationContext()) + _alphabetPrefix + "h1";
+        String hFileName = act.getLang(getApplicationContext()) + resourcePrefix + "h1";
         int resId = getResources().getIdentifier(hFileName,
                 "drawable", getPackageName());
         hImage.setImageResource(resId);
@@ -234,7 +234,7 @@ public class Lesson09Activity extends BasePermissionsActivity implements View.On
                 }
 
                 resId = getResources().getIdentifier(
-                        _alphabetPrefix + String.valueOf(y).substring(3), "drawable",
+                        resourcePrefix + String.valueOf(y).substring(3), "drawable",
                         getPackageName());
 
                 dynamicButton.setImageResource(resId);
@@ -295,7 +295,7 @@ public class Lesson09Activity extends BasePermissionsActivity implements View.On
                 currentPosition = v.getId();
                 isPlayingAll = true; // Set playing state
                 playbtn.setChecked(true);
-                new playAllWords().execute(); // Start playing all words
+                new PlayAllWords().execute(); // Start playing all words
             }
         } catch (Exception ex) {
             Toast.makeText(this, ex.getMessage(), Toast.LENGTH_SHORT).show();
@@ -339,11 +339,11 @@ public class Lesson09Activity extends BasePermissionsActivity implements View.On
                 isPlayingAll = true; // Set playing state
                 currentPosition = fw;
                 playbtn.setChecked(false);
-                new playAllWords().execute(); // Start playing all words
+                new PlayAllWords().execute(); // Start playing all words
             } else {
                 isPlayingAll = false; // Set stopping state
                 x = 1;
-                // A position far beyond lw makes any pending playAllWords step take its finishing
+                // A position far beyond lw makes any pending PlayAllWords step take its finishing
                 // branch.
                 currentPosition = 999999; // End playback
             }
@@ -357,7 +357,7 @@ public class Lesson09Activity extends BasePermissionsActivity implements View.On
                             requestPermission(new ItemClick() {
                                 @Override
                                 public void OnClick(String pos) {
-                                    startdownload();
+                                    startDownload();
                                 }
                             });
                         }
@@ -392,34 +392,34 @@ public class Lesson09Activity extends BasePermissionsActivity implements View.On
                 if (x < 3) {
                     x++;
                     String path = "android.resource://" + getPackageName() + "/raw/"
-                            + _alphabetPrefix
+                            + resourcePrefix
                             + String.valueOf(v.getId()).substring(3);
-                    playAuidoViaPath(path, v.getId());
+                    playAudioViaPath(path, v.getId());
 
                 } else {
                     // If x >= 3, play the doubled-prefix sound and reset x to 1
                     x = 1;
                     String path = "android.resource://" + getPackageName()
-                            + "/raw/" + _alphabetPrefix + _alphabetPrefix
+                            + "/raw/" + resourcePrefix + resourcePrefix
                             + String.valueOf(v.getId()).substring(3);
                     // Id 0 means no button is highlighted and the completion handler does not
                     // advance the position.
-                    playAuidoViaPath(path, 0);
+                    playAudioViaPath(path, 0);
                 }
             } else {
                 // When isPlayingAll is false, just play the audio normally
                 String path = "android.resource://" + getPackageName()
-                        + "/raw/" + _alphabetPrefix
+                        + "/raw/" + resourcePrefix
                         + String.valueOf(v.getId()).substring(3);
-                playAuidoViaPath(path, v.getId());
+                playAudioViaPath(path, v.getId());
             }
         }
     }
 
-    private void playAuidoViaPath(String path, int btnId) {
-        Log.d("LESSON", "Play " + btnId);
+    private void playAudioViaPath(String path, int buttonId) {
+        Log.d("LESSON", "Play " + buttonId);
         Uri myUri = Uri.parse(path);
-        startPlaying(myUri, btnId);
+        startPlaying(myUri, buttonId);
     }
 
     @Override
@@ -432,7 +432,7 @@ public class Lesson09Activity extends BasePermissionsActivity implements View.On
 
     private ImageButton lastPlayedButton;
 
-    private class playAllWords extends AsyncTask<Void, Void, String> {
+    private class PlayAllWords extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... voids) {
             try {
@@ -469,9 +469,9 @@ public class Lesson09Activity extends BasePermissionsActivity implements View.On
                     currentPosition = 109057;
                 } else if (currentPosition == 109059 || currentPosition == 109060) {
                     String path = "android.resource://" + getPackageName()
-                            + "/raw/" + _alphabetPrefix + _alphabetPrefix
+                            + "/raw/" + resourcePrefix + resourcePrefix
                             + "059";
-                    playAuidoViaPath(path, 0);
+                    playAudioViaPath(path, 0);
                     // The doubled clip is played with id 0, and the completion handler advances
                     // only for non-zero ids, so the step is taken here before returning.
                     currentPosition++;
@@ -574,12 +574,12 @@ public class Lesson09Activity extends BasePermissionsActivity implements View.On
                             // Id 1 comes only from the closing clip. The extra increment puts the
                             // position beyond lw + 1, so it is not played again.
                             if (buttonId != 1) {
-                                lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
+                                lessonscrollView.postDelayed(() -> new PlayAllWords().execute(), 1800);
                             } else {
                                 // If buttonId == 1, just increment currentPosition
                                 currentPosition++;
                                 // Start playing all words after increment
-                                lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
+                                lessonscrollView.postDelayed(() -> new PlayAllWords().execute(), 1800);
                             }
                         } catch (Exception ex) {
                             // Any failure while chaining stops play-all and shows the play button

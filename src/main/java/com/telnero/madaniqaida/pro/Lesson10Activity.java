@@ -37,7 +37,7 @@ public class Lesson10Activity extends BasePermissionsActivity implements View.On
      */
     public int fw = 110001;
     public int lw = 110095;
-    private String imagePrefix = "j";
+    private String resourcePrefix = "j";
     public Boolean isPlayingAll = false;
     public int currentPosition = 0;
     ActMenu act = new ActMenu();
@@ -76,7 +76,7 @@ public class Lesson10Activity extends BasePermissionsActivity implements View.On
                 // and the completion receiver is registered again.
                 default:
                     ActMenu.setKey(getBaseContext(), 1);
-                    broadCast();
+                    registerDownloadReceiver();
                     isDownloading = true;
                     vButton.setBackgroundResource(R.drawable.baseline_close);
                     vStatus = 2;
@@ -97,7 +97,7 @@ public class Lesson10Activity extends BasePermissionsActivity implements View.On
 
     protected void onDestroy() {
         super.onDestroy();
-        // pauseDownload sets isDownloading to false, so a receiver it already unregistered is not
+        // cancelDownload sets isDownloading to false, so a receiver it already unregistered is not
         // unregistered a second time here.
         if (isDownloading) {
             // Tells the next checkVideo call to look up the download status instead of trusting
@@ -113,7 +113,7 @@ public class Lesson10Activity extends BasePermissionsActivity implements View.On
      * Each call replaces the receiver held in the field. Once the download is over, any result
      * other than SUCCESSFUL puts the button back to "download".
      */
-    public void broadCast() {
+    public void registerDownloadReceiver() {
         broadcastReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 String checkDownloadingStatus = act.checkDownloadingStatus(getBaseContext(), act.getRef(getBaseContext()));
@@ -169,9 +169,9 @@ public class Lesson10Activity extends BasePermissionsActivity implements View.On
         builder.setPositiveButton(str3, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (!isDownloading) {
-                    startdownload();
+                    startDownload();
                 } else {
-                    pauseDownload();
+                    cancelDownload();
                 }
             }
         });
@@ -182,7 +182,7 @@ public class Lesson10Activity extends BasePermissionsActivity implements View.On
         builder.show();
     }
 
-    private void pauseDownload() {
+    private void cancelDownload() {
         if (broadcastReceiver != null) {
             unregisterReceiver(broadcastReceiver);
         }
@@ -192,12 +192,12 @@ public class Lesson10Activity extends BasePermissionsActivity implements View.On
         isDownloading = false;
     }
 
-    private void startdownload() {
+    private void startDownload() {
         Context applicationContext = getApplicationContext();
         // The view and receiver change only when the download request succeeds.
         if (act.downloadVideoLesson(applicationContext)) {
             checkVideo();
-            broadCast();
+            registerDownloadReceiver();
             isDownloading = true;
         }
     }
@@ -216,7 +216,7 @@ public class Lesson10Activity extends BasePermissionsActivity implements View.On
         layoutParams.weight = (float) 1;
         layoutParams.leftMargin = 1;
         layoutParams.rightMargin = 1;
-        ((ImageView) findViewById(R.id.lh1)).setImageResource(getResources().getIdentifier(act.getLang(getApplicationContext()) + imagePrefix + "h1", "drawable", getPackageName()));
+        ((ImageView) findViewById(R.id.lh1)).setImageResource(getResources().getIdentifier(act.getLang(getApplicationContext()) + resourcePrefix + "h1", "drawable", getPackageName()));
         ((ImageView) findViewById(R.id.lh1)).setAdjustViewBounds(true);
         while (i2 <= 16) {
             // the last row holds five words, every other row six
@@ -236,7 +236,7 @@ public class Lesson10Activity extends BasePermissionsActivity implements View.On
                 imageButton.setId(i4);
                 imageButton.setOnClickListener(this);
                 imageButton.setOnLongClickListener(this);
-                imageButton.setImageResource(getResources().getIdentifier(imagePrefix + String.valueOf(i4).substring(3), "drawable", getPackageName()));
+                imageButton.setImageResource(getResources().getIdentifier(resourcePrefix + String.valueOf(i4).substring(3), "drawable", getPackageName()));
                 if (isTab(getApplicationContext())) {
                     imageButton.setPadding(0, 20, 0, 20);
                     layoutParams.setMargins(10, 10, 10, 10);
@@ -293,7 +293,7 @@ public class Lesson10Activity extends BasePermissionsActivity implements View.On
                 currentPosition = view.getId();
                 isPlayingAll = true;
                 playbtn.setChecked(false);
-                new playAllWords().execute();
+                new PlayAllWords().execute();
             }
             return true;
         } catch (Exception e) {
@@ -341,7 +341,7 @@ public class Lesson10Activity extends BasePermissionsActivity implements View.On
                 isPlayingAll = true;
                 currentPosition = fw;
                 playbtn.setChecked(false);
-                new playAllWords().execute();
+                new PlayAllWords().execute();
             } else {
                 isPlayingAll = false;
                 // Any position above lw makes the next onProgressUpdate end play-all.
@@ -379,14 +379,14 @@ public class Lesson10Activity extends BasePermissionsActivity implements View.On
                     requestPermission(new ItemClick() {
                         @Override
                         public void OnClick(String response) {
-                            startdownload();
+                            startDownload();
                         }
                     });
                 }
             }
         } else {
             // Plays the word whose id was clicked, e.g. id 110007 plays raw/j007.
-            startPlaying(Uri.parse("android.resource://" + getPackageName() + "/raw/" + (imagePrefix + String.valueOf((view.getId())).substring(3))), view.getId());
+            startPlaying(Uri.parse("android.resource://" + getPackageName() + "/raw/" + (resourcePrefix + String.valueOf((view.getId())).substring(3))), view.getId());
         }
     }
 
@@ -400,8 +400,8 @@ public class Lesson10Activity extends BasePermissionsActivity implements View.On
     /**
      * Waits 200 ms off the main thread, then plays the word at currentPosition on the UI thread.
      */
-    private class playAllWords extends AsyncTask<Void, Void, String> {
-        private playAllWords() {
+    private class PlayAllWords extends AsyncTask<Void, Void, String> {
+        private PlayAllWords() {
         }
 
         @Override
@@ -433,12 +433,12 @@ public class Lesson10Activity extends BasePermissionsActivity implements View.On
         }
     }
 
-    public void startPlaying(Uri uri, int i) {
+    public void startPlaying(Uri uri, int buttonId) {
         try {
             // A new word starts only when nothing is playing, so taps made during playback are
             // dropped.
             if (mp == null || !mp.isPlaying()) {
-                final ImageButton imageButton = (ImageButton) findViewById(i);
+                final ImageButton imageButton = (ImageButton) findViewById(buttonId);
                 mp.release();
                 mp = MediaPlayer.create(this, uri);
                 // A muted word still plays, at volume 0, so play-all keeps its timing and still
@@ -493,7 +493,7 @@ public class Lesson10Activity extends BasePermissionsActivity implements View.On
                                 } else if (currentPosition == 110102) {
                                     lessonscrollView.scrollTo(0, 2800);
                                 }
-                                lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
+                                lessonscrollView.postDelayed(() -> new PlayAllWords().execute(), 1800);
                             } catch (Exception e) {
                                 playbtn.setChecked(true);
                                 isPlayingAll = false;

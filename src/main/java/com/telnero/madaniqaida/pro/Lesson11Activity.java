@@ -35,7 +35,7 @@ public class Lesson11Activity extends BasePermissionsActivity implements View.On
      * it passes lw.
      */
     public int fw = 111001, lw = 111144;
-    private String imagePrefix = "k";
+    private String resourcePrefix = "k";
     public Boolean isPlayingAll = false;
     ScrollView lessonscrollView;
     /**
@@ -60,7 +60,7 @@ public class Lesson11Activity extends BasePermissionsActivity implements View.On
         // other key falls back to whether the lesson file exists.
         int key = act.getKey(getBaseContext());
         switch (key) {
-            // No receiver is registered here; startdownload registers it right after this call.
+            // No receiver is registered here; startDownload registers it right after this call.
             case 1:
                 vButton.setBackgroundResource(R.drawable.baseline_close);
                 vStatus = 2;
@@ -86,7 +86,7 @@ public class Lesson11Activity extends BasePermissionsActivity implements View.On
                     // again.
                     default:
                         ActMenu.setKey(getBaseContext(), 1);
-                        broadCast();
+                        registerDownloadReceiver();
                         isDownloading = true;
                         vButton.setBackgroundResource(R.drawable.baseline_close);
                         vStatus = 2;
@@ -119,7 +119,7 @@ public class Lesson11Activity extends BasePermissionsActivity implements View.On
 
     BroadcastReceiver broadcastReceiver;
 
-    public void broadCast() {
+    public void registerDownloadReceiver() {
         broadcastReceiver = new BroadcastReceiver() {
 
             @Override
@@ -185,9 +185,9 @@ public class Lesson11Activity extends BasePermissionsActivity implements View.On
             @Override
             public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                 if (!isDownloading) {
-                    startdownload();
+                    startDownload();
                 } else {
-                    pauseDownload();
+                    cancelDownload();
                 }
             }
         };
@@ -207,7 +207,7 @@ public class Lesson11Activity extends BasePermissionsActivity implements View.On
      * Cancels the stored download and returns to the not-downloaded state, unregistering the
      * receiver first.
      */
-    private void pauseDownload() {
+    private void cancelDownload() {
         if (broadcastReceiver != null) unregisterReceiver(broadcastReceiver);
         long ref = act.getRef(getApplicationContext());
         act.cancelDownloading(getApplicationContext(), ref);
@@ -217,12 +217,12 @@ public class Lesson11Activity extends BasePermissionsActivity implements View.On
 
     }
 
-    private void startdownload() {
+    private void startDownload() {
         boolean video = act.downloadVideoLesson(getApplicationContext());
         // If the download cannot be started, state and icon stay as they were.
         if (video) {
             checkVideo();
-            broadCast();
+            registerDownloadReceiver();
             isDownloading = true;
         }
     }
@@ -235,11 +235,11 @@ public class Lesson11Activity extends BasePermissionsActivity implements View.On
         param.leftMargin = 1;
         param.rightMargin = 1;
         ImageView lh1 = findViewById(R.id.lh1);
-        int h1 = getResources().getIdentifier(act.getLang(getApplicationContext()) + imagePrefix + "h1", "drawable", getPackageName());
+        int h1 = getResources().getIdentifier(act.getLang(getApplicationContext()) + resourcePrefix + "h1", "drawable", getPackageName());
         lh1.setImageResource(h1);
         lh1.setAdjustViewBounds(true);
         ImageView lm1 = findViewById(R.id.lm1);
-        int m1 = getResources().getIdentifier(act.getLang(getApplicationContext()) + imagePrefix + "m1", "drawable", getPackageName());
+        int m1 = getResources().getIdentifier(act.getLang(getApplicationContext()) + resourcePrefix + "m1", "drawable", getPackageName());
         lm1.setImageResource(m1);
         lm1.setAdjustViewBounds(true);
         // 14 rows of 6 plus 12 rows of 5 give 144 buttons, matching 111001 to 111144.
@@ -273,14 +273,14 @@ public class Lesson11Activity extends BasePermissionsActivity implements View.On
                 // Only 062 and 084 have English-specific images, looked up as enk062 and enk084.
                 if (lastThreeNums.equals("062") || lastThreeNums.equals("084")) {
                     if (act.getLang(getApplicationContext()).equals("en")) {
-                        int o = getResources().getIdentifier("en" + imagePrefix + String.valueOf(w).substring(3), "drawable", getPackageName());
+                        int o = getResources().getIdentifier("en" + resourcePrefix + String.valueOf(w).substring(3), "drawable", getPackageName());
                         rowTextView.setImageResource(o);
                     } else {
-                        int o = getResources().getIdentifier(imagePrefix + String.valueOf(w).substring(3), "drawable", getPackageName());
+                        int o = getResources().getIdentifier(resourcePrefix + String.valueOf(w).substring(3), "drawable", getPackageName());
                         rowTextView.setImageResource(o);
                     }
                 } else {
-                    int o = getResources().getIdentifier(imagePrefix + String.valueOf(w).substring(3), "drawable", getPackageName());
+                    int o = getResources().getIdentifier(resourcePrefix + String.valueOf(w).substring(3), "drawable", getPackageName());
                     rowTextView.setImageResource(o);
                 }
 
@@ -346,7 +346,7 @@ public class Lesson11Activity extends BasePermissionsActivity implements View.On
                 x = 1;
                 isPlayingAll = true;
                 playbtn.setChecked(false);
-                new playAllWords().execute();
+                new PlayAllWords().execute();
             }
             // Returning true consumes the long press so onClick does not also play that button.
             return true;
@@ -396,7 +396,7 @@ public class Lesson11Activity extends BasePermissionsActivity implements View.On
                 currentPosition = fw;
                 x = 1;
                 playbtn.setChecked(false);
-                new playAllWords().execute();
+                new PlayAllWords().execute();
             } else {
                 isPlayingAll = false;
                 x = 1;
@@ -421,7 +421,7 @@ public class Lesson11Activity extends BasePermissionsActivity implements View.On
                             requestPermission(new ItemClick() {
                                 @Override
                                 public void OnClick(String video) {
-                                    startdownload();
+                                    startDownload();
                                 }
                             });
                         }
@@ -455,25 +455,25 @@ public class Lesson11Activity extends BasePermissionsActivity implements View.On
                 // same word plays on the next tick.
                 if (this.x < 4) {
                     this.x++;
-                    this.playAuidoViaPath("android.resource://" + getPackageName() + "/raw/" + this.imagePrefix + String.valueOf(view.getId()).substring(3), view.getId());
+                    this.playAudioViaPath("android.resource://" + getPackageName() + "/raw/" + this.resourcePrefix + String.valueOf(view.getId()).substring(3), view.getId());
                 } else {
                     this.x = 1;
-                    this.playAuidoViaPath("android.resource://" + getPackageName() + "/raw/" + this.imagePrefix + this.imagePrefix + String.valueOf(view.getId()).substring(3), 0);
+                    this.playAudioViaPath("android.resource://" + getPackageName() + "/raw/" + this.resourcePrefix + this.resourcePrefix + String.valueOf(view.getId()).substring(3), 0);
                 }
 
             } else {
-                this.playAuidoViaPath("android.resource://" + getPackageName() + "/raw/" + this.imagePrefix + String.valueOf(view.getId()).substring(3), view.getId());
+                this.playAudioViaPath("android.resource://" + getPackageName() + "/raw/" + this.resourcePrefix + String.valueOf(view.getId()).substring(3), view.getId());
             }
         } else {
-            this.playAuidoViaPath("android.resource://" + getPackageName() + "/raw/" + this.imagePrefix + String.valueOf(view.getId()).substring(3), view.getId());
+            this.playAudioViaPath("android.resource://" + getPackageName() + "/raw/" + this.resourcePrefix + String.valueOf(view.getId()).substring(3), view.getId());
         }
 
     }
 
 
-    private void playAuidoViaPath(String path, int id) {
-        Log.d("LESSON", "Play " + id);
-        this.startPlaying(Uri.parse(path), id);
+    private void playAudioViaPath(String path, int buttonId) {
+        Log.d("LESSON", "Play " + buttonId);
+        this.startPlaying(Uri.parse(path), buttonId);
     }
 
 
@@ -485,7 +485,7 @@ public class Lesson11Activity extends BasePermissionsActivity implements View.On
     }
 
 
-    public void startPlaying(Uri uri, final int btn) {
+    public void startPlaying(Uri uri, final int buttonId) {
         try {
             // A request that arrives while a clip is still playing is dropped, not queued.
             if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
@@ -500,29 +500,29 @@ public class Lesson11Activity extends BasePermissionsActivity implements View.On
                 }
                 playbtn.setChecked(false);
                 mediaPlayer.start();
-                if (btn != 0) {
-                    playingButton = (ImageButton) findViewById(btn);
+                if (buttonId != 0) {
+                    playingButton = (ImageButton) findViewById(buttonId);
                     playingButton.setBackgroundResource(getResources().getIdentifier(act.getLang(getApplicationContext()) + "lwbtn_pressed", "drawable", getPackageName()));
                 }
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mediaPlayer) {
-                        if (btn != 0) {
+                        if (buttonId != 0) {
                             playingButton.setBackgroundResource(getResources().getIdentifier(act.getLang(getApplicationContext()) + "lwbtn", "drawable", getPackageName()));
                         }
                         mediaPlayer.reset();
 
                         if (isPlayingAll) {
                             try {
-                                // Only button clips advance the position; after a kk clip (btn 0)
+                                // Only button clips advance the position; after a kk clip (buttonId 0)
                                 // the same position comes again.
-                                if (btn != 0) {
+                                if (buttonId != 0) {
                                     currentPosition++;
                                 }
-                                // The next step is posted 1800 ms on, and playAllWords adds its own
+                                // The next step is posted 1800 ms on, and PlayAllWords adds its own
                                 // 200 ms before the next clip.
                                 scrollPage();
-                                lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
+                                lessonscrollView.postDelayed(() -> new PlayAllWords().execute(), 1800);
                             } catch (Exception e) {
                                 // Any failure ends the run and returns the play button to its
                                 // idle, checked state.
@@ -544,7 +544,7 @@ public class Lesson11Activity extends BasePermissionsActivity implements View.On
     }
 
 
-    private class playAllWords extends AsyncTask<Void, Void, String> {
+    private class PlayAllWords extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... voids) {
             try {

@@ -28,7 +28,7 @@ public class Lesson12Activity extends BasePermissionsActivity implements View.On
     public int fw = 112001;
     public int lw = 112079;
     private MediaPlayer mp;
-    private String lAbb = "l";
+    private String resourcePrefix = "l";
 
     public Boolean isPlayingAll = false;
     public int currentPosition = 0;
@@ -68,7 +68,7 @@ public class Lesson12Activity extends BasePermissionsActivity implements View.On
                 // broadcast.
                 default:
                     ActMenu.setKey(getBaseContext(),1);
-                    broadCast();
+                    registerDownloadReceiver();
                     isDownloading =  true;
                     vButton.setBackgroundResource(R.drawable.baseline_close);
                     vStatus = 2;
@@ -94,7 +94,7 @@ public class Lesson12Activity extends BasePermissionsActivity implements View.On
     protected void onDestroy() {
         super.onDestroy();
         // Keeps key 3 for the next checkVideo. The receiver is unregistered only while
-        // downloading, because pauseDownload already unregisters it and clears the flag.
+        // downloading, because cancelDownload already unregisters it and clears the flag.
         if (isDownloading) {
             ActMenu.setKey(getBaseContext(), 3);
             if (broadcastReceiver != null)
@@ -102,7 +102,7 @@ public class Lesson12Activity extends BasePermissionsActivity implements View.On
         }
     }
 
-    public void broadCast(){
+    public void registerDownloadReceiver(){
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -162,9 +162,9 @@ public class Lesson12Activity extends BasePermissionsActivity implements View.On
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
                         if(!isDownloading) {
-                            startdownload();
+                            startDownload();
                         }else{
-                            pauseDownload();
+                            cancelDownload();
                         }
                         break;
                     case DialogInterface.BUTTON_NEGATIVE:
@@ -181,7 +181,7 @@ public class Lesson12Activity extends BasePermissionsActivity implements View.On
         alert.show();
     }
 
-    private void pauseDownload() {
+    private void cancelDownload() {
         // The receiver is dropped before the cancel, so the cancel's own completion broadcast is
         // not handled here.
         if (broadcastReceiver != null)
@@ -192,12 +192,12 @@ public class Lesson12Activity extends BasePermissionsActivity implements View.On
         isDownloading = false;
     }
 
-    private void startdownload() {
+    private void startDownload() {
         // Nothing changes unless the download was actually queued. checkVideo then sets the icon
         // from the new key.
         if(act.downloadVideoLesson(getApplicationContext())){
             this.checkVideo();
-            broadCast();
+            registerDownloadReceiver();
             isDownloading = true;
         }
     }
@@ -214,11 +214,11 @@ public class Lesson12Activity extends BasePermissionsActivity implements View.On
         ImageView headerBtn = findViewById(R.id.lh1);
         // Resource names start with the language prefix from getLang. A missing resource gives id
         // 0, so every language needs its own header, footer, colour and button layout.
-        int hR = getResources().getIdentifier(act.getLang(getApplicationContext()) + lAbb +"h1", "drawable", getPackageName());
+        int hR = getResources().getIdentifier(act.getLang(getApplicationContext()) + resourcePrefix +"h1", "drawable", getPackageName());
         headerBtn.setImageResource(hR);
         headerBtn.setAdjustViewBounds(true);
         ImageView footerBtn = findViewById(R.id.lf1);
-        int fR = getResources().getIdentifier(act.getLang(getApplicationContext()) + lAbb + "f1", "drawable", getPackageName());
+        int fR = getResources().getIdentifier(act.getLang(getApplicationContext()) + resourcePrefix + "f1", "drawable", getPackageName());
         footerBtn.setImageResource(fR);
         footerBtn.setAdjustViewBounds(true);
 
@@ -239,9 +239,9 @@ public class Lesson12Activity extends BasePermissionsActivity implements View.On
                 btn.setId(iii);
                 btn.setOnClickListener(this);
                 btn.setOnLongClickListener(this);
-                // Drawable name is lAbb plus the last three digits of the id, e.g. 112045 gives
+                // Drawable name is resourcePrefix plus the last three digits of the id, e.g. 112045 gives
                 // "l045". This relies on every id having six digits.
-                int rid = getResources().getIdentifier(lAbb + String.valueOf(iii).substring(3), "drawable", getPackageName());
+                int rid = getResources().getIdentifier(resourcePrefix + String.valueOf(iii).substring(3), "drawable", getPackageName());
                 btn.setImageResource(rid);
                 if(isTab(getApplicationContext())){
                     btn.setPadding(0,20,0,20);
@@ -297,7 +297,7 @@ public class Lesson12Activity extends BasePermissionsActivity implements View.On
                 currentPosition = view.getId();
                 isPlayingAll = true;
                 playbtn.setChecked(false);
-                new playAllWords().execute();
+                new PlayAllWords().execute();
             }
         } catch (Exception e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -326,8 +326,8 @@ public class Lesson12Activity extends BasePermissionsActivity implements View.On
 
 
     @Override
-    void onPermissionSuccess(ItemClick click) {
-        click.OnClick("");
+    void onPermissionSuccess(ItemClick itemClick) {
+        itemClick.OnClick("");
     }
 
     /**
@@ -350,7 +350,7 @@ public class Lesson12Activity extends BasePermissionsActivity implements View.On
                 isPlayingAll = true;
                 currentPosition = fw;
                 playbtn.setChecked(false);
-                new playAllWords().execute();
+                new PlayAllWords().execute();
             } else {
                 // 999999 is above lw, so any pending step ends the run instead of playing a word.
                 isPlayingAll = false;
@@ -369,7 +369,7 @@ public class Lesson12Activity extends BasePermissionsActivity implements View.On
                             requestPermission(new ItemClick() {
                                 @Override
                                 public void OnClick(String item) {
-                                    startdownload();
+                                    startDownload();
                                 }
                             });
                         }
@@ -397,7 +397,7 @@ public class Lesson12Activity extends BasePermissionsActivity implements View.On
             }
         }else{
             // Same id-to-name rule as the button images: id 112045 plays raw resource "l045".
-            String key = lAbb + String.valueOf(view.getId()).substring(3);
+            String key = resourcePrefix + String.valueOf(view.getId()).substring(3);
             Uri U = Uri.parse("android.resource://" + getPackageName() + "/raw/" + key);
             startPlaying(U, view.getId());
         }
@@ -412,7 +412,7 @@ public class Lesson12Activity extends BasePermissionsActivity implements View.On
     }
 
 
-    public void startPlaying(Uri U, int bid) {
+    public void startPlaying(Uri uri, int buttonId) {
         try {
             final ImageButton Ibt;
             // A tap while a word is still sounding is dropped, and no new completion listener is
@@ -420,9 +420,9 @@ public class Lesson12Activity extends BasePermissionsActivity implements View.On
             if (mp != null && mp.isPlaying())
                 return;
             else {
-                Ibt = findViewById(bid);
+                Ibt = findViewById(buttonId);
                 mp.release();
-                mp = MediaPlayer.create(this, U);
+                mp = MediaPlayer.create(this, uri);
                 // When muted the word still plays silently, so play-all keeps its timing and keeps
                 // advancing.
                 if(isVoiceEnable.isChecked()) {
@@ -515,7 +515,7 @@ public class Lesson12Activity extends BasePermissionsActivity implements View.On
                             } else if (currentPosition == 112156) {
                                 lessonscrollView.scrollTo(0, 3400);
                             }
-                            lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
+                            lessonscrollView.postDelayed(() -> new PlayAllWords().execute(), 1800);
                         } catch (Exception ex) {
                             playbtn.setChecked(true);
                             isPlayingAll = false;
@@ -528,7 +528,7 @@ public class Lesson12Activity extends BasePermissionsActivity implements View.On
         }
     }
 
-    private class playAllWords extends AsyncTask<Void, Void, String> {
+    private class PlayAllWords extends AsyncTask<Void, Void, String> {
 
         @Override
         protected String doInBackground(Void... ints) {

@@ -37,7 +37,7 @@ public class Lesson13Activity extends BasePermissionsActivity implements View.On
      */
     public int fw = 113001;
     public int lw = 113154;
-    private String imagePrefix = "m";
+    private String resourcePrefix = "m";
     public Boolean isPlayingAll = false;
     public int currentPosition = 0;
     ScrollView lessonscrollView;
@@ -75,7 +75,7 @@ public class Lesson13Activity extends BasePermissionsActivity implements View.On
                 // tracked again and completion is listened for.
                 default:
                     ActMenu.setKey(getBaseContext(), 1);
-                    broadCast();
+                    registerDownloadReceiver();
                     isDownloading = true;
                     vButton.setBackgroundResource(R.drawable.baseline_close);
 
@@ -107,7 +107,7 @@ public class Lesson13Activity extends BasePermissionsActivity implements View.On
         }
     }
 
-    public void broadCast() {
+    public void registerDownloadReceiver() {
 
         // This fires for every completed download, so the status of the stored reference is read.
         // Once it is over, anything but SUCCESSFUL returns the button to the download state.
@@ -170,9 +170,9 @@ public class Lesson13Activity extends BasePermissionsActivity implements View.On
             public void onClick(DialogInterface dialog, int which) {
 
                 if (!isDownloading) {
-                    startdownload();
+                    startDownload();
                 } else {
-                    pauseDownload();
+                    cancelDownload();
                 }
             }
         };
@@ -193,7 +193,7 @@ public class Lesson13Activity extends BasePermissionsActivity implements View.On
      * Clearing isDownloading stops onDestroy from unregistering this receiver a second time, which
      * would throw.
      */
-    private void pauseDownload() {
+    private void cancelDownload() {
 
         if (broadcastReceiver != null)
             unregisterReceiver(broadcastReceiver);
@@ -204,12 +204,12 @@ public class Lesson13Activity extends BasePermissionsActivity implements View.On
         isDownloading = false;
     }
 
-    private void startdownload() {
+    private void startDownload() {
 
         // If the download request is not accepted, the button and state are left unchanged.
         if (act.downloadVideoLesson(getApplicationContext())) {
             checkVideo();
-            broadCast();
+            registerDownloadReceiver();
             isDownloading = true;
         }
 
@@ -235,12 +235,12 @@ public class Lesson13Activity extends BasePermissionsActivity implements View.On
         buttomMagin.rightMargin = 1;
 
         ImageView iht = findViewById(R.id.lh1);
-        int id = getResources().getIdentifier(act.getLang(getApplicationContext())+imagePrefix+ "h1", "drawable", getPackageName());
+        int id = getResources().getIdentifier(act.getLang(getApplicationContext())+resourcePrefix+ "h1", "drawable", getPackageName());
         iht.setImageResource(id);
         iht.setAdjustViewBounds(true);
 
         iht = findViewById(R.id.lh2);
-        id = getResources().getIdentifier(act.getLang(getApplicationContext())+imagePrefix+ "h2", "drawable", getPackageName());
+        id = getResources().getIdentifier(act.getLang(getApplicationContext())+resourcePrefix+ "h2", "drawable", getPackageName());
         iht.setImageResource(id);
         iht.setAdjustViewBounds( true );
 
@@ -269,7 +269,7 @@ public class Lesson13Activity extends BasePermissionsActivity implements View.On
                 ibt.setId(k);
                 ibt.setOnClickListener(this);
                 ibt.setOnLongClickListener(this);
-                id = getResources().getIdentifier(imagePrefix + String.valueOf(k).substring(3), "drawable", getPackageName());
+                id = getResources().getIdentifier(resourcePrefix + String.valueOf(k).substring(3), "drawable", getPackageName());
 
                 ibt.setImageResource(id);
 
@@ -337,7 +337,7 @@ public class Lesson13Activity extends BasePermissionsActivity implements View.On
                 x = 1;
                 isPlayingAll = true;
                 playbtn.setChecked(false);
-                new playAllWords().execute();
+                new PlayAllWords().execute();
             }
             return true;
         } catch (Exception e) {
@@ -374,9 +374,9 @@ public class Lesson13Activity extends BasePermissionsActivity implements View.On
     }
 
     @Override
-    void onPermissionSuccess(ItemClick success) {
+    void onPermissionSuccess(ItemClick itemClick) {
 
-        success.OnClick("");
+        itemClick.OnClick("");
 
     }
 
@@ -396,7 +396,7 @@ public class Lesson13Activity extends BasePermissionsActivity implements View.On
                 currentPosition = fw;
                 x = 1;
                 playbtn.setChecked(false);
-                new playAllWords().execute();
+                new PlayAllWords().execute();
             }  else {
 
                 isPlayingAll = false;
@@ -439,7 +439,7 @@ public class Lesson13Activity extends BasePermissionsActivity implements View.On
                             requestPermission(new ItemClick() {
                                 @Override
                                 public void OnClick(String result) {
-                                    startdownload();
+                                    startDownload();
                                 }
                             });
                         }
@@ -457,22 +457,22 @@ public class Lesson13Activity extends BasePermissionsActivity implements View.On
                 if (!(currentPosition >= 113080))
                     if (x < 4) {
                         x++;
-                        playAuidoViaPath("android.resource://" + getPackageName() + "/raw/" + imagePrefix + String.valueOf(view.getId()).substring(3), view.getId());
+                        playAudioViaPath("android.resource://" + getPackageName() + "/raw/" + resourcePrefix + String.valueOf(view.getId()).substring(3), view.getId());
                     } else {
                         x = 1;
-                        playAuidoViaPath("android.resource://" + getPackageName() + "/raw/" + imagePrefix + imagePrefix + String.valueOf(view.getId()).substring(3), 0);
+                        playAudioViaPath("android.resource://" + getPackageName() + "/raw/" + resourcePrefix + resourcePrefix + String.valueOf(view.getId()).substring(3), 0);
                     }
                 else
-                    playAuidoViaPath("android.resource://" + getPackageName() + "/raw/" + imagePrefix + String.valueOf(view.getId()).substring(3), view.getId());
+                    playAudioViaPath("android.resource://" + getPackageName() + "/raw/" + resourcePrefix + String.valueOf(view.getId()).substring(3), view.getId());
             } else
-                playAuidoViaPath("android.resource://" + getPackageName() + "/raw/" + imagePrefix + String.valueOf(view.getId()).substring(3), view.getId());
+                playAudioViaPath("android.resource://" + getPackageName() + "/raw/" + resourcePrefix + String.valueOf(view.getId()).substring(3), view.getId());
         }
     }
 
-    private void playAuidoViaPath(String filename, int btn) {
-        Log.d("LESSON", "Play " + btn);
-        Uri audioPath = Uri.parse(filename);
-        startPlaying(audioPath, btn);
+    private void playAudioViaPath(String path, int buttonId) {
+        Log.d("LESSON", "Play " + buttonId);
+        Uri audioPath = Uri.parse(path);
+        startPlaying(audioPath, buttonId);
     }
 
     @Override
@@ -485,7 +485,7 @@ public class Lesson13Activity extends BasePermissionsActivity implements View.On
 
     private ImageButton lastPlayedButton;
 
-    public void startPlaying(Uri audioPath, int btn) {
+    public void startPlaying(Uri uri, int buttonId) {
 
 
         try {
@@ -496,7 +496,7 @@ public class Lesson13Activity extends BasePermissionsActivity implements View.On
             mp.release();
 
 
-        mp = MediaPlayer.create(this, audioPath);
+        mp = MediaPlayer.create(this, uri);
 
 
         // Muting only sets zero volume. Playback still completes, so play-all keeps advancing.
@@ -506,25 +506,25 @@ public class Lesson13Activity extends BasePermissionsActivity implements View.On
             playbtn.setChecked(false);
 
         mp.start();
-        // btn 0 marks a pause clip. It gets no highlight, and on completion the position is not
+        // buttonId 0 marks a pause clip. It gets no highlight, and on completion the position is not
         // advanced, so the same word plays next.
-        if (btn != 0) {
-            lastPlayedButton = findViewById(btn);
+        if (buttonId != 0) {
+            lastPlayedButton = findViewById(buttonId);
             lastPlayedButton.setBackgroundResource(getResources().getIdentifier(act.getLang(getApplicationContext())+"lwbtn_pressed", "drawable", getPackageName()));
         }
 
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
-                if (btn != 0)
+                if (buttonId != 0)
                     lastPlayedButton.setBackgroundResource(getResources().getIdentifier(act.getLang(getApplicationContext())+"lwbtn", "drawable", getPackageName()));
                 mediaPlayer.reset();
                 if (isPlayingAll) {
                     try {
-                        if (btn != 0)
+                        if (buttonId != 0)
                             currentPosition++;
                         // The gap between words is the 1.8 s posting delay plus the 200 ms in
-                        // playAllWords.
+                        // PlayAllWords.
 
                         // Scroll offsets are tied to fixed positions so the playing row stays in
                         // view.
@@ -576,7 +576,7 @@ public class Lesson13Activity extends BasePermissionsActivity implements View.On
                         else if (currentPosition == 113214)
                             lessonscrollView.scrollTo(0, 3400);
 
-                        lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
+                        lessonscrollView.postDelayed(() -> new PlayAllWords().execute(), 1800);
                     } catch (Exception ex) {
                         x = 1;
                         playbtn.setChecked(true);
@@ -598,7 +598,7 @@ public class Lesson13Activity extends BasePermissionsActivity implements View.On
      * Waits briefly off the main thread, then runs the next step on the UI thread through
      * onProgressUpdate.
      */
-    private class playAllWords extends AsyncTask<Void, Void, String> {
+    private class PlayAllWords extends AsyncTask<Void, Void, String> {
 
         @Override
         protected String doInBackground(Void... voids) {

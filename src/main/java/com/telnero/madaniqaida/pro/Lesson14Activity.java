@@ -32,7 +32,7 @@ public class Lesson14Activity extends BasePermissionsActivity implements View.On
     CheckedTextView isVoiceEnable, playbtn;
     ScrollView lessonscrollView;
     private MediaPlayer mediaPlayer;
-    private String langAbbreviation = "n";
+    private String resourcePrefix = "n";
     public Boolean isPlayingAll = false;
     public int currentPosition = 0;
     ActMenu act = new ActMenu();
@@ -67,7 +67,7 @@ public class Lesson14Activity extends BasePermissionsActivity implements View.On
                 // instance takes over watching it.
                 default:
                     ActMenu.setKey(getBaseContext(), 1);
-                    broadCast();
+                    registerDownloadReceiver();
                     isDownloading = true;
                     vButton.setBackgroundResource(R.drawable.baseline_close);
                     vStatus = 2;
@@ -104,7 +104,7 @@ public class Lesson14Activity extends BasePermissionsActivity implements View.On
 
     }
 
-    public void broadCast() {
+    public void registerDownloadReceiver() {
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -161,8 +161,8 @@ public class Lesson14Activity extends BasePermissionsActivity implements View.On
             public void onClick(DialogInterface dialog, int which) {
                 // The same positive button starts a download or cancels the running one, depending
                 // on isDownloading at the time of the tap.
-                if (!isDownloading) startdownload();
-                else pauseDownload();
+                if (!isDownloading) startDownload();
+                else cancelDownload();
             }
         };
         DialogInterface.OnClickListener downloadaudioreciterplay = new DialogInterface.OnClickListener() {
@@ -175,7 +175,7 @@ public class Lesson14Activity extends BasePermissionsActivity implements View.On
     }
 
 
-    private void pauseDownload() {
+    private void cancelDownload() {
         if (broadcastReceiver != null)
             unregisterReceiver(broadcastReceiver);
         act.cancelDownloading(getApplicationContext(), act.getRef(getApplicationContext()));
@@ -187,10 +187,10 @@ public class Lesson14Activity extends BasePermissionsActivity implements View.On
     /**
      * Nothing changes if the download could not be started.
      */
-    private void startdownload() {
+    private void startDownload() {
         if (act.downloadVideoLesson(getApplicationContext())) {
             checkVideo();
-            broadCast();
+            registerDownloadReceiver();
             isDownloading = true;
         }
     }
@@ -206,7 +206,7 @@ public class Lesson14Activity extends BasePermissionsActivity implements View.On
         layoutParams.leftMargin = 1;
         layoutParams.rightMargin = 1;
         ImageView imgview = findViewById(R.id.lh1);
-        resourceid = getResources().getIdentifier(act.getLang(getApplicationContext()) + langAbbreviation + "h1", "drawable", getPackageName());
+        resourceid = getResources().getIdentifier(act.getLang(getApplicationContext()) + resourcePrefix + "h1", "drawable", getPackageName());
         imgview.setImageResource(resourceid);
         imgview.setAdjustViewBounds(true);
         for (int i = 1; i <= 12; i++) {
@@ -224,9 +224,9 @@ public class Lesson14Activity extends BasePermissionsActivity implements View.On
                 alphabetbtn.setId(a);
                 alphabetbtn.setOnClickListener(this);
                 alphabetbtn.setOnLongClickListener(this);
-                // Images are named by the last three digits of the id: with langAbbreviation "n",
+                // Images are named by the last three digits of the id: with resourcePrefix "n",
                 // id 114007 loads drawable "n007".
-                resourceid = getResources().getIdentifier(langAbbreviation + String.valueOf(a).substring(3), "drawable", getPackageName());
+                resourceid = getResources().getIdentifier(resourcePrefix + String.valueOf(a).substring(3), "drawable", getPackageName());
                 alphabetbtn.setImageResource(resourceid);
                 if (isTab(getApplicationContext())) {
                     alphabetbtn.setPadding(0, 20, 0, 20);
@@ -286,7 +286,7 @@ public class Lesson14Activity extends BasePermissionsActivity implements View.On
                 currentPosition = v.getId();
                 isPlayingAll = true;
                 playbtn.setChecked(false);
-                new playAllWords().execute();
+                new PlayAllWords().execute();
             }
         } catch (Exception e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -347,11 +347,11 @@ public class Lesson14Activity extends BasePermissionsActivity implements View.On
                 isPlayingAll = true;
                 currentPosition = fw;
                 playbtn.setChecked(false);
-                new playAllWords().execute();
+                new PlayAllWords().execute();
             } else {
                 isPlayingAll = false;
                 // Setting the position past lw (999999 > 114035) sends any step already queued
-                // into the stop branch of playAllWords, so a running sequence ends after the
+                // into the stop branch of PlayAllWords, so a running sequence ends after the
                 // current word.
                 currentPosition = 999999;
             }
@@ -367,7 +367,7 @@ public class Lesson14Activity extends BasePermissionsActivity implements View.On
                             requestPermission(new ItemClick() {
                                 @Override
                                 public void OnClick(String value) {
-                                    startdownload();
+                                    startDownload();
                                 }
                             });
                         }
@@ -398,11 +398,11 @@ public class Lesson14Activity extends BasePermissionsActivity implements View.On
         } else {
             // The clip is looked up the same way as the button image: id 114007 plays raw resource
             // "n007".
-            startPlaying(Uri.parse("android.resource://" + getPackageName() + "/raw/" + langAbbreviation + String.valueOf(v.getId()).substring(3)), v.getId());
+            startPlaying(Uri.parse("android.resource://" + getPackageName() + "/raw/" + resourcePrefix + String.valueOf(v.getId()).substring(3)), v.getId());
         }
     }
 
-    public void startPlaying(Uri audiopath, final int view) {
+    public void startPlaying(Uri uri, final int buttonId) {
 
         try {
             if (mediaPlayer != null) {
@@ -412,9 +412,9 @@ public class Lesson14Activity extends BasePermissionsActivity implements View.On
                 }
             }
             final ImageButton btn;
-            btn = findViewById(view);
+            btn = findViewById(buttonId);
             mediaPlayer.release();
-            mediaPlayer = MediaPlayer.create(this, audiopath);
+            mediaPlayer = MediaPlayer.create(this, uri);
             // Muting keeps the clip playing at zero volume, so play-all keeps the same pace.
             if (isVoiceEnable.isChecked()) {
                 mediaPlayer.setVolume(10, 10);
@@ -434,7 +434,7 @@ public class Lesson14Activity extends BasePermissionsActivity implements View.On
 
                         try {
                             currentPosition++;
-                            // The next step is posted 1800 ms on; with the 200 ms in playAllWords
+                            // The next step is posted 1800 ms on; with the 200 ms in PlayAllWords
                             // that gives about 2000 ms between words.
                             // The view scrolls down in 200 px steps as the sequence reaches these
                             // ids.
@@ -457,7 +457,7 @@ public class Lesson14Activity extends BasePermissionsActivity implements View.On
                             } else if (currentPosition == 114040) {
                                 lessonscrollView.scrollTo(0, 1800);
                             }
-                            lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
+                            lessonscrollView.postDelayed(() -> new PlayAllWords().execute(), 1800);
                         } catch (Exception e) {
                             playbtn.setChecked(true);
                             isPlayingAll = false;
@@ -472,7 +472,7 @@ public class Lesson14Activity extends BasePermissionsActivity implements View.On
         }
     }
 
-    private class playAllWords extends AsyncTask<Void, Void, String> {
+    private class PlayAllWords extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... params) {
             try {

@@ -31,7 +31,7 @@ public class Lesson15Activity extends BasePermissionsActivity implements View.On
      * 115007 gives "o007". Eight rows of three make the 24 ids from 115001 to 115024.
      */
     public int fw = 115001, lw = 115024;
-    private String imagePrefix = "o";
+    private String resourcePrefix = "o";
     public Boolean isPlayingAll = false;
     public int currentPosition = 0;
     CheckedTextView playbtn, isVoiceEnable;
@@ -70,7 +70,7 @@ public class Lesson15Activity extends BasePermissionsActivity implements View.On
                     // Any status other than these three counts as still running, so the download
                     // is marked active again and the completion listener is registered again.
                     ActMenu.setKey(getBaseContext(), 1);
-                    broadCast();
+                    registerDownloadReceiver();
                     isDownloading = true;
                     vButton.setBackgroundResource(R.drawable.baseline_close);
                     vStatus = 2;
@@ -108,7 +108,7 @@ public class Lesson15Activity extends BasePermissionsActivity implements View.On
      * The completion broadcast fires for any finished download, so the outcome is read again from
      * the stored reference instead of being taken from the intent.
      */
-    public void broadCast(){
+    public void registerDownloadReceiver(){
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -165,9 +165,9 @@ public class Lesson15Activity extends BasePermissionsActivity implements View.On
                 // isDownloading is read when the button is tapped, not when the dialog is built,
                 // so the tap starts or cancels to match the current state.
                 if(!isDownloading){
-                    startdownload();
+                    startDownload();
                 }else{
-                    pauseDownload();
+                    cancelDownload();
                 }
             }
         };
@@ -181,7 +181,7 @@ public class Lesson15Activity extends BasePermissionsActivity implements View.On
         builder.show();
     }
 
-    private void pauseDownload(){
+    private void cancelDownload(){
         // Unregisters before isDownloading is cleared, so onDestroy will not unregister the same
         // receiver a second time.
         if (broadcastReceiver != null)
@@ -192,10 +192,10 @@ public class Lesson15Activity extends BasePermissionsActivity implements View.On
         isDownloading = false;
     }
 
-    private void startdownload(){
+    private void startDownload(){
         if(act.downloadVideoLesson(getApplicationContext())){
             checkVideo();
-            broadCast();
+            registerDownloadReceiver();
             isDownloading = true;
         }
     }
@@ -209,7 +209,7 @@ public class Lesson15Activity extends BasePermissionsActivity implements View.On
         params.weight = 1;
         params.leftMargin = params.rightMargin = 1;
         ImageView imageView1 =  findViewById(R.id.lh1);
-        imageView1.setImageResource(getResources().getIdentifier(act.getLang(getApplicationContext()) + this.imagePrefix + "h1", "drawable", getPackageName()));
+        imageView1.setImageResource(getResources().getIdentifier(act.getLang(getApplicationContext()) + this.resourcePrefix + "h1", "drawable", getPackageName()));
         imageView1.setAdjustViewBounds(true);
         for (int i = 1; i <= 8; i++) {
             imgCounter += 3;
@@ -223,7 +223,7 @@ public class Lesson15Activity extends BasePermissionsActivity implements View.On
                 imageButton.setOnClickListener(this);
                 imageButton.setOnLongClickListener(this);
                 // substring(3) drops the leading "115", leaving the three-digit word number.
-                imageButton.setImageResource(getResources().getIdentifier(this.imagePrefix + String.valueOf(index).substring(3), "drawable", getPackageName()));
+                imageButton.setImageResource(getResources().getIdentifier(this.resourcePrefix + String.valueOf(index).substring(3), "drawable", getPackageName()));
                 if (isTab(getApplicationContext())){
                     imageButton.setPadding(0,20,0,20);
                     params.setMargins(10, 10, 10, 10);
@@ -275,7 +275,7 @@ public class Lesson15Activity extends BasePermissionsActivity implements View.On
                 this.currentPosition = v.getId();
                 this.isPlayingAll = true;
                 this.playbtn.setChecked(false);
-                new playAllWords().execute(new Void[0]);
+                new PlayAllWords().execute(new Void[0]);
             }
             return true;
         }catch (Exception ex){
@@ -283,8 +283,8 @@ public class Lesson15Activity extends BasePermissionsActivity implements View.On
             return true;
         }
     }
-    private class playAllWords extends AsyncTask<Void, Void, String> {
-        private playAllWords() {
+    private class PlayAllWords extends AsyncTask<Void, Void, String> {
+        private PlayAllWords() {
         }
 
         /**
@@ -361,7 +361,7 @@ public class Lesson15Activity extends BasePermissionsActivity implements View.On
                 isPlayingAll = true;
                 currentPosition = fw;
                 playbtn.setChecked(false);
-                new playAllWords().execute(new Void[0]);
+                new PlayAllWords().execute(new Void[0]);
                 return;
             }
             this.isPlayingAll = false;
@@ -381,7 +381,7 @@ public class Lesson15Activity extends BasePermissionsActivity implements View.On
                                 public void OnClick(String isPermission) {
                                     // This path starts the download straight away, without the
                                     // confirmation dialog.
-                                    startdownload();
+                                    startDownload();
                                 }
                             });
                         }
@@ -412,7 +412,7 @@ public class Lesson15Activity extends BasePermissionsActivity implements View.On
         } else {
             // A word button plays the raw sound with the same name as its drawable, e.g. id 115012
             // plays raw/o012.
-            uri = Uri.parse("android.resource://" + getPackageName() + "/raw/" + this.imagePrefix + String.valueOf(view.getId()).substring(3));
+            uri = Uri.parse("android.resource://" + getPackageName() + "/raw/" + this.resourcePrefix + String.valueOf(view.getId()).substring(3));
             startPlaying(uri, view.getId());
         }
     }
@@ -423,12 +423,12 @@ public class Lesson15Activity extends BasePermissionsActivity implements View.On
         }
     }
 
-    public void startPlaying(Uri uri, int imgBtn){
+    public void startPlaying(Uri uri, int buttonId){
         try {
             // A new word starts only when nothing is playing. The old player is released and
             // replaced with a newly created one.
             if (this.mp == null || !this.mp.isPlaying()) {
-                ImageButton ib = findViewById(imgBtn);
+                ImageButton ib = findViewById(buttonId);
                 mp.release();
                 mp = MediaPlayer.create(this, uri);
                 if (isVoiceEnable.isChecked()){
@@ -462,7 +462,7 @@ public class Lesson15Activity extends BasePermissionsActivity implements View.On
                                 }else if(currentPosition == 115024){
                                     lessonscrollView.scrollTo(0,1000);
                                 }
-                                lessonscrollView.postDelayed(() -> new playAllWords().execute(new Void[0]), 1800);
+                                lessonscrollView.postDelayed(() -> new PlayAllWords().execute(new Void[0]), 1800);
                             }catch (Exception ex){
                                 // If this step fails, play-all stops and the play button shows
                                 // play again.

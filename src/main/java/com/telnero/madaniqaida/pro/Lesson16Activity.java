@@ -31,7 +31,7 @@ public class Lesson16Activity extends BasePermissionsActivity implements View.On
     public int fw=116001;
     public int lw=116060;
     BroadcastReceiver broadcastReceiver;
-    private String lAbb="p";
+    private String resourcePrefix="p";
     CheckedTextView isVoiceEnable,playbtn;
     public Boolean isPlayingAll =false;
     public int currentPosition=0;
@@ -63,7 +63,7 @@ private void checkVideo(){
             // again and the key is set back to 1 so onDestroy stores 3 again.
             default:
                 ActMenu.setKey(getBaseContext(),1);
-                broadCast();
+                registerDownloadReceiver();
                 isDownloading=true;
                 vButton.setBackgroundResource(R.drawable.baseline_close);
                 vStatus=2;
@@ -99,7 +99,7 @@ private void checkVideo(){
 
     }
 
-    public void broadCast(){
+    public void registerDownloadReceiver(){
         // The receiver does not check which download finished. It re-reads the status of the
         // stored reference, and once it is over any result other than SUCCESSFUL shows the
         // download icon again.
@@ -157,9 +157,9 @@ private void checkVideo(){
                         // isDownloading is read when the button is pressed, so the same dialog
                         // either starts or cancels a download.
                         if(!isDownloading){
-                            startdownload();
+                            startDownload();
                         }else {
-                            pauseDownload();
+                            cancelDownload();
                         }
                     }
                 })
@@ -178,7 +178,7 @@ private void checkVideo(){
      * The receiver is removed before cancelling, and the button goes back to the not-downloaded
      * state.
      */
-    private void pauseDownload() {
+    private void cancelDownload() {
         if (broadcastReceiver != null)
             unregisterReceiver(broadcastReceiver);
         act.cancelDownloading(getApplicationContext(),act.getRef(getApplicationContext()));
@@ -187,11 +187,11 @@ private void checkVideo(){
         isDownloading=false;
     }
 
-    private void startdownload(){
+    private void startDownload(){
         // The state changes only when the download request was accepted.
         if(act.downloadVideoLesson(getApplicationContext())){
             checkVideo();
-            broadCast();
+            registerDownloadReceiver();
             isDownloading=true;
         }
     }
@@ -204,13 +204,13 @@ private void checkVideo(){
         llp.rightMargin = 1;
     ImageView hView = (ImageView) findViewById(R.id.lh1);
     Resources res = getResources();
-    int resID = res.getIdentifier(act.getLang(getApplicationContext())+ lAbb +"h1" , "drawable", getPackageName());
+    int resID = res.getIdentifier(act.getLang(getApplicationContext())+ resourcePrefix +"h1" , "drawable", getPackageName());
 
         hView.setImageResource(resID);
         hView.setAdjustViewBounds(true);
         hView = (ImageView) findViewById(R.id.lh2);
         res = getResources();
-        resID = res.getIdentifier(act.getLang(getApplicationContext())+ lAbb +"h2" , "drawable", getPackageName());
+        resID = res.getIdentifier(act.getLang(getApplicationContext())+ resourcePrefix +"h2" , "drawable", getPackageName());
 
         hView.setImageResource(resID);
         hView.setAdjustViewBounds(true);
@@ -226,7 +226,7 @@ private void checkVideo(){
             ib.setOnLongClickListener(this);
             // Drops the first three digits of the id, so 116001 gives "001" and the drawable
             // "p001". The audio file in checkPlaying is named the same way.
-            ib.setImageResource(res.getIdentifier(lAbb + String.valueOf(x).substring(3), "drawable", getPackageName()));
+            ib.setImageResource(res.getIdentifier(resourcePrefix + String.valueOf(x).substring(3), "drawable", getPackageName()));
             if(isTab(getApplicationContext())){
                 ib.setPadding(0,20,0,20);
                 llp.setMargins(10, 10, 10, 10);
@@ -283,7 +283,7 @@ protected void onCreate(Bundle savedInstanceState) {
             currentPosition = view.getId();
             isPlayingAll = true;
             playbtn.setChecked(false);
-            new playAllWords().execute();
+            new PlayAllWords().execute();
         }
         return true;
         } catch (Exception ex){
@@ -326,7 +326,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 isPlayingAll = true;
                 currentPosition = fw;
                 playbtn.setChecked(true);
-                new playAllWords().execute();
+                new PlayAllWords().execute();
             } else {
                 isPlayingAll = false;
                 // Any value above lw ends the chain. 999999 is simply far past it.
@@ -346,7 +346,7 @@ protected void onCreate(Bundle savedInstanceState) {
                                 public void OnClick(String data) {
                                     // Once permission is granted the download starts directly,
                                     // without the confirmation dialog.
-                                    startdownload();
+                                    startDownload();
                                 }
 
                             });
@@ -379,7 +379,7 @@ protected void onCreate(Bundle savedInstanceState) {
         }else{
             // Any other view is a word button. Its id maps to the raw sound "p" plus the last
             // three digits, e.g. 116023 plays raw "p023".
-            startPlaying( Uri.parse("android.resource://" + getPackageName() + "/raw/" + lAbb+String.valueOf(view.getId()).substring(3)),view.getId());
+            startPlaying( Uri.parse("android.resource://" + getPackageName() + "/raw/" + resourcePrefix+String.valueOf(view.getId()).substring(3)),view.getId());
         }
     }
 
@@ -391,7 +391,7 @@ protected void onCreate(Bundle savedInstanceState) {
             checkPlaying(view);
         }
     }
-    public void startPlaying(Uri uri,final int id )  {
+    public void startPlaying(Uri uri,final int buttonId )  {
         try {
             if (mp != null) {
                 // A tap while a word is still playing is ignored rather than cutting the sound
@@ -400,7 +400,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     return;
                 }
             }
-            final ImageButton ib=(ImageButton)findViewById(id);
+            final ImageButton ib=(ImageButton)findViewById(buttonId);
             mp.release();
             mp = MediaPlayer.create(Lesson16Activity.this, uri);
             // Mute only zeroes the volume. The sound still plays, so the play-all timing is
@@ -426,7 +426,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     // otherwise the play button returns to its idle checked state.
                     if (isPlayingAll) {
                         try{
-                            // Advances to the next id before the next playAllWords run, so ids are
+                            // Advances to the next id before the next PlayAllWords run, so ids are
                             // played in ascending order.
                             currentPosition = currentPosition + 1;
                             // At these ids the scroll view jumps down by 200 px so the word being
@@ -452,7 +452,7 @@ protected void onCreate(Bundle savedInstanceState) {
                             }else if(currentPosition==116072){
                                 lessonscrollView.scrollTo(0, 2000);
                             }
-                            lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
+                            lessonscrollView.postDelayed(() -> new PlayAllWords().execute(), 1800);
                         } catch (Exception ex) {
                             playbtn.setChecked(true);
                             isPlayingAll = false;
@@ -471,7 +471,7 @@ protected void onCreate(Bundle savedInstanceState) {
      * then onProgressUpdate plays the button whose id is currentPosition, or ends the sequence
      * once currentPosition passes lw.
      */
-    private class playAllWords extends AsyncTask<Void, Void, String> {
+    private class PlayAllWords extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... params) {
             try {

@@ -38,7 +38,7 @@ public class Lesson17Activity extends BasePermissionsActivity implements View.On
     CheckedTextView playbtn, isVoiceEnable;
     ScrollView lessonscrollView;
     ImageView vButton;
-    private String langAbbreviation = "q";
+    private String resourcePrefix = "q";
     private MediaPlayer mediaPlayer;
     public Boolean isPlayingAll = false;
     public int currentPosition = 0;
@@ -72,7 +72,7 @@ public class Lesson17Activity extends BasePermissionsActivity implements View.On
                     // The download is still running, so it is marked as active again and the
                     // completion receiver is re-registered for this instance.
                     ActMenu.setKey(getBaseContext(), 1);
-                    broadCast();
+                    registerDownloadReceiver();
                     isDownloading = true;
                     vButton.setBackgroundResource(R.drawable.baseline_close);
                     vStatus = 2;
@@ -109,7 +109,7 @@ public class Lesson17Activity extends BasePermissionsActivity implements View.On
 
     }
 
-    public void broadCast() {
+    public void registerDownloadReceiver() {
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -165,9 +165,9 @@ public class Lesson17Activity extends BasePermissionsActivity implements View.On
                 // The same dialog either starts a download or cancels one, depending on
                 // isDownloading when the button is pressed.
                 if (!isDownloading) {
-                    startdownload();
+                    startDownload();
                 } else {
-                    pauseDownload();
+                    cancelDownload();
                 }
             }
         };
@@ -183,7 +183,7 @@ public class Lesson17Activity extends BasePermissionsActivity implements View.On
     }
 
 
-    private void pauseDownload() {
+    private void cancelDownload() {
         if (broadcastReceiver != null)
             unregisterReceiver(broadcastReceiver);
         act.cancelDownloading(getApplicationContext(), act.getRef(getApplicationContext()));
@@ -192,10 +192,10 @@ public class Lesson17Activity extends BasePermissionsActivity implements View.On
         isDownloading = false;
     }
 
-    private void startdownload() {
+    private void startDownload() {
         if (act.downloadVideoLesson(getApplicationContext())) {
             checkVideo();
-            broadCast();
+            registerDownloadReceiver();
             isDownloading = true;
         }
     }
@@ -212,7 +212,7 @@ public class Lesson17Activity extends BasePermissionsActivity implements View.On
         lp.leftMargin = 1;
         lp.rightMargin = 1;
         ImageView imageView = findViewById(R.id.lh1);
-        imageView.setImageResource(getResources().getIdentifier(act.getLang(getApplicationContext()) + langAbbreviation + "h1", "drawable", getPackageName()));
+        imageView.setImageResource(getResources().getIdentifier(act.getLang(getApplicationContext()) + resourcePrefix + "h1", "drawable", getPackageName()));
         imageView.setAdjustViewBounds(true);
         for (int i = 1; i <= 12; i++) {
             num = num + 3;
@@ -226,7 +226,7 @@ public class Lesson17Activity extends BasePermissionsActivity implements View.On
                 imageButton.setOnLongClickListener(this);
                 // Resource name is the prefix plus the id without its first three digits, e.g.
                 // 117003 becomes "q003".
-                imageButton.setImageResource(getResources().getIdentifier(langAbbreviation + String.valueOf(tagId).substring(3), "drawable", getPackageName()));
+                imageButton.setImageResource(getResources().getIdentifier(resourcePrefix + String.valueOf(tagId).substring(3), "drawable", getPackageName()));
                 if (isTab(getApplicationContext())) {
                     imageButton.setPadding(0, 20, 0, 20);
 
@@ -275,16 +275,16 @@ public class Lesson17Activity extends BasePermissionsActivity implements View.On
     }
 
     @Override
-    public boolean onLongClick(View arg0) {
+    public boolean onLongClick(View view) {
         try {
             if (!isPlayingAll) {
-                currentPosition = arg0.getId();
+                currentPosition = view.getId();
                 // 117034 is never played in sequence; onProgressUpdate also jumps from it to
                 // 117035.
                 if (currentPosition != 117034) {
                     isPlayingAll = true;
                     playbtn.setChecked(false);
-                    new playAllWords().execute();
+                    new PlayAllWords().execute();
                 }
             }
             return true;
@@ -314,8 +314,8 @@ public class Lesson17Activity extends BasePermissionsActivity implements View.On
     }
 
     @Override
-    void onPermissionSuccess(ItemClick id) {
-        id.OnClick("");
+    void onPermissionSuccess(ItemClick itemClick) {
+        itemClick.OnClick("");
     }
 
     @Override
@@ -327,7 +327,7 @@ public class Lesson17Activity extends BasePermissionsActivity implements View.On
      * Waits 200 ms off the main thread, then plays currentPosition from onProgressUpdate, which
      * runs on the main thread.
      */
-    private class playAllWords extends AsyncTask<Void, Void, String> {
+    private class PlayAllWords extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... params) {
             try {
@@ -373,11 +373,11 @@ public class Lesson17Activity extends BasePermissionsActivity implements View.On
                 currentPosition = fw;
                 playbtn.setChecked(false);
                 if (currentPosition != 117034) {
-                    new playAllWords().execute();
+                    new PlayAllWords().execute();
                 }
             } else {
                 isPlayingAll = false;
-                // Any value above lw makes a pending playAllWords end the run instead of playing
+                // Any value above lw makes a pending PlayAllWords end the run instead of playing
                 // another word.
                 currentPosition = 999999;
             }
@@ -393,7 +393,7 @@ public class Lesson17Activity extends BasePermissionsActivity implements View.On
                             requestPermission(new ItemClick() {
                                 @Override
                                 public void OnClick(String Id) {
-                                    startdownload();
+                                    startDownload();
                                 }
                             });
                         }
@@ -423,7 +423,7 @@ public class Lesson17Activity extends BasePermissionsActivity implements View.On
 
 
         } else {
-            String uri = "android.resource://" + getPackageName() + "/raw/" + langAbbreviation + String.valueOf(view.getId()).substring(3);
+            String uri = "android.resource://" + getPackageName() + "/raw/" + resourcePrefix + String.valueOf(view.getId()).substring(3);
             startPlaying(Uri.parse(uri), view.getId());
         }
 
@@ -437,7 +437,7 @@ public class Lesson17Activity extends BasePermissionsActivity implements View.On
         }
     }
 
-    public void startPlaying(Uri uri, int pressedId) {
+    public void startPlaying(Uri uri, int buttonId) {
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
         }
@@ -446,7 +446,7 @@ public class Lesson17Activity extends BasePermissionsActivity implements View.On
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 Log.d("startPlayingdfg", "startPlaying: != null");
             } else {
-                final ImageButton pressedButton = (ImageButton) findViewById(pressedId);
+                final ImageButton pressedButton = (ImageButton) findViewById(buttonId);
                 mediaPlayer.release();
                 // create returns a new, prepared player that replaces the released one in the field.
                 mediaPlayer = MediaPlayer.create(this, uri);
@@ -486,7 +486,7 @@ public class Lesson17Activity extends BasePermissionsActivity implements View.On
                                 } else if (currentPosition == 117035) {
                                     lessonscrollView.scrollTo(0, 1200);
                                 }
-                                lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
+                                lessonscrollView.postDelayed(() -> new PlayAllWords().execute(), 1800);
                             } catch (Exception e) {
                                 playbtn.setChecked(true);
                                 isPlayingAll = false;

@@ -66,8 +66,8 @@ public class Lesson18Activity
         // queried again by its stored reference instead of being assumed.
         int key = act.getKey(getBaseContext());
         if(key == 3){
-            String stat = act.checkDownloadingStatus(getBaseContext(), act.getRef(getBaseContext()));
-            switch (stat){
+            String status = act.checkDownloadingStatus(getBaseContext(), act.getRef(getBaseContext()));
+            switch (status){
                 case "FAILED":
                     vButton.setBackgroundResource(R.drawable.download_video);
                     vStatus = 1;
@@ -84,7 +84,7 @@ public class Lesson18Activity
                 // key goes back to 1 and a completion receiver is registered again.
                 default:
                     ActMenu.setKey(getBaseContext(), 1);
-                    broadCast();
+                    registerDownloadReceiver();
                     isDownloading = true;
                     vButton.setBackgroundResource(R.drawable.baseline_close);
                     vStatus = 2;
@@ -122,7 +122,7 @@ public class Lesson18Activity
     /**
      * Broadcast for getting Download Completing message
      */
-    public void broadCast(){
+    public void registerDownloadReceiver(){
         broadcastReceiver = new BroadcastReceiver() {
 
             @Override
@@ -131,8 +131,8 @@ public class Lesson18Activity
                 // The completion broadcast carries no filtering by id here, so the stored download
                 // reference is re-queried and once it is over any result except SUCCESSFUL offers
                 // the download again.
-                String stat = act.checkDownloadingStatus(getBaseContext(),act.getRef(getBaseContext()));
-                switch (stat) {
+                String status = act.checkDownloadingStatus(getBaseContext(),act.getRef(getBaseContext()));
+                switch (status) {
                     case "RUNNING":
                     case "PENDING":
                     case "PAUSED":
@@ -189,9 +189,9 @@ public class Lesson18Activity
                 // isDownloading is read again at click time, so the action follows the current
                 // state, not the one the text was chosen for.
                 if(!isDownloading) {
-                    startdownload();
+                    startDownload();
                 } else
-                    pauseDownload();
+                    cancelDownload();
             }
         });
         alert.setNegativeButton(Neg_btn, new DialogInterface.OnClickListener() {
@@ -203,9 +203,9 @@ public class Lesson18Activity
     }
 
     /**
-     * pause Downloading if you want to cancel
+     * Cancels the download when the user asks to
      */
-    private void pauseDownload() {
+    private void cancelDownload() {
         if (broadcastReceiver != null)
             unregisterReceiver(broadcastReceiver);
         act.cancelDownloading(getApplicationContext(), act.getRef(getApplicationContext()));
@@ -217,11 +217,11 @@ public class Lesson18Activity
     /**
      * Start downloading
      */
-    private void startdownload() {
+    private void startDownload() {
         boolean isValid = act.downloadVideoLesson(getApplicationContext());
         if(isValid) {
             checkVideo();
-            broadCast();
+            registerDownloadReceiver();
             isDownloading = true;
         }
     }
@@ -311,7 +311,7 @@ public class Lesson18Activity
                 currentPosition = v.getId();
                 isPlayingAll = true;
                 playbtn.setChecked(false);
-                new playAllWords().execute();
+                new PlayAllWords().execute();
             }
         }catch(Exception  ex){
             Toast.makeText(this, ex.getMessage(), Toast.LENGTH_SHORT).show();
@@ -355,7 +355,7 @@ public class Lesson18Activity
 
     }
 
-    private class playAllWords extends AsyncTask<Void, Void, String>
+    private class PlayAllWords extends AsyncTask<Void, Void, String>
     {
         @Override
         protected String doInBackground(Void... arg0)
@@ -395,10 +395,10 @@ public class Lesson18Activity
     }
 
 
-    public void checkPlaying(View vi)
+    public void checkPlaying(View view)
     {
         Uri myUri = null;
-        if(vi.getId() == (R.id.playbtnRel))
+        if(view.getId() == (R.id.playbtnRel))
         {
             if(!isVoiceEnable.isChecked()){
                 Toast.makeText(this, "Voice muted", Toast.LENGTH_SHORT).show();
@@ -408,13 +408,13 @@ public class Lesson18Activity
                 // Checked means idle, so a press starts play-all from the first word.
                 currentPosition = fw;
                 playbtn.setChecked(false);
-                new playAllWords().execute();
+                new PlayAllWords().execute();
             }else{
                 isPlayingAll = false;
                 // Any value above lw makes the next progress step end the sequence.
                 currentPosition = 999999;
             }
-        }else if(vi.getId() == (R.id.playbtnVideoRel)){
+        }else if(view.getId() == (R.id.playbtnVideoRel)){
             switch (vStatus){
                 case 1:
                     // Without a connection nothing is shown and nothing changes.
@@ -428,7 +428,7 @@ public class Lesson18Activity
                                 public void OnClick(String string) {
                                     // After permission is granted, the download starts directly
                                     // without the confirmation dialog.
-                                    startdownload();
+                                    startDownload();
                                 }
                             });
                         }
@@ -460,8 +460,8 @@ public class Lesson18Activity
         }else
         {
             // Same naming rule as the button images: id 118012 plays raw resource r012.
-            myUri = Uri.parse("android.resource://" + getPackageName() + "/raw/" + resourcePrefix + String.valueOf(vi.getId()).substring(3));
-            startPlaying(myUri, vi.getId());
+            myUri = Uri.parse("android.resource://" + getPackageName() + "/raw/" + resourcePrefix + String.valueOf(view.getId()).substring(3));
+            startPlaying(myUri, view.getId());
         }
     }
 
@@ -472,7 +472,7 @@ public class Lesson18Activity
         }
     }
 
-    public void startPlaying(Uri my, int view)
+    public void startPlaying(Uri uri, int buttonId)
     {
         try
         {
@@ -480,9 +480,9 @@ public class Lesson18Activity
             if (mp != null && mp.isPlaying()) {
                 return;
             }
-            final ImageButton ib = (ImageButton) findViewById(view);
+            final ImageButton ib = (ImageButton) findViewById(buttonId);
             mp.release();
-            mp = MediaPlayer.create(Lesson18Activity.this,my);
+            mp = MediaPlayer.create(Lesson18Activity.this,uri);
             // Muted words still play at zero volume, so completion callbacks keep driving the
             // play-all sequence.
             if (isVoiceEnable.isChecked()) {
@@ -512,7 +512,7 @@ public class Lesson18Activity
                                 lessonscrollView.scrollTo(0,600);
                             else if(currentPosition == 118026)
                                 lessonscrollView.scrollTo(0,800);
-                            lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
+                            lessonscrollView.postDelayed(() -> new PlayAllWords().execute(), 1800);
                         }catch(Exception ex){
                             playbtn.setChecked(true);
                             isPlayingAll = false;

@@ -50,8 +50,8 @@ public class Lesson19Activity extends BasePermissionsActivity implements View.On
         int key=act.getKey(getBaseContext());
         if (key==3)
         {
-           String db_status =act.checkDownloadingStatus(getBaseContext(),act.getRef(getBaseContext()));
-           switch (db_status) {
+           String status =act.checkDownloadingStatus(getBaseContext(),act.getRef(getBaseContext()));
+           switch (status) {
                case "FAILED":
                case "ERROR":
                    vButton.setBackgroundResource(R.drawable.download_video);
@@ -65,7 +65,7 @@ public class Lesson19Activity extends BasePermissionsActivity implements View.On
                    // The download is still pending or running. The key goes back to 1 and the
                    // completion receiver is registered again.
                    ActMenu.setKey(getBaseContext(),1);
-                   broadCast();
+                   registerDownloadReceiver();
                    isDownloading = true;
                    vButton.setBackgroundResource(R.drawable.baseline_close);
                    vStatus = 2;
@@ -106,7 +106,7 @@ public class Lesson19Activity extends BasePermissionsActivity implements View.On
             }
         }
     }
-    public void broadCast()
+    public void registerDownloadReceiver()
     {
         // This reacts to any download-complete broadcast and re-reads the stored download's
         // status. Once it is over, any outcome other than SUCCESSFUL returns the button to the
@@ -114,12 +114,12 @@ public class Lesson19Activity extends BasePermissionsActivity implements View.On
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String db_status =act.checkDownloadingStatus(getBaseContext(),act.getRef(getBaseContext()));
+                String status =act.checkDownloadingStatus(getBaseContext(),act.getRef(getBaseContext()));
                 // Another download finished; this lesson's is still going.
-                if (db_status.equals("RUNNING") || db_status.equals("PENDING") || db_status.equals("PAUSED")) {
+                if (status.equals("RUNNING") || status.equals("PENDING") || status.equals("PAUSED")) {
                     return;
                 }
-                if (!db_status.equals("SUCCESSFUL")) {
+                if (!status.equals("SUCCESSFUL")) {
                     vButton.setBackgroundResource(R.drawable.download_video);
                     vStatus = 1;
                 } else {
@@ -178,9 +178,9 @@ public class Lesson19Activity extends BasePermissionsActivity implements View.On
                 // isDownloading is read again at click time, because it may have changed while the
                 // dialog was open.
                 if (!isDownloading) {
-                    startdownload();
+                    startDownload();
                 } else {
-                    pauseDownload();
+                    cancelDownload();
                 }
 
             }
@@ -203,7 +203,7 @@ public class Lesson19Activity extends BasePermissionsActivity implements View.On
      * Cancels the stored download and unregisters the receiver, then returns the button to the
      * not-downloaded state.
      */
-    private void pauseDownload() {
+    private void cancelDownload() {
         if (broadcastReceiver != null)
             unregisterReceiver(broadcastReceiver);
         act.cancelDownloading(getApplicationContext(),act.getRef(getApplicationContext()));
@@ -212,12 +212,12 @@ public class Lesson19Activity extends BasePermissionsActivity implements View.On
         isDownloading=false;
     }
 
-    private void startdownload() {
+    private void startDownload() {
         // State only changes if the download was accepted. checkVideo refreshes the icon before
         // the receiver is registered.
         if (act.downloadVideoLesson(getApplicationContext())) {
             checkVideo();
-            broadCast();
+            registerDownloadReceiver();
             isDownloading = true;
         }
     }
@@ -343,8 +343,8 @@ public class Lesson19Activity extends BasePermissionsActivity implements View.On
                     // Play-all starts from the long-pressed word and goes on to lw.
                     isPlayingAll = true;
                     playbtn.setChecked(false);
-                    playAllWords playAllWords = new playAllWords();
-                    playAllWords.execute();
+                    PlayAllWords PlayAllWords = new PlayAllWords();
+                    PlayAllWords.execute();
                 }
             }
         } catch (Exception ex) {
@@ -371,8 +371,8 @@ public class Lesson19Activity extends BasePermissionsActivity implements View.On
         stop();
     }
     @Override
-    void onPermissionSuccess(ItemClick click) {
-        click.OnClick("");
+    void onPermissionSuccess(ItemClick itemClick) {
+        itemClick.OnClick("");
     }
 
     @Override
@@ -391,8 +391,8 @@ public class Lesson19Activity extends BasePermissionsActivity implements View.On
                 isPlayingAll = true;
                 currentPosition=fw;
                 playbtn.setChecked(false);
-                playAllWords playAllWords = new playAllWords();
-                playAllWords.execute();
+                PlayAllWords PlayAllWords = new PlayAllWords();
+                PlayAllWords.execute();
             }
 
             else {
@@ -437,7 +437,7 @@ public class Lesson19Activity extends BasePermissionsActivity implements View.On
                             requestPermission(new ItemClick() {
                                 @Override
                                 public void OnClick(String message) {
-                                    startdownload();
+                                    startDownload();
                                 }
                             });
                         }
@@ -463,7 +463,7 @@ public class Lesson19Activity extends BasePermissionsActivity implements View.On
         }
     }
 
-    public void startPlaying(Uri myUri, int id) {
+    public void startPlaying(Uri uri, int buttonId) {
         if (mp == null) {
             mp = new MediaPlayer();
         }
@@ -471,12 +471,12 @@ public class Lesson19Activity extends BasePermissionsActivity implements View.On
             // A tap is ignored while a word is still playing. Any exception while starting
             // playback is swallowed.
             if (mp == null || !mp.isPlaying()) {
-                final ImageButton button = (ImageButton) findViewById(id);
+                final ImageButton button = (ImageButton) findViewById(buttonId);
                 mp.release();
 
                 // A new player is created for every word. The completion listener below then
                 // drives the next step of play-all.
-                mp = MediaPlayer.create(Lesson19Activity.this, myUri);
+                mp = MediaPlayer.create(Lesson19Activity.this, uri);
 
                 if (isVoiceEnable.isChecked()) {
                     mp.setVolume(10, 10);
@@ -532,8 +532,8 @@ public class Lesson19Activity extends BasePermissionsActivity implements View.On
 
                                 }
 
-                                playAllWords playAllWords = new playAllWords();
-                                lessonscrollView.postDelayed(() -> playAllWords.execute(), 1800);
+                                PlayAllWords PlayAllWords = new PlayAllWords();
+                                lessonscrollView.postDelayed(() -> PlayAllWords.execute(), 1800);
 
                             } catch (Exception ex) {
                                 playbtn.setChecked(true);
@@ -552,7 +552,7 @@ public class Lesson19Activity extends BasePermissionsActivity implements View.On
         }
     }
 
-    private class playAllWords extends AsyncTask<Void, Void, String> {
+    private class PlayAllWords extends AsyncTask<Void, Void, String> {
 
         protected String doInBackground(Void... urls) {
             String isSuccess = "";

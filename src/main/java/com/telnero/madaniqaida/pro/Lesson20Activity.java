@@ -28,7 +28,7 @@ public class Lesson20Activity extends BasePermissionsActivity implements View.On
     public int fw = 120001;
     public int lw = 120015;
     private MediaPlayer mp;
-    private String imagePrefix = "t";
+    private String resourcePrefix = "t";
     CheckedTextView playbtn;
     public Boolean isPlayingAll = false;
     public int currentPosition = 0;
@@ -64,7 +64,7 @@ public class Lesson20Activity extends BasePermissionsActivity implements View.On
                     // Any other status means the download is still running, so it is marked
                     // current again with key 1 and its completion is listened for.
                     act.setKey(getBaseContext(), 1);
-                    broadCast();
+                    registerDownloadReceiver();
                     isDownloading = true;
                     vButton.setBackgroundResource(R.drawable.baseline_close);
                     vStatus = 2;
@@ -109,7 +109,7 @@ public class Lesson20Activity extends BasePermissionsActivity implements View.On
 
     BroadcastReceiver broadcastReceiver;
 
-    public void broadCast(){
+    public void registerDownloadReceiver(){
 
         broadcastReceiver =  new BroadcastReceiver(){
             @Override
@@ -190,9 +190,9 @@ public class Lesson20Activity extends BasePermissionsActivity implements View.On
         DialogInterface.OnClickListener yesListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if(!isDownloading) {
-                    startdownload();
+                    startDownload();
                 }else{
-                    pauseDownload();
+                    cancelDownload();
                 }
             }
         };
@@ -207,7 +207,7 @@ public class Lesson20Activity extends BasePermissionsActivity implements View.On
         dlg.show();
     }
 
-    private void pauseDownload(){
+    private void cancelDownload(){
         // Clearing the flag keeps onDestroy from unregistering the receiver a second time.
         if (broadcastReceiver != null)
             unregisterReceiver(broadcastReceiver);
@@ -217,12 +217,12 @@ public class Lesson20Activity extends BasePermissionsActivity implements View.On
         isDownloading = false;
      }
 
-    private void startdownload(){
+    private void startDownload(){
         // The receiver and flag are set only when the download was queued; a false result leaves
         // the button unchanged.
         if (act.downloadVideoLesson(getApplicationContext())){
             checkVideo();
-            broadCast();
+            registerDownloadReceiver();
             isDownloading = true;
         }
     }
@@ -245,25 +245,25 @@ public class Lesson20Activity extends BasePermissionsActivity implements View.On
 
          // Top Intro Head
          ImageView lh1 = (ImageView)findViewById(R.id.lh1);
-         int id = getResources().getIdentifier(act.getLang(getApplicationContext()) + imagePrefix + "h1", "drawable", getPackageName());
+         int id = getResources().getIdentifier(act.getLang(getApplicationContext()) + resourcePrefix + "h1", "drawable", getPackageName());
          lh1.setImageResource(id);
          lh1.setAdjustViewBounds(true);
 
          // Top Intro Manzil
          ImageView lm1 = (ImageView)findViewById(R.id.lm1);
-         id = getResources().getIdentifier(act.getLang(getApplicationContext()) + imagePrefix + "m1", "drawable", getPackageName());
+         id = getResources().getIdentifier(act.getLang(getApplicationContext()) + resourcePrefix + "m1", "drawable", getPackageName());
          lm1.setImageResource(id);
          lm1.setAdjustViewBounds(true);
 
          // Top Intro Manzil
          ImageView lm2 = (ImageView)findViewById(R.id.lm2);
-         id = getResources().getIdentifier(act.getLang(getApplicationContext()) + imagePrefix + "m2", "drawable", getPackageName());
+         id = getResources().getIdentifier(act.getLang(getApplicationContext()) + resourcePrefix + "m2", "drawable", getPackageName());
          lm2.setImageResource(id);
          lm2.setAdjustViewBounds(true);
 
          // Top Intro Manzil
          ImageView lm3 = (ImageView)findViewById(R.id.lm3);
-         id = getResources().getIdentifier(act.getLang(getApplicationContext()) + imagePrefix + "m3", "drawable", getPackageName());
+         id = getResources().getIdentifier(act.getLang(getApplicationContext()) + resourcePrefix + "m3", "drawable", getPackageName());
          lm3.setImageResource(id);
          lm3.setAdjustViewBounds(true);
 
@@ -309,16 +309,16 @@ public class Lesson20Activity extends BasePermissionsActivity implements View.On
                          headAndManzilIds.equals("003") ||
                          headAndManzilIds.equals("004")){
 
-                     id = getResources().getIdentifier(imagePrefix + String.valueOf(buttonId).substring(3), "drawable", getPackageName());
+                     id = getResources().getIdentifier(resourcePrefix + String.valueOf(buttonId).substring(3), "drawable", getPackageName());
                      btn.setImageResource(id);
 
                  }else{
 
                      if (act.getLang(getApplicationContext()).equals("en")){
-                         id = getResources().getIdentifier("en" + imagePrefix + String.valueOf(buttonId).substring(3), "drawable", getPackageName());
+                         id = getResources().getIdentifier("en" + resourcePrefix + String.valueOf(buttonId).substring(3), "drawable", getPackageName());
                          btn.setImageResource(id);
                      }else {
-                         id = getResources().getIdentifier(imagePrefix + String.valueOf(buttonId).substring(3), "drawable", getPackageName());
+                         id = getResources().getIdentifier(resourcePrefix + String.valueOf(buttonId).substring(3), "drawable", getPackageName());
                          btn.setImageResource(id);
                      }
                  }
@@ -409,7 +409,7 @@ public class Lesson20Activity extends BasePermissionsActivity implements View.On
                 currentPosition = view.getId();
                 isPlayingAll = true;
                 playbtn.setChecked(false);
-                new playAllWords().execute();
+                new PlayAllWords().execute();
                 //Play All Words in Order End
             }
 
@@ -446,8 +446,8 @@ public class Lesson20Activity extends BasePermissionsActivity implements View.On
 
 
     @Override
-    void onPermissionSuccess(ItemClick item_click) {
-        item_click.OnClick("");
+    void onPermissionSuccess(ItemClick itemClick) {
+        itemClick.OnClick("");
     }
 
     @Override
@@ -475,13 +475,13 @@ public class Lesson20Activity extends BasePermissionsActivity implements View.On
                 isPlayingAll = true;
                 currentPosition = fw;
                 playbtn.setChecked(false);
-                new playAllWords().execute();
+                new PlayAllWords().execute();
 
                 //Play All Words in Order End
 
             }else{
                 isPlayingAll = false;
-                // 999999 is above lw, so a playAllWords step still pending finds no word to play
+                // 999999 is above lw, so a PlayAllWords step still pending finds no word to play
                 // and returns the play button to its checked state.
                 currentPosition = 999999;
             }
@@ -500,7 +500,7 @@ public class Lesson20Activity extends BasePermissionsActivity implements View.On
                             requestPermission(new ItemClick() {
                             @Override
                             public void OnClick(String message) {
-                                startdownload();
+                                startDownload();
                             }
                         });
                     }
@@ -534,7 +534,7 @@ public class Lesson20Activity extends BasePermissionsActivity implements View.On
             }
 
         }else{
-            String uriu =  "android.resource://" + getPackageName() + "/raw/" + imagePrefix + String.valueOf(v.getId()).substring(3);
+            String uriu =  "android.resource://" + getPackageName() + "/raw/" + resourcePrefix + String.valueOf(v.getId()).substring(3);
             Uri uri = Uri.parse(uriu);
             startPlaying(uri,v.getId());
         }
@@ -552,11 +552,11 @@ public class Lesson20Activity extends BasePermissionsActivity implements View.On
 
 
     /*Play selected Picture sound*/
-    public void startPlaying(Uri uri, final int id) {
+    public void startPlaying(Uri uri, final int buttonId) {
         try {
             // A tap while a word is still sounding is ignored, so only one word plays at a time.
             if (mp==null || !mp.isPlaying()){
-                final ImageButton ib = (ImageButton) findViewById(id);
+                final ImageButton ib = (ImageButton) findViewById(buttonId);
 
                 mp.release();
                 mp = MediaPlayer.create(this, uri);
@@ -585,7 +585,7 @@ public class Lesson20Activity extends BasePermissionsActivity implements View.On
 
                             try{
 
-                                // Advance to the next word id; playAllWords stops the chain once
+                                // Advance to the next word id; PlayAllWords stops the chain once
                                 // this passes lw.
                                 currentPosition = currentPosition + 1;
                                 // The next step is posted 1.8 s on to give the words their pause
@@ -605,7 +605,7 @@ public class Lesson20Activity extends BasePermissionsActivity implements View.On
                                     lessonscrollView.scrollTo(0, 1000);
                                 }
 
-                                lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
+                                lessonscrollView.postDelayed(() -> new PlayAllWords().execute(), 1800);
                             }catch (Exception e){
                                 playbtn.setChecked(true);
                                 isPlayingAll = false;
@@ -623,7 +623,7 @@ public class Lesson20Activity extends BasePermissionsActivity implements View.On
     }
 
 
-    private class playAllWords extends AsyncTask<Void, Void, String> {
+    private class PlayAllWords extends AsyncTask<Void, Void, String> {
         /**
          * Sleeps off the main thread; publishProgress then hands the step to onProgressUpdate on
          * the main thread, where the views and the player are touched.

@@ -32,7 +32,7 @@ public class Lesson21Activity extends BasePermissionsActivity implements View.On
      * digits name each word's drawable and raw sound, so 121007 becomes "u007".
      */
     public int fw = 121001, lw = 121042;
-    private String lessonPrefix = "u";
+    private String resourcePrefix = "u";
     public Boolean isPlayingAll = false;
     public int currentPosition = 0;
     CheckedTextView playbtn;
@@ -71,7 +71,7 @@ public class Lesson21Activity extends BasePermissionsActivity implements View.On
                 default:
                     // Key 1 marks the download as running again in this instance.
                     ActMenu.setKey(getBaseContext(), 1);
-                    broadCast();
+                    registerDownloadReceiver();
                     isDownloading = true;
                     vButton.setBackgroundResource(R.drawable.baseline_close);
                     vStatus = 2;
@@ -111,7 +111,7 @@ public class Lesson21Activity extends BasePermissionsActivity implements View.On
 
     BroadcastReceiver broadcastReceiver;
 
-    public void broadCast() {
+    public void registerDownloadReceiver() {
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -184,8 +184,8 @@ public class Lesson21Activity extends BasePermissionsActivity implements View.On
                 // isDownloading is read when the button is clicked, not when the dialog was built.
                 // The same positive button either starts or cancels.
                 if (!isDownloading) {
-                    startdownload();
-                } else pauseDownload();
+                    startDownload();
+                } else cancelDownload();
 
             }
         };
@@ -201,7 +201,7 @@ public class Lesson21Activity extends BasePermissionsActivity implements View.On
 
     }
 
-    private void pauseDownload() {
+    private void cancelDownload() {
         if (broadcastReceiver != null)
             unregisterReceiver(broadcastReceiver);
         act.cancelDownloading(getApplicationContext(), act.getRef(getApplicationContext()));
@@ -210,13 +210,13 @@ public class Lesson21Activity extends BasePermissionsActivity implements View.On
         isDownloading = false;
     }
 
-    private void startdownload() {
+    private void startDownload() {
         boolean fl = act.downloadVideoLesson(getApplicationContext());
         if (fl) {
             // checkVideo runs first to refresh the icon and vStatus from the stored key. After
             // that a receiver is registered for the new download.
             checkVideo();
-            broadCast();
+            registerDownloadReceiver();
             isDownloading = true;
         }
     }
@@ -234,12 +234,12 @@ public class Lesson21Activity extends BasePermissionsActivity implements View.On
         layoutParams.rightMargin = 1;
 
         ImageView img = (ImageView) findViewById(R.id.lh1);
-        int imgID = getResources().getIdentifier(act.getLang(getApplicationContext()) + lessonPrefix + "h1", "drawable", getPackageName());
+        int imgID = getResources().getIdentifier(act.getLang(getApplicationContext()) + resourcePrefix + "h1", "drawable", getPackageName());
         img.setImageResource(imgID);
         img.setAdjustViewBounds(true);
 
         img = (ImageView) findViewById(R.id.lh2);
-        imgID = getResources().getIdentifier(act.getLang(getApplicationContext()) + lessonPrefix + "h2", "drawable", getPackageName());
+        imgID = getResources().getIdentifier(act.getLang(getApplicationContext()) + resourcePrefix + "h2", "drawable", getPackageName());
         img.setImageResource(imgID);
         img.setAdjustViewBounds(true);
 
@@ -271,7 +271,7 @@ public class Lesson21Activity extends BasePermissionsActivity implements View.On
                 button.setAdjustViewBounds(true);
                 // The sound and image names must match: id 121013 loads drawable "u013", and
                 // checkPlaying plays raw "u013".
-                button.setImageResource(getResources().getIdentifier(lessonPrefix + String.valueOf(loop).substring(3), "drawable", getPackageName()));
+                button.setImageResource(getResources().getIdentifier(resourcePrefix + String.valueOf(loop).substring(3), "drawable", getPackageName()));
 
                 if (isTab(getApplicationContext())) {
                     button.setPadding(0, 20, 0, 20);
@@ -338,7 +338,7 @@ public class Lesson21Activity extends BasePermissionsActivity implements View.On
                 currentPosition = v.getId();
                 isPlayingAll = true;
                 playbtn.setChecked(false);
-                new playAllWords().execute();
+                new PlayAllWords().execute();
             }
         } catch (Exception e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -379,7 +379,7 @@ public class Lesson21Activity extends BasePermissionsActivity implements View.On
                 isPlayingAll = true;
                 currentPosition = fw;
                 playbtn.setChecked(false);
-                new playAllWords().execute();
+                new PlayAllWords().execute();
             } else {
                 isPlayingAll = false;
                 currentPosition = 999999;
@@ -416,7 +416,7 @@ public class Lesson21Activity extends BasePermissionsActivity implements View.On
                                 public void OnClick(String data) {
                                     // After permission is granted, the download starts straight
                                     // away without the confirmation dialog.
-                                    startdownload();
+                                    startDownload();
                                 }
                             });
                     }
@@ -426,7 +426,7 @@ public class Lesson21Activity extends BasePermissionsActivity implements View.On
             }
         } else {
             // Any other view is a word button, and its id picks the raw sound file.
-            String btnName = lessonPrefix + String.valueOf(view.getId()).substring(3);
+            String btnName = resourcePrefix + String.valueOf(view.getId()).substring(3);
             startPlaying(Uri.parse("android.resource://" + getPackageName() + "/raw/" + btnName), view.getId());
         }
     }
@@ -441,12 +441,12 @@ public class Lesson21Activity extends BasePermissionsActivity implements View.On
 
     private MediaPlayer mediaPlayer;
 
-    public void startPlaying(Uri uri, int id) {
+    public void startPlaying(Uri uri, int buttonId) {
         try {
             // A new sound starts only when nothing is playing, so a tap during a word is ignored.
             if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
 
-                ImageButton imageButton = findViewById(id);
+                ImageButton imageButton = findViewById(buttonId);
 
                 this.mediaPlayer.release();
                 this.mediaPlayer = MediaPlayer.create(this, uri);
@@ -511,7 +511,7 @@ public class Lesson21Activity extends BasePermissionsActivity implements View.On
 
                                 // Each word starts the next through a new task, which chains the
                                 // sequence one word at a time.
-                                lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
+                                lessonscrollView.postDelayed(() -> new PlayAllWords().execute(), 1800);
                             } catch (Exception e) {
                                 playbtn.setChecked(true);
                                 isPlayingAll = false;
@@ -532,7 +532,7 @@ public class Lesson21Activity extends BasePermissionsActivity implements View.On
 
     }
 
-    private class playAllWords extends AsyncTask<Void, Void, String> {
+    private class PlayAllWords extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... params) {
 

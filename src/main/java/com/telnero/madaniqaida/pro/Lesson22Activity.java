@@ -36,7 +36,7 @@ public class Lesson22Activity extends BasePermissionsActivity implements View.On
      * lw bound that ends play-all.
      */
     public int fw = 122001, lw = 122017;
-    private String lAbb = "v";
+    private String resourcePrefix = "v";
 
     public Boolean isPlayingAll = false;
     public int currentPosition = 0;
@@ -78,7 +78,7 @@ public class Lesson22Activity extends BasePermissionsActivity implements View.On
                 // The key is set to 1 and a receiver waits for completion.
                 default:
                     ActMenu.setKey(getBaseContext(), 1);
-                    broadCast();
+                    registerDownloadReceiver();
                     isDownloading = true;
                     vButton.setBackgroundResource(R.drawable.baseline_close);
                     vStatus = 2;
@@ -119,7 +119,7 @@ public class Lesson22Activity extends BasePermissionsActivity implements View.On
      * the stored reference, so only its status decides the button. A status still in progress
      * changes nothing; SUCCESSFUL gives state 3 and anything else gives state 1.
      */
-    public void broadCast() {
+    public void registerDownloadReceiver() {
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -186,9 +186,9 @@ public class Lesson22Activity extends BasePermissionsActivity implements View.On
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (!isDownloading) {
-                    startdownload();
+                    startDownload();
                 } else {
-                    pauseDownload();
+                    cancelDownload();
                 }
 
             }
@@ -208,7 +208,7 @@ public class Lesson22Activity extends BasePermissionsActivity implements View.On
      * Cancels the stored download, puts the button back to state 1 and stops the receiver from
      * changing it later.
      */
-    private void pauseDownload() {
+    private void cancelDownload() {
         if (broadcastReceiver != null)
             unregisterReceiver(broadcastReceiver);
         act.cancelDownloading(getApplicationContext(), act.getRef(getApplicationContext()));
@@ -221,10 +221,10 @@ public class Lesson22Activity extends BasePermissionsActivity implements View.On
      * Nothing changes when ActMenu reports that the download did not start. Otherwise checkVideo
      * redraws the button from the stored key before the receiver is registered.
      */
-    private void startdownload() {
+    private void startDownload() {
         if (act.downloadVideoLesson(getApplicationContext())) {
             checkVideo();
-            broadCast();
+            registerDownloadReceiver();
             isDownloading = true;
         }
     }
@@ -239,9 +239,9 @@ public class Lesson22Activity extends BasePermissionsActivity implements View.On
         params.leftMargin = 1;
         params.rightMargin = 1;
         ImageView lh1 = (ImageView) findViewById(R.id.lh1);
-        // With lAbb "v", English gives the header drawable "envh1". getIdentifier returns 0 when
+        // With resourcePrefix "v", English gives the header drawable "envh1". getIdentifier returns 0 when
         // the name is missing.
-        lh1.setImageResource(getResources().getIdentifier(act.getLang(getApplicationContext()) + lAbb + "h1", "drawable", getPackageName()));
+        lh1.setImageResource(getResources().getIdentifier(act.getLang(getApplicationContext()) + resourcePrefix + "h1", "drawable", getPackageName()));
         lh1.setAdjustViewBounds(true);
 
         // Row i holds word fw + i - 1, so the layout must define line1 to line17.
@@ -259,9 +259,9 @@ public class Lesson22Activity extends BasePermissionsActivity implements View.On
                 if (act.getLang(getApplicationContext()).equals("en")) {
                     // substring(3) drops the "122" prefix. For example, 122005 gives "005", so the
                     // drawable is "env005" in English and "v005" otherwise.
-                    btn.setImageResource(getResources().getIdentifier("en" + lAbb + String.valueOf(btnIdCounter).substring(3), "drawable", getPackageName()));
+                    btn.setImageResource(getResources().getIdentifier("en" + resourcePrefix + String.valueOf(btnIdCounter).substring(3), "drawable", getPackageName()));
                 } else {
-                    btn.setImageResource(getResources().getIdentifier(lAbb + String.valueOf(btnIdCounter).substring(3), "drawable", getPackageName()));
+                    btn.setImageResource(getResources().getIdentifier(resourcePrefix + String.valueOf(btnIdCounter).substring(3), "drawable", getPackageName()));
                 }
 
                 // params is one object shared by every button, so tablet margins apply to all
@@ -325,7 +325,7 @@ public class Lesson22Activity extends BasePermissionsActivity implements View.On
                 currentPosition = v.getId();
                 isPlayingAll = true;
                 playbtn.setChecked(false);
-                new playAllWords().execute();
+                new PlayAllWords().execute();
             }
             return true;
         } catch (Exception ee) {
@@ -380,7 +380,7 @@ public class Lesson22Activity extends BasePermissionsActivity implements View.On
                 isPlayingAll = true;
                 currentPosition = fw;
                 playbtn.setChecked(false);
-                new playAllWords().execute();
+                new PlayAllWords().execute();
             } else {
                 isPlayingAll = false;
                 currentPosition = 999999;
@@ -419,7 +419,7 @@ public class Lesson22Activity extends BasePermissionsActivity implements View.On
                             requestPermission(new ItemClick() {
                                 @Override
                                 public void OnClick(String el) {
-                                    startdownload();
+                                    startDownload();
                                 }
                             });
                         }
@@ -430,13 +430,13 @@ public class Lesson22Activity extends BasePermissionsActivity implements View.On
         } else {
             // The sound follows the same suffix rule, with no language prefix: id 122005 plays raw
             // "v005".
-            Uri uri = Uri.parse("android.resource://" + getPackageName() + "/raw/" + lAbb + String.valueOf(v.getId()).substring(3));
+            Uri uri = Uri.parse("android.resource://" + getPackageName() + "/raw/" + resourcePrefix + String.valueOf(v.getId()).substring(3));
             startPlaying(uri, v.getId());
         }
     }
 
     /**
-     * Taps are ignored during play-all. playAllWords drives checkPlaying itself.
+     * Taps are ignored during play-all. PlayAllWords drives checkPlaying itself.
      */
     public void onClick(View v) {
         if (!isPlayingAll) {
@@ -450,16 +450,16 @@ public class Lesson22Activity extends BasePermissionsActivity implements View.On
      * A request is dropped while a word is still playing. Any failure, including
      * MediaPlayer.create returning null, is swallowed silently.
      */
-    public void startPlaying(Uri resourceUri, int bid) {
+    public void startPlaying(Uri uri, int buttonId) {
 
         try {
             if (mp != null && mp.isPlaying()) {
                 return;
             }
-            final ImageButton ib = (ImageButton) findViewById(bid);
+            final ImageButton ib = (ImageButton) findViewById(buttonId);
 
             mp.release();
-            mp = MediaPlayer.create(this, resourceUri);
+            mp = MediaPlayer.create(this, uri);
             if (isVoiceEnable.isChecked()) {
                 mp.setVolume(10, 10);
             } else {
@@ -477,7 +477,7 @@ public class Lesson22Activity extends BasePermissionsActivity implements View.On
                     ib.setBackgroundResource(getResources().getIdentifier(act.getLang(getApplicationContext()) + "lwbtn", "drawable", getPackageName()));
                     mediaPlayer.reset();
                     // In play-all mode the chain is: advance, scroll if needed, post the next
-                    // step 1800 ms on, then let playAllWords add 200 ms more before the next word. That makes
+                    // step 1800 ms on, then let PlayAllWords add 200 ms more before the next word. That makes
                     // roughly a 2 s gap between words.
                     if (isPlayingAll) {
                         try {
@@ -512,7 +512,7 @@ public class Lesson22Activity extends BasePermissionsActivity implements View.On
                                 int scrollValue = 3700;
                                 lessonscrollView.scrollTo(0, scrollValue);
                             }
-                            lessonscrollView.postDelayed(() -> new playAllWords().execute(), 1800);
+                            lessonscrollView.postDelayed(() -> new PlayAllWords().execute(), 1800);
                         } catch (Exception ex) {
                             playbtn.setChecked(true);
                             isPlayingAll = false;
@@ -530,7 +530,7 @@ public class Lesson22Activity extends BasePermissionsActivity implements View.On
      * Sleeps 200 ms off the UI thread, then on the UI thread plays currentPosition or ends the
      * run. For example, after 122017 finishes, 122018 is past lw, so the play button resets.
      */
-    private class playAllWords extends AsyncTask<Void, Void, String> {
+    private class PlayAllWords extends AsyncTask<Void, Void, String> {
 
         @Override
         protected String doInBackground(Void... voids) {
