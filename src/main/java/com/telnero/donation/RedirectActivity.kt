@@ -22,7 +22,6 @@ class RedirectActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        intent.getStringExtra("order_id")
         // An absent extra becomes an empty string, which makes back navigation skip the finalize
         // request.
         callbackUrl = intent.getStringExtra("callback_url").orEmpty()
@@ -66,7 +65,7 @@ class RedirectActivity : AppCompatActivity() {
             progressDialog.show()
             // Sets the shared base URL before the finalize request. Any other ApiRequest caller
             // afterwards uses this host too.
-            ApiRequest.BASE_URL = "https://www.charity.example"
+            ApiRequest.BASE_URL = ApiRequest.CHARITY
             // Finalize the recurring payment on the callback URL before leaving
             CoroutineTask.ioThenMain(
                 {

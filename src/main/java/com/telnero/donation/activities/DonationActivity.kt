@@ -43,7 +43,7 @@ import com.telnero.donation.variables.MeezanOrderResponse
 import com.telnero.donation.variables.PaymentMethode
 import com.telnero.donation.variables.PaymentMethodeCallback
 import com.telnero.donation.variables.PaymentType
-import com.telnero.donation.variables.RecurrenceCornFrequency
+import com.telnero.donation.variables.RecurrenceCronFrequency
 import com.telnero.donation.variables.RecurrenceType
 import com.telnero.donation.variables.ResponseReconciliation
 import com.google.android.gms.auth.api.signin.GoogleSignIn
@@ -296,7 +296,7 @@ class DonationActivity : AppCompatActivity(),PaymentMethodeCallback,DatePickerDi
     override fun onPaymentMethodeChange(position: Int) {
         // Position 0 is the Meezan row and 1 is the Stripe row, matching the click listeners in
         // onSubscription.
-        val methode: PaymentMethode = viewModel.methodeArray[position] as PaymentMethode
+        val methode: PaymentMethode = viewModel.methodeArray[position]
         // Each tap on a payment method creates a new order id, and every later request in that
         // flow reuses it.
         orderId = viewModel.makeOrderIdForPayment(methode.methodeNumber)
@@ -386,9 +386,9 @@ class DonationActivity : AppCompatActivity(),PaymentMethodeCallback,DatePickerDi
         val currency: String = currencyBean?.currencyCode ?: "usd"
         // The amount is sent as 100 times the figure shown in tvAmount: 100 for the "1" shown for
         // other currencies, 30000 for the "300" shown for pkr.
-        var contact = 100
+        var amount = 100
         if (currency == "pkr"){
-            contact = 30000
+            amount = 30000
         }
         // One-time Stripe payments use a fixed guest email, so no Google sign-in is needed for
         // them.
@@ -399,7 +399,7 @@ class DonationActivity : AppCompatActivity(),PaymentMethodeCallback,DatePickerDi
         // transaction record after the sheet completes reuse it.
         customerId = viewModel.findCustomerTokenFromStripe(this,email)
         val ephemeralKey: String = viewModel.findEphemeralKeyFromStripe(this,customerId)
-        val paymentIntentToken: String = viewModel.findPaymentIntentFromStripe(this,customerId,contact,currency)
+        val paymentIntentToken: String = viewModel.findPaymentIntentFromStripe(this,customerId,amount,currency)
 
         // customerConfig is lateinit and assigned only when both ids are non-empty. If it was
         // never set, reading it in presentPaymentSheet throws, and that catch shows ERROR_PAYMENT.
@@ -469,16 +469,16 @@ class DonationActivity : AppCompatActivity(),PaymentMethodeCallback,DatePickerDi
                 // re-validate the returned donor profile
                 progressDialog.show()
                 val currency: String = currencyBean?.currencyCode ?: "usd"
-                var contact = 100
+                var amount = 100
                 if (currency == "pkr"){
-                    contact = 30000
+                    amount = 30000
                 }
 
                 val options: String = findRecurringFrequency()
                 val expiryDate: String = binding.contentDonation.etExpiry.text.toString()
 
                 CoroutineTask.ioThenMain({
-                    viewModel.requestCreateSubscriptionForStripe(this,customerId,orderId,contact,options,expiryDate)
+                    viewModel.requestCreateSubscriptionForStripe(this,customerId,orderId,amount,options,expiryDate)
                 }, { response ->
 
                     progressDialog.hide()
@@ -503,9 +503,9 @@ class DonationActivity : AppCompatActivity(),PaymentMethodeCallback,DatePickerDi
     private suspend fun onPaymentByStripeCompleted(): String{
         val currencyName: String = currencyBean?.currencyCode ?: "usd"
 
-        var contact = 100
+        var amount = 100
         if (currencyName == "pkr"){
-            contact = 30000
+            amount = 30000
         }
         val currencyId: Int = currencyBean?.currencyNo ?: 0
 
@@ -522,7 +522,7 @@ class DonationActivity : AppCompatActivity(),PaymentMethodeCallback,DatePickerDi
 
         if (posterId != null){
             val country: String = findCountryLocale()
-                val response: ResponseReconciliation? = viewModel.createTransactionForDonor(this,orderId,contact,currencyId,country,bankId,posterId,"",customerId,"STRIPE SUCCESS")
+                val response: ResponseReconciliation? = viewModel.createTransactionForDonor(this,orderId,amount,currencyId,country,bankId,posterId,"",customerId,"STRIPE SUCCESS")
                return if (response != null){
                    ErrorType.SUCCESS_MESG.value
                } else {
@@ -643,20 +643,20 @@ class DonationActivity : AppCompatActivity(),PaymentMethodeCallback,DatePickerDi
     }
 
     private suspend fun onPaymentWithRecurringByCard(orderId: String, currencyBean: Currency?, bankId: Int): Confirmation? {
-        var contact = 100
+        var amount = 100
         val currency: String = currencyBean?.currencyCode ?: "pkr"
         if (currency == "pkr"){
-            contact = 30000
+            amount = 30000
         }
         val currencyId: Int = currencyBean?.currencyNo ?: 0
         val expiry = binding.contentDonation.etExpiry.text.toString()
-        val lastName = this.getStringPreference("gmail_name")
+        val name = this.getStringPreference("gmail_name")
         val email = this.getStringPreference("gmail_id")
         val phone = binding.contentDonation.etContact.text.toString()
         val recurrence: String = findRecurringFrequency()
 
         // A null response ends the flow with ERROR_PAYMENT before any donor is created.
-        val paymentResponse = viewModel.sendDonationByCardApi(orderId,contact,currencyId,true,expiry,recurrence)
+        val paymentResponse = viewModel.sendDonationByCardApi(orderId,amount,currencyId,true,expiry,recurrence)
             ?: return Confirmation(PaymentType.CARD.value, orderId,"","","",ErrorType.ERROR_PAYMENT.value)
 
         // A non-zero error code from the card payment ends the flow before the donor is created on
@@ -673,7 +673,7 @@ class DonationActivity : AppCompatActivity(),PaymentMethodeCallback,DatePickerDi
 
         val recurrenceId: String = paymentResponse.recurrenceId
         //create this donor on our server
-        val response = viewModel.createUserForRecurringDonor(this, lastName, email, phone, recurrenceId, recurrence, RecurrenceType.AUTO.value, expiry)
+        val response = viewModel.createUserForRecurringDonor(this, name, email, phone, recurrenceId, recurrence, RecurrenceType.AUTO.value, expiry)
 
         if (response == null || response.data == null){
             return Confirmation(PaymentType.CARD.value, orderId,"","","",ErrorType.SERVER_ERROR.value)
@@ -700,7 +700,7 @@ class DonationActivity : AppCompatActivity(),PaymentMethodeCallback,DatePickerDi
             } else {
                 val posterId: Int = response.data.id
                 val country = findCountryLocale()
-                val transactionResponse = viewModel.createTransactionForDonor(this, orderId, contact, currencyId, country, bankId, posterId, recurrenceId, paymentResponse.orderId ?: "",null)
+                val transactionResponse = viewModel.createTransactionForDonor(this, orderId, amount, currencyId, country, bankId, posterId, recurrenceId, paymentResponse.orderId ?: "",null)
                 if (transactionResponse != null){
                     if (transactionResponse.status == 200){
                         // formUrl becomes the page to open, and the recurrence id is passed on so
@@ -717,16 +717,16 @@ class DonationActivity : AppCompatActivity(),PaymentMethodeCallback,DatePickerDi
     }
 
     private suspend fun onPaymentWithoutRecurringByCard(orderId: String, currencyBean: Currency?, bankId: Int): Confirmation? {
-        var contact = 100
+        var amount = 100
         val currency: String = currencyBean?.currencyCode ?: "usd"
         if (currency == "pkr"){
-            contact = 30000
+            amount = 30000
         }
         val currencyId: Int = currencyBean?.currencyNo ?: 0
         // The card payment is registered before the donor lookup. The transaction record is
         // written only when a poster id exists, and its result does not change the returned
         // confirmation.
-        val paymentResponse = viewModel.sendDonationByCardApi(orderId,contact,currencyId,false,null,null)
+        val paymentResponse = viewModel.sendDonationByCardApi(orderId,amount,currencyId,false,null,null)
 
         val userPref: Int = this.getIntPreference("user_id")
         val posterId: Int? = if (userPref != 0) userPref
@@ -741,7 +741,7 @@ class DonationActivity : AppCompatActivity(),PaymentMethodeCallback,DatePickerDi
             } else {
                 if (posterId != null){
                     val country: String = findCountryLocale()
-                    viewModel.createTransactionForDonor(this, orderId, contact, currencyId, country, bankId, posterId, "",paymentResponse.orderId ?: "",null)
+                    viewModel.createTransactionForDonor(this, orderId, amount, currencyId, country, bankId, posterId, "",paymentResponse.orderId ?: "",null)
                 }
 
                 return Confirmation(PaymentType.CARD.value, orderId,paymentResponse.formUrl ?: "","","",ErrorType.SUCCESS_MESG.value)
@@ -777,8 +777,8 @@ class DonationActivity : AppCompatActivity(),PaymentMethodeCallback,DatePickerDi
     private fun findRecurringFrequency(): String {
         // Weekly maps to EVERY_FRIDAY and monthly to EVERY_FIRST_DAY_MONTH. A one-time donation
         // gives "".
-        return if (binding.contentDonation.rbWeekly.isChecked) RecurrenceCornFrequency.EVERY_FRIDAY.value
-        else if (binding.contentDonation.rbMonthly.isChecked) RecurrenceCornFrequency.EVERY_FIRST_DAY_MONTH.value
+        return if (binding.contentDonation.rbWeekly.isChecked) RecurrenceCronFrequency.EVERY_FRIDAY.value
+        else if (binding.contentDonation.rbMonthly.isChecked) RecurrenceCronFrequency.EVERY_FIRST_DAY_MONTH.value
         else ""
     }
 

@@ -46,7 +46,7 @@ class DonationViewModel(private val repository: DonationRepository) : ViewModel(
     val donorProfile: LiveData<Profile?> = repository.donationSQL.profileDao().observeProfile()
 
     /** The payment rows: [0] the card gateway, [1] Stripe. */
-    val methodeArray: ArrayList<Any> =
+    val methodeArray: ArrayList<PaymentMethode> =
         arrayListOf(PaymentMethode(PaymentType.CARD.value), PaymentMethode(PaymentType.STRIPE.value))
 
     /** The next donation reminder is due a week after the donation screen was last opened. */

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.telnero.donation.activities.DonationActivity;
-import com.telnero.donation.utilities.DataBrigdeKt;
+import com.telnero.donation.utilities.DataBridgeKt;
 
 /**
  * Home screen with three entries: the qaida, the web qari page and donations.
@@ -31,7 +31,7 @@ public class Select extends AppCompatActivity {
         qari = findViewById(R.id.qari);
         donation = findViewById(R.id.donation);
         // Runs on every creation of this activity, including when it is recreated.
-        DataBrigdeKt.launchDonationCampign(this);
+        DataBridgeKt.launchDonationCampaign(this);
 
         qaida.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,7 +1,7 @@
 package com.telnero.donation.variables
 
 /** Cron schedules of the recurring donations. */
-enum class RecurrenceCornFrequency(val value: String) {
+enum class RecurrenceCronFrequency(val value: String) {
     EVERY_FRIDAY("0 0 * * 5"),
     EVERY_FIRST_DAY_MONTH("0 0 1 * *")
 }

@@ -11,7 +11,7 @@ import com.telnero.donation.activities.DonationActivity
 internal const val REMINDER_DATE = "reminder_date"
 
 /** Shows the donation reminder when one is due: none is stored yet, or its date has come. */
-fun launchDonationCampign(activity: Activity) {
+fun launchDonationCampaign(activity: Activity) {
     val due = activity.donationPreferences().getLong(REMINDER_DATE, 0L)
     if (due > System.currentTimeMillis()) return
     val popup = Dialog(activity, R.style.Theme_Dialog)
