@@ -49,10 +49,10 @@ public class Lesson02Activity extends BasePermissionsActivity implements View.On
      * and can be played.
      */
     private void checkVideo() {
-        int dwn_status = act.getKey(getBaseContext());
+        int downloadKey = act.getKey(getBaseContext());
         // Key 3 is written by onDestroy when the screen closed mid-download, so the real state has
         // to be asked again.
-        if (dwn_status == 3) {
+        if (downloadKey == 3) {
             String status = act.checkDownloadingStatus(getBaseContext() , act.getRef(getBaseContext()));
             switch (status) {
                 case "ERROR":
@@ -78,7 +78,7 @@ public class Lesson02Activity extends BasePermissionsActivity implements View.On
                     vStatus = 2;
                     break;
             }
-        } else if (dwn_status == 1) {
+        } else if (downloadKey == 1) {
             vButton.setBackgroundResource(R.drawable.baseline_close);
             vStatus = 2;
             isDownloading = true;
@@ -228,7 +228,7 @@ public class Lesson02Activity extends BasePermissionsActivity implements View.On
         params.leftMargin = 1;
         params.rightMargin = 1;
 
-        ImageView lowerWordHeading = (ImageView) findViewById(R.id.lh1);
+        ImageView lowerWordHeading = findViewById(R.id.lh1);
         int lhImageId = getResources().getIdentifier(act.getLang(getApplicationContext()) + resourcePrefix + "h1", "drawable", getPackageName());
         lowerWordHeading.setImageResource(lhImageId);
         //Scale Heading Image
@@ -236,15 +236,15 @@ public class Lesson02Activity extends BasePermissionsActivity implements View.On
         while (wordLines <= 22) {
             alphabetId = alphabetId + 6;
             lineAlphabetId = alphabetId;
-            int alphamons = 6;
-            while (alphamons > 0) {
+            int buttonsLeft = 6;
+            while (buttonsLeft > 0) {
 
                 int linealphabetid = getResources().getIdentifier("line" + String.valueOf(wordLines), "id", getPackageName());
 
-                LinearLayout linea = (LinearLayout) findViewById(linealphabetid);
-                int hiddenid2 = getResources().getIdentifier(act.getLang(getApplicationContext()) + "lbg", "color", getPackageName());
+                LinearLayout lineLayout = findViewById(linealphabetid);
+                int colorId = getResources().getIdentifier(act.getLang(getApplicationContext()) + "lbg", "color", getPackageName());
 
-                linea.setBackgroundColor(getResources().getColor(hiddenid2));
+                lineLayout.setBackgroundColor(getResources().getColor(colorId));
 
                 final ImageButton lowerWordButton = (ImageButton) getLayoutInflater().inflate(getResources().getIdentifier(act.getLang(getApplicationContext()) + "_image_btn", "layout", getPackageName()), null);
                 //Setting Id
@@ -262,9 +262,9 @@ public class Lesson02Activity extends BasePermissionsActivity implements View.On
                     params.setMargins(10, 10, 10, 10);
                 }
 
-                linea.addView(lowerWordButton, params);
+                lineLayout.addView(lowerWordButton, params);
                 lineAlphabetId--;
-                alphamons--;
+                buttonsLeft--;
             }
             wordLines++;
         }
@@ -555,7 +555,7 @@ public class Lesson02Activity extends BasePermissionsActivity implements View.On
 
             // This relies on every id from fw to lw being a button made by getAllButtons.
             if (currentPosition <= lw) {
-                ImageButton wordButton = (ImageButton) findViewById(currentPosition);
+                ImageButton wordButton = findViewById(currentPosition);
                 checkPlaying(wordButton);
             } else {
                 playbtn.setChecked(true);

@@ -285,12 +285,12 @@ public class Lesson04Activity extends BasePermissionsActivity implements View.On
         params.leftMargin = 1;
         params.rightMargin = 1;
 
-        ImageView h1 = (ImageView) findViewById(R.id.lh1);
+        ImageView h1 = findViewById(R.id.lh1);
         int resID = getResources().getIdentifier(act.getLang(getApplicationContext()) + resourcePrefix + "h1", "drawable", getPackageName());
         h1.setImageResource(resID);
         h1.setAdjustViewBounds(true);
 
-        ImageView f1 = (ImageView) findViewById(R.id.lf1);
+        ImageView f1 = findViewById(R.id.lf1);
         resID = getResources().getIdentifier(act.getLang(getApplicationContext()) + resourcePrefix + "f1", "drawable", getPackageName());
         f1.setBackgroundResource(resID);
         f1.setAdjustViewBounds(true);
@@ -301,7 +301,7 @@ public class Lesson04Activity extends BasePermissionsActivity implements View.On
             int imageId = wordId;
             for (int wordCount = 6; wordCount > 0; wordCount--) {
 
-                LinearLayout line = (LinearLayout) findViewById(getResources().getIdentifier("line" + String.valueOf(lineCount), "id", getPackageName()));
+                LinearLayout line = findViewById(getResources().getIdentifier("line" + String.valueOf(lineCount), "id", getPackageName()));
                 resID = getResources().getIdentifier(act.getLang(getApplicationContext()) + "lbg", "color", getPackageName());
                 int color = getResources().getColor(resID);
                 line.setBackgroundColor(color);
@@ -537,7 +537,7 @@ public class Lesson04Activity extends BasePermissionsActivity implements View.On
                 playbtn.setChecked(false);
                 mediaPlayer.start();
                 if (buttonId != 0 && buttonId != 1) {
-                    this.currentButton = (ImageButton) findViewById(buttonId);
+                    this.currentButton = findViewById(buttonId);
                     currentButton.setBackgroundResource(getResources().getIdentifier(act.getLang(getApplicationContext()) + "lwbtn_pressed", "drawable", getPackageName()));
                 }
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -644,7 +644,7 @@ public class Lesson04Activity extends BasePermissionsActivity implements View.On
                 Uri u = Uri.parse("android.resource://" + getPackageName() + "/raw/dd085");
                 startPlaying(u, 1);
             } else if (currentPosition <= lw) {
-                ImageButton btn = (ImageButton) findViewById(currentPosition);
+                ImageButton btn = findViewById(currentPosition);
                 checkPlaying(btn);
             } else {
                 playbtn.setChecked(true);

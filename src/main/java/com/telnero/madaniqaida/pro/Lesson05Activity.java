@@ -221,46 +221,46 @@ public class Lesson05Activity extends BasePermissionsActivity implements View.On
     }
 
     public void getAllButtons() {
-        int len = 6;
+        int rowLength = 6;
         // Each row's start moves up by 6 and counts down while buttons are appended. Row 1 holds
         // 105006 down to 105001, row 14 holds 105084 down to 105079.
-        int start = (fw - 1);
-        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        p.weight = 1;
-        p.leftMargin = 1;
-        p.rightMargin = 1;
+        int lastId = (fw - 1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.weight = 1;
+        params.leftMargin = 1;
+        params.rightMargin = 1;
 
-        ImageView b = findViewById(R.id.lh1);
-        String pic1 = act.getLang(getApplicationContext()) + resourcePrefix + "h1";
-        int img1 = getResources().getIdentifier(pic1, "drawable", getPackageName());
-        b.setImageResource(img1);
-        b.setAdjustViewBounds(true);
+        ImageView header = findViewById(R.id.lh1);
+        String headerName = act.getLang(getApplicationContext()) + resourcePrefix + "h1";
+        int headerId = getResources().getIdentifier(headerName, "drawable", getPackageName());
+        header.setImageResource(headerId);
+        header.setAdjustViewBounds(true);
         for (int i = 1; i <= 14; i++) {
             LinearLayout line;
-            start = (start + len);
-            int num = start;
+            lastId = (lastId + rowLength);
+            int buttonId = lastId;
             // Buttons in each row are added right to left
-            for (int l = 6; l > 0; l--) {
+            for (int j = 6; j > 0; j--) {
 
                 line = findViewById(getResources().getIdentifier("line" + String.valueOf(i), "id", getPackageName()));
                 line.setBackgroundColor(getResources().getColor(getResources().getIdentifier(act.getLang(getApplicationContext()) + "lbg", "color", getPackageName())));
-                String btn = act.getLang(getApplicationContext()) + "_image_btn";
-                int btnId = getResources().getIdentifier(btn, "layout", getPackageName());
-                ImageButton b1 = (ImageButton) getLayoutInflater().inflate(btnId, null);
+                String layoutName = act.getLang(getApplicationContext()) + "_image_btn";
+                int layoutId = getResources().getIdentifier(layoutName, "layout", getPackageName());
+                ImageButton button = (ImageButton) getLayoutInflater().inflate(layoutId, null);
                 // The view id is the word id, so play-all can find the button with
                 // findViewById(currentPosition).
-                b1.setId(num);
-                b1.setOnClickListener(this);
-                b1.setOnLongClickListener(this);
-                String pic = resourcePrefix + String.valueOf(num).substring(3);
-                int im = getResources().getIdentifier(pic, "drawable", getPackageName());
-                b1.setImageResource(im);
+                button.setId(buttonId);
+                button.setOnClickListener(this);
+                button.setOnLongClickListener(this);
+                String imageName = resourcePrefix + String.valueOf(buttonId).substring(3);
+                int imageId = getResources().getIdentifier(imageName, "drawable", getPackageName());
+                button.setImageResource(imageId);
                 if (isTab(getApplicationContext())){
-                    b1.setPadding(0, 20, 0, 20);
-                    p.setMargins(10, 10, 10, 10);
+                    button.setPadding(0, 20, 0, 20);
+                    params.setMargins(10, 10, 10, 10);
                 }
-                line.addView(b1, p);
-                num--;
+                line.addView(button, params);
+                buttonId--;
             }
         }
     }
@@ -276,7 +276,7 @@ public class Lesson05Activity extends BasePermissionsActivity implements View.On
 
         new Toolbar("Madani Qaidah",this).initializeView();
 
-        lessonscrollView = (ScrollView)findViewById(R.id.lessonscrollView);
+        lessonscrollView = findViewById(R.id.lessonscrollView);
 
         mp = new MediaPlayer();
         vButton = findViewById(R.id.playbtnVideo);
@@ -376,8 +376,8 @@ public class Lesson05Activity extends BasePermissionsActivity implements View.On
             // increments run, leaving the position at lw + 3, so the next tick ends play-all.
             if (currentPosition == lw+1) {
                 String path="ee085";
-                Uri payUri = Uri.parse("android.resource://" + getPackageName() + "/raw/" + path);
-                startPlaying(payUri,1);
+                Uri uri = Uri.parse("android.resource://" + getPackageName() + "/raw/" + path);
+                startPlaying(uri,1);
             } else if (currentPosition <= lw) {
                 ImageButton ibtn = findViewById(currentPosition);
                 checkPlaying(ibtn);
@@ -452,9 +452,9 @@ public class Lesson05Activity extends BasePermissionsActivity implements View.On
 
                     }
 
-                    Intent intent2 = new Intent(this, VideoPlayerActivity.class);
-                    intent2.putExtra("lesson", "fifth_lession");
-                    startActivity(intent2);
+                    Intent intent = new Intent(this, VideoPlayerActivity.class);
+                    intent.putExtra("lesson", "fifth_lession");
+                    startActivity(intent);
                     finish();
                     break;
             }
@@ -481,8 +481,8 @@ public class Lesson05Activity extends BasePermissionsActivity implements View.On
 
     private void playAudioViaPath(String path, int buttonId) {
             Log.d("LESSON","Play "+buttonId);
-        Uri payUri = Uri.parse(path);
-        startPlaying(payUri,buttonId);
+        Uri uri = Uri.parse(path);
+        startPlaying(uri,buttonId);
     }
 
     @Override

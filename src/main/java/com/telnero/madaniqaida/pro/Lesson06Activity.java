@@ -207,38 +207,38 @@ public class Lesson06Activity extends BasePermissionsActivity  implements View.O
      * equals lw.
      */
     public void getAllButtons(){
-        int aBtn= fw -1;
+        int lastId= fw -1;
         // One params object is shared by every button, so the tablet margins set below apply to
         // every button added after the first check.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.weight = 1.0f;
         layoutParams.leftMargin = 1;
         layoutParams.rightMargin = 1;
-        ImageView ib= (ImageView) findViewById(R.id.lh1);
-        ib.setImageResource(getResources().getIdentifier(act.getLang(getApplicationContext())+resourcePrefix+"h1","drawable",getPackageName()));
-        ib.setAdjustViewBounds(true);
+        ImageView header= findViewById(R.id.lh1);
+        header.setImageResource(getResources().getIdentifier(act.getLang(getApplicationContext())+resourcePrefix+"h1","drawable",getPackageName()));
+        header.setAdjustViewBounds(true);
         for(int i=1;i<=9;i++) {
-            aBtn += 6;
-            int aBtnn = aBtn;
+            lastId += 6;
+            int buttonId = lastId;
             // each row is filled right to left
             for (int j = 6; j > 0; j--) {
-                @SuppressLint("DiscouragedApi") int id = getResources().getIdentifier("line" + String.valueOf(i), "id", getPackageName());
-                LinearLayout lv = (LinearLayout) findViewById(id);
-                lv.setBackgroundColor(getResources().getColor(getResources().getIdentifier(act.getLang(getApplicationContext())+"lbg","color",getPackageName())));
-                @SuppressLint({"DiscouragedApi", "InflateParams"}) ImageButton ib1 = (ImageButton) getLayoutInflater().inflate(getResources().getIdentifier(act.getLang(getApplicationContext())+"_image_btn","layout", getPackageName()), null);
-                ib1.setId(aBtnn);
-                ib1.setOnClickListener(this);
-                ib1.setOnLongClickListener(this);
+                @SuppressLint("DiscouragedApi") int lineId = getResources().getIdentifier("line" + String.valueOf(i), "id", getPackageName());
+                LinearLayout lineLayout = findViewById(lineId);
+                lineLayout.setBackgroundColor(getResources().getColor(getResources().getIdentifier(act.getLang(getApplicationContext())+"lbg","color",getPackageName())));
+                @SuppressLint({"DiscouragedApi", "InflateParams"}) ImageButton button = (ImageButton) getLayoutInflater().inflate(getResources().getIdentifier(act.getLang(getApplicationContext())+"_image_btn","layout", getPackageName()), null);
+                button.setId(buttonId);
+                button.setOnClickListener(this);
+                button.setOnLongClickListener(this);
                 // The image name is resourcePrefix plus the id without its first three digits, so id 106001
                 // loads drawable "f001". The raw audio in checkPlaying uses the same suffix.
-                @SuppressLint("DiscouragedApi") int iRes = getResources().getIdentifier(resourcePrefix + String.valueOf(aBtnn).substring(3), "drawable", getPackageName());
-                ib1.setImageResource(iRes);
+                @SuppressLint("DiscouragedApi") int imageId = getResources().getIdentifier(resourcePrefix + String.valueOf(buttonId).substring(3), "drawable", getPackageName());
+                button.setImageResource(imageId);
                 if(isTab(getApplicationContext())){
-                    ib1.setPadding(0, 20, 0, 20);
+                    button.setPadding(0, 20, 0, 20);
                     layoutParams.setMargins(10,10,10,10);
                 }
-                lv.addView(ib1,layoutParams);
-                aBtnn--;
+                lineLayout.addView(button,layoutParams);
+                buttonId--;
             }
         }
     }

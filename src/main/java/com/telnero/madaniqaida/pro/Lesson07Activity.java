@@ -54,32 +54,32 @@ public class Lesson07Activity extends BasePermissionsActivity implements OnLongC
 		layoutParams.weight = 1;
 		layoutParams.leftMargin = 1;
 		layoutParams.rightMargin = 1;
-		ImageView hsw = (ImageView) findViewById(R.id.lh1);
-		hsw.setImageResource(getResources().getIdentifier(
+		ImageView header = findViewById(R.id.lh1);
+		header.setImageResource(getResources().getIdentifier(
 				act.getLang(getApplicationContext()) + resourcePrefix + "h1",
 				"drawable", getPackageName()));
-		hsw.setAdjustViewBounds(true);
-		ImageView fsw = (ImageView) findViewById(R.id.lf1);
-		fsw.setImageResource(getResources().getIdentifier(
+		header.setAdjustViewBounds(true);
+		ImageView footer = findViewById(R.id.lf1);
+		footer.setImageResource(getResources().getIdentifier(
 				act.getLang(getApplicationContext()) + resourcePrefix + "f1",
 				"drawable", getPackageName()));
-		fsw.setAdjustViewBounds(true);		
-		for (int ll1 = 1; ll1 <= 14; ll1++) {
+		footer.setAdjustViewBounds(true);		
+		for (int row = 1; row <= 14; row++) {
 			counter += 6;
 			// buttons of a line are numbered from right to left
 			int buttonId = counter;
-			for (int lll1 = 6; lll1 > 0; lll1--) {
-				LinearLayout ll2 = (LinearLayout) findViewById(getResources().getIdentifier("line" + String.valueOf(ll1), "id",
+			for (int j = 6; j > 0; j--) {
+				LinearLayout lineLayout = findViewById(getResources().getIdentifier("line" + String.valueOf(row), "id",
 										getPackageName()));
 				
-				ll2.setBackgroundColor(
+				lineLayout.setBackgroundColor(
 						getResources().getColor(
 								getResources().getIdentifier(
 										act.getLang(getApplicationContext())
 												+ "lbg", "color",
 										getPackageName())));
-				LayoutInflater inflater1 = getLayoutInflater();
-				ImageButton imagebutton = (ImageButton) inflater1.inflate(
+				LayoutInflater inflater = getLayoutInflater();
+				ImageButton imagebutton = (ImageButton) inflater.inflate(
 						getResources().getIdentifier(
 								act.getLang(getApplicationContext())
 										+ "_image_btn", "layout",
@@ -97,7 +97,7 @@ public class Lesson07Activity extends BasePermissionsActivity implements OnLongC
 					imagebutton.setPadding(0, 20, 0, 20);
 					layoutParams.setMargins(10, 10, 10, 10);
 				}
-				ll2.addView(imagebutton, layoutParams);
+				lineLayout.addView(imagebutton, layoutParams);
 				buttonId--;
 			}
 		}
@@ -113,10 +113,10 @@ public class Lesson07Activity extends BasePermissionsActivity implements OnLongC
 			Toolbar toolbar= new Toolbar("Madani Qaidah", this);
 			toolbar.initializeView();
 		mp = new MediaPlayer();
-		vButton = (ImageView) findViewById(R.id.playbtnVideo);
-		playbtn = (CheckedTextView) findViewById(R.id.playbtn);
-		lessonscrollView = (ScrollView) findViewById(R.id.lessonscrollView);
-		isVoiceEnable = (CheckedTextView) findViewById(R.id.isVoiceEnable);
+		vButton = findViewById(R.id.playbtnVideo);
+		playbtn = findViewById(R.id.playbtn);
+		lessonscrollView = findViewById(R.id.lessonscrollView);
+		isVoiceEnable = findViewById(R.id.isVoiceEnable);
 		getAllButtons();
 		act.setCurrentLesson(7);
 		 checkVideo();
@@ -445,7 +445,7 @@ protected void onDestroy() {
 			playbtn.setChecked(false);
 			mp.start();
 			if (buttonId != 0 && buttonId != 1) {
-				ib = (ImageButton) findViewById(buttonId);
+				ib = findViewById(buttonId);
 				ib.setBackgroundResource(getResources().getIdentifier(act.getLang(getApplicationContext()) + "lwbtn_pressed", "drawable",
 		getPackageName()));
 			}
@@ -557,7 +557,7 @@ protected void onDestroy() {
 				startPlaying(path, 1);
 			} else if (currentPosition <= lw) {
 
-				ImageButton button = (ImageButton) findViewById(currentPosition);
+				ImageButton button = findViewById(currentPosition);
 				checkPlaying(button);
 			} else {
 				isPlayingAll = false;

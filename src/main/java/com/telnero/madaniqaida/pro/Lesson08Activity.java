@@ -203,50 +203,50 @@ public class Lesson08Activity extends BasePermissionsActivity implements View.On
     }
 
     public void getAllButtons() {
-        // ld starts one below fw. Each row adds 6, places ids counting down, then adds 6 back, so
+        // buttonId starts one below fw. Each row adds 6, places ids counting down, then adds 6 back, so
         // row j gets fw + 6(j-1) to fw + 6j - 1. For example, row 1 gets 108006 down to 108001.
-        int ld = fw - 1;
+        int buttonId = fw - 1;
         int k = 1;
 
 
-        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        params3.weight = 1.0f;
-        params3.leftMargin = 1;
-        params3.rightMargin = 1;
-        ImageView p = findViewById(R.id.lh1);
-        p.setImageResource(getResources().getIdentifier(act.getLang(getApplicationContext()) + resourcePrefix + "h1", "drawable", this.getPackageName()));
-        p.setAdjustViewBounds(true);
+        params.weight = 1.0f;
+        params.leftMargin = 1;
+        params.rightMargin = 1;
+        ImageView header = findViewById(R.id.lh1);
+        header.setImageResource(getResources().getIdentifier(act.getLang(getApplicationContext()) + resourcePrefix + "h1", "drawable", this.getPackageName()));
+        header.setAdjustViewBounds(true);
 
 
         // Each row holds 6 buttons, added right to left
         for (int j = 1; j <= 14; j++) {
-            ld = ld + 6;
+            buttonId = buttonId + 6;
 
             for (int i = 6; i > 0; i--) {
-                LinearLayout ll = findViewById(getResources().getIdentifier("line" + String.valueOf(j), "id", this.getPackageName()));
-                ll.setBackgroundColor(this.getResources().getColor(getResources().getIdentifier(act.getLang(getApplicationContext()) + "lbg", "color", this.getPackageName())));
+                LinearLayout lineLayout = findViewById(getResources().getIdentifier("line" + String.valueOf(j), "id", this.getPackageName()));
+                lineLayout.setBackgroundColor(this.getResources().getColor(getResources().getIdentifier(act.getLang(getApplicationContext()) + "lbg", "color", this.getPackageName())));
                 ImageButton btn = (ImageButton) getLayoutInflater().inflate(getResources().getIdentifier(act.getLang(getApplicationContext()) + "_image_btn", "layout", this.getPackageName()), null);
-                btn.setId(ld);
+                btn.setId(buttonId);
                 btn.setOnClickListener(this);
                 btn.setOnLongClickListener(this);
                 // The last three digits of the id name the drawable, so 108001 gives "h001". The
                 // same suffix names the raw clip in checkPlaying.
-                btn.setImageResource(getResources().getIdentifier(resourcePrefix + String.valueOf(ld).substring(3), "drawable", this.getPackageName()));
+                btn.setImageResource(getResources().getIdentifier(resourcePrefix + String.valueOf(buttonId).substring(3), "drawable", this.getPackageName()));
                 if (isTab(this.getApplicationContext())) {
                     btn.setPadding(0, 20, 0, 20);
-                    // params3 is one object shared by every button, so these margins apply to all
+                    // params is one object shared by every button, so these margins apply to all
                     // of them.
-                    params3.setMargins(10, 10, 10, 10);
+                    params.setMargins(10, 10, 10, 10);
                 }
 
-                ll.addView(btn, params3);
-                ld--;
+                lineLayout.addView(btn, params);
+                buttonId--;
 
             }
 
-            ld += 6;
+            buttonId += 6;
         }
     }
 
@@ -341,8 +341,8 @@ public class Lesson08Activity extends BasePermissionsActivity implements View.On
     }
 
     public void checkPlaying(View v) {
-        int vd = v.getId();
-        if (vd == R.id.playbtnRel) {
+        int id = v.getId();
+        if (id == R.id.playbtnRel) {
             if (!isVoiceEnable.isChecked()) {
                 Toast.makeText(this, "Voice muted", Toast.LENGTH_SHORT).show();
             }
@@ -360,7 +360,7 @@ public class Lesson08Activity extends BasePermissionsActivity implements View.On
                 // six digits, so substring(3) in onProgressUpdate still parses.
                 currentPosition = 999999;
             }
-        } else if (vd == R.id.playbtnVideoRel) {
+        } else if (id == R.id.playbtnVideoRel) {
             switch (vStatus) {
                 case 1:
                     // Without a connection, nothing happens.
@@ -451,8 +451,8 @@ public class Lesson08Activity extends BasePermissionsActivity implements View.On
                 Uri myUri = Uri.parse("android.resource://" + getPackageName() + "/raw/hh085");
                 startPlaying(myUri, 1);
             } else if (currentPosition <= lw) {
-                ImageButton jh = (ImageButton) findViewById(currentPosition);
-                checkPlaying(jh);
+                ImageButton button = findViewById(currentPosition);
+                checkPlaying(button);
             } else {
                 playbtn.setChecked(true);
 

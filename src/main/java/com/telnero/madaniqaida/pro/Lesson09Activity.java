@@ -190,13 +190,13 @@ public class Lesson09Activity extends BasePermissionsActivity implements View.On
         LinearLayout lineContainer;
         int x = 0, y = 0, firstid = 1;
         ImageButton dynamicButton;
-        LinearLayout.LayoutParams LLParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        LLParams.weight = 1;
+        params.weight = 1;
         firstid = fw - 1;
-        LLParams.leftMargin = 1;
-        LLParams.rightMargin = 1;
-        ImageView hImage = (ImageView) findViewById(R.id.lh1);
+        params.leftMargin = 1;
+        params.rightMargin = 1;
+        ImageView hImage = findViewById(R.id.lh1);
 
         // The header image name is the language prefix, the alphabet prefix and "h1".
         String hFileName = act.getLang(getApplicationContext()) + resourcePrefix + "h1";
@@ -209,7 +209,7 @@ public class Lesson09Activity extends BasePermissionsActivity implements View.On
         for (x = 1; x <= 10; x++) {
             firstid = firstid + 6;
             for (y = firstid; y > (firstid - 6); y--) {
-                lineContainer = (LinearLayout) findViewById(getResources().getIdentifier(
+                lineContainer = findViewById(getResources().getIdentifier(
                         "line" + String.valueOf(x), "id", getPackageName()));
                 lineContainer.setBackgroundColor(getResources().getColor(
                         getResources().getIdentifier(act.getLang(
@@ -240,11 +240,11 @@ public class Lesson09Activity extends BasePermissionsActivity implements View.On
                 dynamicButton.setImageResource(resId);
                 if (isTab(getApplicationContext())) {
                     dynamicButton.setPadding(0, 20, 0, 20);
-                    // The same LLParams object is shared by every button, so these margins apply
+                    // The same params object is shared by every button, so these margins apply
                     // to all buttons added after this point.
-                    LLParams.setMargins(10, 10, 10, 10);
+                    params.setMargins(10, 10, 10, 10);
                 }
-                lineContainer.addView(dynamicButton, LLParams);
+                lineContainer.addView(dynamicButton, params);
             }
         }
     }
@@ -458,10 +458,10 @@ public class Lesson09Activity extends BasePermissionsActivity implements View.On
             // closing clip with id 1. The completion handler then advances twice, past lw, and the
             // next step ends play-all.
             if (currentPosition == lw + 1) {
-                Uri TadrawviachamotiUri = Uri
+                Uri closingClipUri = Uri
                         .parse("android.resource://" + getPackageName()
                                 + "/raw/ii085");
-                startPlaying(TadrawviachamotiUri, 1);
+                startPlaying(closingClipUri, 1);
             } else if (currentPosition <= lw) {
                 // Buttons 055 and 056 were given no id in getAllButtons, so findViewById would not
                 // find them; play-all jumps straight to 057.
@@ -477,8 +477,8 @@ public class Lesson09Activity extends BasePermissionsActivity implements View.On
                     currentPosition++;
                     return;
                 }
-                ImageButton but = findViewById(currentPosition);
-                checkPlaying(but);
+                ImageButton button = findViewById(currentPosition);
+                checkPlaying(button);
             } else {
                 playbtn.setChecked(true);
                 isPlayingAll = false; // Reset isPlayingAll after playing all words

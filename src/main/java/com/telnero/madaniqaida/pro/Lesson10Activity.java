@@ -208,43 +208,43 @@ public class Lesson10Activity extends BasePermissionsActivity implements View.On
      */
     public void getAllButtons() {
         LinearLayout linearLayout;
-        int i = fw - 1;
-        int i2 = 1;
+        int lastId = fw - 1;
+        int row = 1;
         // All buttons share one params object, so the tablet margins set inside the loop apply to
         // every button added after them.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.weight = (float) 1;
+        layoutParams.weight = 1;
         layoutParams.leftMargin = 1;
         layoutParams.rightMargin = 1;
         ((ImageView) findViewById(R.id.lh1)).setImageResource(getResources().getIdentifier(act.getLang(getApplicationContext()) + resourcePrefix + "h1", "drawable", getPackageName()));
         ((ImageView) findViewById(R.id.lh1)).setAdjustViewBounds(true);
-        while (i2 <= 16) {
+        while (row <= 16) {
             // the last row holds five words, every other row six
-            int i3 = 5;
-            if (i2 == 16) {
-                i += 5;
+            int buttonsLeft = 5;
+            if (row == 16) {
+                lastId += 5;
             } else {
-                i += 6;
-                i3 = 6;
+                lastId += 6;
+                buttonsLeft = 6;
             }
-            int i4 = i;
-            while (i3 > 0) {
-                i3--;
-                linearLayout = (LinearLayout) findViewById(getResources().getIdentifier("line" + String.valueOf(i2), "id", getPackageName()));
+            int buttonId = lastId;
+            while (buttonsLeft > 0) {
+                buttonsLeft--;
+                linearLayout = findViewById(getResources().getIdentifier("line" + String.valueOf(row), "id", getPackageName()));
                 linearLayout.setBackgroundColor(getResources().getColor(getResources().getIdentifier(act.getLang(getApplicationContext()) + "lbg", "color", getPackageName())));
                 ImageButton imageButton = (ImageButton) getLayoutInflater().inflate(getResources().getIdentifier(act.getLang(getApplicationContext()) + "_image_btn", "layout", getPackageName()), null);
-                imageButton.setId(i4);
+                imageButton.setId(buttonId);
                 imageButton.setOnClickListener(this);
                 imageButton.setOnLongClickListener(this);
-                imageButton.setImageResource(getResources().getIdentifier(resourcePrefix + String.valueOf(i4).substring(3), "drawable", getPackageName()));
+                imageButton.setImageResource(getResources().getIdentifier(resourcePrefix + String.valueOf(buttonId).substring(3), "drawable", getPackageName()));
                 if (isTab(getApplicationContext())) {
                     imageButton.setPadding(0, 20, 0, 20);
                     layoutParams.setMargins(10, 10, 10, 10);
                 }
                 linearLayout.addView(imageButton, layoutParams);
-                i4--;
+                buttonId--;
             }
-            i2++;
+            row++;
         }
     }
 
@@ -259,10 +259,10 @@ public class Lesson10Activity extends BasePermissionsActivity implements View.On
         new Toolbar("Madani Qaidah", this).initializeView();
         mp = new MediaPlayer();
 
-        vButton = (ImageView) findViewById(R.id.playbtnVideo);
-        playbtn = (CheckedTextView) findViewById(R.id.playbtn);
-        lessonscrollView = (ScrollView) findViewById(R.id.lessonscrollView);
-        isVoiceEnable = (CheckedTextView) findViewById(R.id.isVoiceEnable);
+        vButton = findViewById(R.id.playbtnVideo);
+        playbtn = findViewById(R.id.playbtn);
+        lessonscrollView = findViewById(R.id.lessonscrollView);
+        isVoiceEnable = findViewById(R.id.isVoiceEnable);
         getAllButtons();
         act.setCurrentLesson(10);
         checkVideo();
@@ -420,7 +420,7 @@ public class Lesson10Activity extends BasePermissionsActivity implements View.On
             // After the last word currentPosition is 110096, one past lw, so play-all stops and
             // the play button returns to idle.
             if (currentPosition <= lw) {
-                ImageButton imageButton = (ImageButton) findViewById(currentPosition);
+                ImageButton imageButton = findViewById(currentPosition);
                 checkPlaying(imageButton);
                 return;
             }
@@ -438,7 +438,7 @@ public class Lesson10Activity extends BasePermissionsActivity implements View.On
             // A new word starts only when nothing is playing, so taps made during playback are
             // dropped.
             if (mp == null || !mp.isPlaying()) {
-                final ImageButton imageButton = (ImageButton) findViewById(buttonId);
+                final ImageButton imageButton = findViewById(buttonId);
                 mp.release();
                 mp = MediaPlayer.create(this, uri);
                 // A muted word still plays, at volume 0, so play-all keeps its timing and still

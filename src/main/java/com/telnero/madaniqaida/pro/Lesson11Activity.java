@@ -243,56 +243,56 @@ public class Lesson11Activity extends BasePermissionsActivity implements View.On
         lm1.setImageResource(m1);
         lm1.setAdjustViewBounds(true);
         // 14 rows of 6 plus 12 rows of 5 give 144 buttons, matching 111001 to 111144.
-        for (int n = 1; n <= 26; n++) {
-            int bttsInLine = 0;
-            if (n <= 14) {
-                bttsInLine = 6;
+        for (int row = 1; row <= 26; row++) {
+            int buttonsInLine = 0;
+            if (row <= 14) {
+                buttonsInLine = 6;
                 currentImageNo += 6;
             } else {
-                bttsInLine = 5;
+                buttonsInLine = 5;
                 currentImageNo += 5;
             }
             // Buttons are added right to left; the last three digits of an id name its image and sound
-            int w = currentImageNo;
-            while (bttsInLine > 0) {
+            int buttonId = currentImageNo;
+            while (buttonsInLine > 0) {
                 // Row n is the layout whose id name is "line" plus n, from line1 to line26.
-                int linelayout = getResources().getIdentifier("line" + String.valueOf(n), "id", getPackageName());
+                int linelayout = getResources().getIdentifier("line" + String.valueOf(row), "id", getPackageName());
 
-                LinearLayout ll = findViewById(linelayout);
-                int back = getResources().getIdentifier(act.getLang(getApplicationContext()) + "lbg", "color", getPackageName());
-                ll.setBackgroundColor(getResources().getColor(back));
+                LinearLayout lineLayout = findViewById(linelayout);
+                int colorId = getResources().getIdentifier(act.getLang(getApplicationContext()) + "lbg", "color", getPackageName());
+                lineLayout.setBackgroundColor(getResources().getColor(colorId));
                 int imagebutton_resource = getResources().getIdentifier(act.getLang(getApplicationContext()) + "_image_btn", "layout", getPackageName());
-                final ImageButton rowTextView = (ImageButton) getLayoutInflater().inflate(imagebutton_resource, null);
-                rowTextView.setId(w);
+                final ImageButton button = (ImageButton) getLayoutInflater().inflate(imagebutton_resource, null);
+                button.setId(buttonId);
 
-                rowTextView.setOnClickListener(this);
-                rowTextView.setOnLongClickListener(this);
+                button.setOnClickListener(this);
+                button.setOnLongClickListener(this);
 
                 // substring(3) needs six-digit ids: 111062 gives "062" and the image name k062.
-                String lastThreeNums = String.valueOf(w).substring(3);
+                String lastThreeNums = String.valueOf(buttonId).substring(3);
                 // Only 062 and 084 have English-specific images, looked up as enk062 and enk084.
                 if (lastThreeNums.equals("062") || lastThreeNums.equals("084")) {
                     if (act.getLang(getApplicationContext()).equals("en")) {
-                        int o = getResources().getIdentifier("en" + resourcePrefix + String.valueOf(w).substring(3), "drawable", getPackageName());
-                        rowTextView.setImageResource(o);
+                        int imageId = getResources().getIdentifier("en" + resourcePrefix + String.valueOf(buttonId).substring(3), "drawable", getPackageName());
+                        button.setImageResource(imageId);
                     } else {
-                        int o = getResources().getIdentifier(resourcePrefix + String.valueOf(w).substring(3), "drawable", getPackageName());
-                        rowTextView.setImageResource(o);
+                        int imageId = getResources().getIdentifier(resourcePrefix + String.valueOf(buttonId).substring(3), "drawable", getPackageName());
+                        button.setImageResource(imageId);
                     }
                 } else {
-                    int o = getResources().getIdentifier(resourcePrefix + String.valueOf(w).substring(3), "drawable", getPackageName());
-                    rowTextView.setImageResource(o);
+                    int imageId = getResources().getIdentifier(resourcePrefix + String.valueOf(buttonId).substring(3), "drawable", getPackageName());
+                    button.setImageResource(imageId);
                 }
 
                 // param is shared by every button, so on a tablet these margins replace the 1 px
                 // side margins for all buttons.
                 if (isTab(getApplicationContext())) {
-                    rowTextView.setPadding(0, 20, 0, 20);
+                    button.setPadding(0, 20, 0, 20);
                     param.setMargins(10, 10, 10, 10);
                 }
-                ll.addView(rowTextView, param);
-                w--;
-                bttsInLine--;
+                lineLayout.addView(button, param);
+                buttonId--;
+                buttonsInLine--;
 
             }
         }
@@ -494,14 +494,14 @@ public class Lesson11Activity extends BasePermissionsActivity implements View.On
                 if (isVoiceEnable.isChecked()) {
                     // Muting only sets the volume to zero; clips still play, so play-all timing
                     // stays the same.
-                    mediaPlayer.setVolume((float) 10.0, (float) 10.0);
+                    mediaPlayer.setVolume(10, 10);
                 } else {
-                    mediaPlayer.setVolume((float) 0.0, (float) 0.0);
+                    mediaPlayer.setVolume(0, 0);
                 }
                 playbtn.setChecked(false);
                 mediaPlayer.start();
                 if (buttonId != 0) {
-                    playingButton = (ImageButton) findViewById(buttonId);
+                    playingButton = findViewById(buttonId);
                     playingButton.setBackgroundResource(getResources().getIdentifier(act.getLang(getApplicationContext()) + "lwbtn_pressed", "drawable", getPackageName()));
                 }
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -205,7 +205,7 @@ public class Lesson12Activity extends BasePermissionsActivity implements View.On
     public void getAllButtons() {
         // Button ids run from fw to lw with no gaps: rows 1 to 10 hold 4 buttons and rows 11 to 23
         // hold 3, so 40 + 39 = 79 ids, 112001..112079. Changing row counts means changing lw too.
-        int iid = fw - 1;
+        int lastId = fw - 1;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.weight = 1;
         params.leftMargin = 1;
@@ -214,35 +214,35 @@ public class Lesson12Activity extends BasePermissionsActivity implements View.On
         ImageView headerBtn = findViewById(R.id.lh1);
         // Resource names start with the language prefix from getLang. A missing resource gives id
         // 0, so every language needs its own header, footer, colour and button layout.
-        int hR = getResources().getIdentifier(act.getLang(getApplicationContext()) + resourcePrefix +"h1", "drawable", getPackageName());
-        headerBtn.setImageResource(hR);
+        int headerId = getResources().getIdentifier(act.getLang(getApplicationContext()) + resourcePrefix +"h1", "drawable", getPackageName());
+        headerBtn.setImageResource(headerId);
         headerBtn.setAdjustViewBounds(true);
         ImageView footerBtn = findViewById(R.id.lf1);
-        int fR = getResources().getIdentifier(act.getLang(getApplicationContext()) + resourcePrefix + "f1", "drawable", getPackageName());
-        footerBtn.setImageResource(fR);
+        int footerId = getResources().getIdentifier(act.getLang(getApplicationContext()) + resourcePrefix + "f1", "drawable", getPackageName());
+        footerBtn.setImageResource(footerId);
         footerBtn.setAdjustViewBounds(true);
 
-        int bt;
+        int buttonsInRow;
         for (int i = 1; i <= 23; i++) {
             if(i > 10)
-                bt = 3;
+                buttonsInRow = 3;
             else
-                bt = 4;
-            iid += bt;
-            int iii = iid;
+                buttonsInRow = 4;
+            lastId += buttonsInRow;
+            int buttonId = lastId;
             // Each row is filled from its highest id down, so the first view added to the row
             // holds the highest id. Row 1 gets 112004, 112003, 112002, 112001 in that order.
-            for (int ii = bt; ii > 0; ii--, iii--) {
+            for (int j = buttonsInRow; j > 0; j--, buttonId--) {
                 LinearLayout lineLayout = findViewById(getResources().getIdentifier("line" + String.valueOf(i), "id", getPackageName()));
                 lineLayout.setBackgroundColor(getResources().getColor(getResources().getIdentifier(act.getLang(getApplicationContext()) + "lbg", "color", getPackageName())));
                 ImageButton btn = (ImageButton) getLayoutInflater().inflate(getResources().getIdentifier(act.getLang(getApplicationContext()) + "_image_btn", "layout", getPackageName()), null);
-                btn.setId(iii);
+                btn.setId(buttonId);
                 btn.setOnClickListener(this);
                 btn.setOnLongClickListener(this);
                 // Drawable name is resourcePrefix plus the last three digits of the id, e.g. 112045 gives
                 // "l045". This relies on every id having six digits.
-                int rid = getResources().getIdentifier(resourcePrefix + String.valueOf(iii).substring(3), "drawable", getPackageName());
-                btn.setImageResource(rid);
+                int imageId = getResources().getIdentifier(resourcePrefix + String.valueOf(buttonId).substring(3), "drawable", getPackageName());
+                btn.setImageResource(imageId);
                 if(isTab(getApplicationContext())){
                     btn.setPadding(0,20,0,20);
                     // params is one object shared by every button, so these margins apply to all
@@ -398,8 +398,8 @@ public class Lesson12Activity extends BasePermissionsActivity implements View.On
         }else{
             // Same id-to-name rule as the button images: id 112045 plays raw resource "l045".
             String key = resourcePrefix + String.valueOf(view.getId()).substring(3);
-            Uri U = Uri.parse("android.resource://" + getPackageName() + "/raw/" + key);
-            startPlaying(U, view.getId());
+            Uri uri = Uri.parse("android.resource://" + getPackageName() + "/raw/" + key);
+            startPlaying(uri, view.getId());
         }
     }
 
@@ -414,13 +414,13 @@ public class Lesson12Activity extends BasePermissionsActivity implements View.On
 
     public void startPlaying(Uri uri, int buttonId) {
         try {
-            final ImageButton Ibt;
+            final ImageButton button;
             // A tap while a word is still sounding is dropped, and no new completion listener is
             // attached.
             if (mp != null && mp.isPlaying())
                 return;
             else {
-                Ibt = findViewById(buttonId);
+                button = findViewById(buttonId);
                 mp.release();
                 mp = MediaPlayer.create(this, uri);
                 // When muted the word still plays silently, so play-all keeps its timing and keeps
@@ -433,14 +433,14 @@ public class Lesson12Activity extends BasePermissionsActivity implements View.On
                 playbtn.setChecked(false);
                 mp.start();
                 int bg = getResources().getIdentifier(act.getLang(getApplicationContext()) + "lwbtn_pressed", "drawable", getPackageName());
-                Ibt.setBackgroundResource(bg);
+                button.setBackgroundResource(bg);
             }
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     int bg = getResources().getIdentifier(act.getLang(getApplicationContext()) + "lwbtn", "drawable", getPackageName());
-                    Ibt.setBackgroundResource(bg);
+                    button.setBackgroundResource(bg);
                     // This mp is the player that just finished, not the field.
                     mp.reset();
                     if (isPlayingAll)
@@ -548,8 +548,8 @@ public class Lesson12Activity extends BasePermissionsActivity implements View.On
             // Play-all stops once the position passes lw. The 999999 value set on stop lands here,
             // so an already queued task ends the run instead of playing.
             if (currentPosition <= lw) {
-                ImageButton Ibt = findViewById(currentPosition);
-                checkPlaying(Ibt);
+                ImageButton button = findViewById(currentPosition);
+                checkPlaying(button);
             } else {
                 playbtn.setChecked(true);
                 isPlayingAll = false;

@@ -221,66 +221,66 @@ public class Lesson13Activity extends BasePermissionsActivity implements View.On
         // Ids are assigned from the highest in each row down, so row 1 gets 113006..113001. Rows
         // 1–24 hold 6 buttons, row 25 holds 4 and row 26 holds 6, so the last id is 113154, equal
         // to lw.
-        int StartId = fw - 1;
-        ImageButton ibt;
+        int lastId = fw - 1;
+        ImageButton button;
         LinearLayout rowLayout;
 
-        LinearLayout.LayoutParams buttomMagin = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         // Weight 1 splits each row evenly. This one params object is shared by every button, so
         // tablet margins set inside the loop apply to all of them.
-        buttomMagin.weight = 1f;
-        buttomMagin.leftMargin = 1;
-        buttomMagin.rightMargin = 1;
+        params.weight = 1f;
+        params.leftMargin = 1;
+        params.rightMargin = 1;
 
-        ImageView iht = findViewById(R.id.lh1);
+        ImageView header = findViewById(R.id.lh1);
         int id = getResources().getIdentifier(act.getLang(getApplicationContext())+resourcePrefix+ "h1", "drawable", getPackageName());
-        iht.setImageResource(id);
-        iht.setAdjustViewBounds(true);
+        header.setImageResource(id);
+        header.setAdjustViewBounds(true);
 
-        iht = findViewById(R.id.lh2);
+        header = findViewById(R.id.lh2);
         id = getResources().getIdentifier(act.getLang(getApplicationContext())+resourcePrefix+ "h2", "drawable", getPackageName());
-        iht.setImageResource(id);
-        iht.setAdjustViewBounds( true );
+        header.setImageResource(id);
+        header.setAdjustViewBounds( true );
 
         for (int i = 1; i <= 26; i++) {
 
-            int t;
+            int buttonsLeft;
             if (i == 25) {
-                StartId += 4;
-                t = 4;
+                lastId += 4;
+                buttonsLeft = 4;
             } else {
-                StartId += 6;
-                t = 6;
+                lastId += 6;
+                buttonsLeft = 6;
             }
-            int SubId = StartId;
-            while (t > 0) {
+            int buttonId = lastId;
+            while (buttonsLeft > 0) {
                 rowLayout = findViewById(this.getResources().getIdentifier("line" + String.valueOf(i), "id", this
                         .getPackageName()));
 
                 int color = getResources().getIdentifier(act.getLang(getApplicationContext())+"lbg", "color", this
                         .getPackageName());
                 rowLayout.setBackgroundColor(getResources().getColor(color));
-                ibt = (ImageButton) getLayoutInflater().inflate(getResources().getIdentifier(act.getLang
+                button = (ImageButton) getLayoutInflater().inflate(getResources().getIdentifier(act.getLang
                         (getApplicationContext())+"_image_btn", "layout", this
                         .getPackageName()), null);
-                int k = SubId;
-                ibt.setId(k);
-                ibt.setOnClickListener(this);
-                ibt.setOnLongClickListener(this);
+                int k = buttonId;
+                button.setId(k);
+                button.setOnClickListener(this);
+                button.setOnLongClickListener(this);
                 id = getResources().getIdentifier(resourcePrefix + String.valueOf(k).substring(3), "drawable", getPackageName());
 
-                ibt.setImageResource(id);
+                button.setImageResource(id);
 
                 if (isTab( getApplicationContext() )){
-                    ibt.setPadding( 0,20,0,20 );
-                    buttomMagin.setMargins(10, 10, 10, 10);
+                    button.setPadding( 0,20,0,20 );
+                    params.setMargins(10, 10, 10, 10);
                 }
-                rowLayout.addView(ibt, buttomMagin);
+                rowLayout.addView(button, params);
 
-                SubId--;
-                t--;
+                buttonId--;
+                buttonsLeft--;
             }
         }
     }

@@ -196,46 +196,46 @@ public class Lesson14Activity extends BasePermissionsActivity implements View.On
     }
 
     public void getAllButtons() {
-        ImageButton alphabetbtn;
+        ImageButton button;
         LinearLayout.LayoutParams layoutParams;
-        int j = fw - 1;
-        LinearLayout linearlayoutId;
+        int lastId = fw - 1;
+        LinearLayout lineLayout;
         int resourceid;
         layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.weight = 1;
         layoutParams.leftMargin = 1;
         layoutParams.rightMargin = 1;
-        ImageView imgview = findViewById(R.id.lh1);
+        ImageView header = findViewById(R.id.lh1);
         resourceid = getResources().getIdentifier(act.getLang(getApplicationContext()) + resourcePrefix + "h1", "drawable", getPackageName());
-        imgview.setImageResource(resourceid);
-        imgview.setAdjustViewBounds(true);
+        header.setImageResource(resourceid);
+        header.setAdjustViewBounds(true);
         for (int i = 1; i <= 12; i++) {
-            j = j + 3;
+            lastId = lastId + 3;
             // j starts at 114000 and grows by 3 per row, so row i holds ids 114000+3i down to
             // 114000+3i-2. Row 1 gets 114003, 114002, 114001 and row 12 gets 114036 to 114034.
-            int a = j;
+            int buttonId = lastId;
             // Within a row the ids are added in descending order, so the lowest id of each row is
             // the last child of its layout.
             for (int k = 3; k > 0; k--) {
-                linearlayoutId = findViewById(getResources().getIdentifier("line" + String.valueOf(i), "id", getPackageName()));
-                linearlayoutId.setBackgroundColor(getResources().getColor(getResources().getIdentifier(act.getLang(getApplicationContext()) + "lbg", "color", getPackageName())));
-                alphabetbtn = (ImageButton) getLayoutInflater().inflate(getResources().getIdentifier(act.getLang(getApplicationContext()) + "_image_btn", "layout", getPackageName()), null);
-                String alphabetref = String.valueOf(a).substring(3);
-                alphabetbtn.setId(a);
-                alphabetbtn.setOnClickListener(this);
-                alphabetbtn.setOnLongClickListener(this);
+                lineLayout = findViewById(getResources().getIdentifier("line" + String.valueOf(i), "id", getPackageName()));
+                lineLayout.setBackgroundColor(getResources().getColor(getResources().getIdentifier(act.getLang(getApplicationContext()) + "lbg", "color", getPackageName())));
+                button = (ImageButton) getLayoutInflater().inflate(getResources().getIdentifier(act.getLang(getApplicationContext()) + "_image_btn", "layout", getPackageName()), null);
+                String alphabetref = String.valueOf(buttonId).substring(3);
+                button.setId(buttonId);
+                button.setOnClickListener(this);
+                button.setOnLongClickListener(this);
                 // Images are named by the last three digits of the id: with resourcePrefix "n",
                 // id 114007 loads drawable "n007".
-                resourceid = getResources().getIdentifier(resourcePrefix + String.valueOf(a).substring(3), "drawable", getPackageName());
-                alphabetbtn.setImageResource(resourceid);
+                resourceid = getResources().getIdentifier(resourcePrefix + String.valueOf(buttonId).substring(3), "drawable", getPackageName());
+                button.setImageResource(resourceid);
                 if (isTab(getApplicationContext())) {
-                    alphabetbtn.setPadding(0, 20, 0, 20);
+                    button.setPadding(0, 20, 0, 20);
                     // One LayoutParams instance is shared by every button, so these margins apply
                     // to all of them.
                     layoutParams.setMargins(10, 10, 10, 10);
                 }
-                linearlayoutId.addView(alphabetbtn, layoutParams);
-                a = a - 1;
+                lineLayout.addView(button, layoutParams);
+                buttonId = buttonId - 1;
             }
         }
     }
@@ -388,9 +388,9 @@ public class Lesson14Activity extends BasePermissionsActivity implements View.On
                     } catch (Exception e) {
                     }
 
-                    Intent activityChangeIntent14 = new Intent(Lesson14Activity.this, VideoPlayerActivity.class);
-                    activityChangeIntent14.putExtra("lesson", "forteen_lession");
-                    startActivity(activityChangeIntent14);
+                    Intent intent = new Intent(Lesson14Activity.this, VideoPlayerActivity.class);
+                    intent.putExtra("lesson", "forteen_lession");
+                    startActivity(intent);
                     finish();
                     break;
 

@@ -215,7 +215,7 @@ public class Lesson15Activity extends BasePermissionsActivity implements View.On
             imgCounter += 3;
             int index = imgCounter;
             // each row holds three words, added right to left
-            for (int in = 3; in > 0; in-- ) {
+            for (int j = 3; j > 0; j-- ) {
                 LinearLayout linearLayout = findViewById(getResources().getIdentifier("line" + String.valueOf(i), "id", getPackageName()));
                 linearLayout.setBackgroundColor(getResources().getColor(getResources().getIdentifier(act.getLang(getApplicationContext())+"lbg", "color", getPackageName())));
                 ImageButton imageButton = (ImageButton) getLayoutInflater().inflate(getResources().getIdentifier(act.getLang(getApplicationContext())+"_image_btn", "layout", getPackageName()), null);

@@ -197,41 +197,41 @@ private void checkVideo(){
     }
 
     public void getAllButtons(){
-    int x,z=1,y = fw-1;
-    LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        llp.weight = 1;
-        llp.leftMargin = 1;
-        llp.rightMargin = 1;
-    ImageView hView = (ImageView) findViewById(R.id.lh1);
+    int buttonId,row=1,lastId = fw-1;
+    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.weight = 1;
+        params.leftMargin = 1;
+        params.rightMargin = 1;
+    ImageView header = findViewById(R.id.lh1);
     Resources res = getResources();
-    int resID = res.getIdentifier(act.getLang(getApplicationContext())+ resourcePrefix +"h1" , "drawable", getPackageName());
+    int headerId = res.getIdentifier(act.getLang(getApplicationContext())+ resourcePrefix +"h1" , "drawable", getPackageName());
 
-        hView.setImageResource(resID);
-        hView.setAdjustViewBounds(true);
-        hView = (ImageView) findViewById(R.id.lh2);
+        header.setImageResource(headerId);
+        header.setAdjustViewBounds(true);
+        header = findViewById(R.id.lh2);
         res = getResources();
-        resID = res.getIdentifier(act.getLang(getApplicationContext())+ resourcePrefix +"h2" , "drawable", getPackageName());
+        headerId = res.getIdentifier(act.getLang(getApplicationContext())+ resourcePrefix +"h2" , "drawable", getPackageName());
 
-        hView.setImageResource(resID);
-        hView.setAdjustViewBounds(true);
+        header.setImageResource(headerId);
+        header.setAdjustViewBounds(true);
     // each line holds four buttons, added from the highest id down
-    for(;z<=15;z++) {
-        y = y + 4;
-        for (x = y; x > (y - 4); x--) {
-            LinearLayout questions = (LinearLayout) findViewById(res.getIdentifier("line" + String.valueOf(z), "id", getPackageName()));
-            questions.setBackgroundColor(res.getColor(res.getIdentifier( act.getLang(getApplicationContext()) + "lbg", "color", getPackageName())));
-            ImageButton ib = (ImageButton) getLayoutInflater().inflate(res.getIdentifier( act.getLang(getApplicationContext()) + "_image_btn", "layout", getPackageName()), null);
-            ib.setId(x);
-            ib.setOnClickListener(this);
-            ib.setOnLongClickListener(this);
+    for(;row<=15;row++) {
+        lastId = lastId + 4;
+        for (buttonId = lastId; buttonId > (lastId - 4); buttonId--) {
+            LinearLayout lineLayout = findViewById(res.getIdentifier("line" + String.valueOf(row), "id", getPackageName()));
+            lineLayout.setBackgroundColor(res.getColor(res.getIdentifier( act.getLang(getApplicationContext()) + "lbg", "color", getPackageName())));
+            ImageButton button = (ImageButton) getLayoutInflater().inflate(res.getIdentifier( act.getLang(getApplicationContext()) + "_image_btn", "layout", getPackageName()), null);
+            button.setId(buttonId);
+            button.setOnClickListener(this);
+            button.setOnLongClickListener(this);
             // Drops the first three digits of the id, so 116001 gives "001" and the drawable
             // "p001". The audio file in checkPlaying is named the same way.
-            ib.setImageResource(res.getIdentifier(resourcePrefix + String.valueOf(x).substring(3), "drawable", getPackageName()));
+            button.setImageResource(res.getIdentifier(resourcePrefix + String.valueOf(buttonId).substring(3), "drawable", getPackageName()));
             if(isTab(getApplicationContext())){
-                ib.setPadding(0,20,0,20);
-                llp.setMargins(10, 10, 10, 10);
+                button.setPadding(0,20,0,20);
+                params.setMargins(10, 10, 10, 10);
             }
-            questions.addView(ib, llp);
+            lineLayout.addView(button, params);
         }
 
     }
@@ -247,10 +247,10 @@ protected void onCreate(Bundle savedInstanceState) {
     Toolbar toolbar=new Toolbar("Madani Qaidah",this);
         toolbar.initializeView();
     mp = new MediaPlayer();
-    vButton=(ImageView)findViewById(R.id.playbtnVideo);
-    playbtn=(CheckedTextView)findViewById(R.id.playbtn);
+    vButton=findViewById(R.id.playbtnVideo);
+    playbtn=findViewById(R.id.playbtn);
     lessonscrollView=findViewById(R.id.lessonscrollView);
-    isVoiceEnable=(CheckedTextView)findViewById(R.id.isVoiceEnable);
+    isVoiceEnable=findViewById(R.id.isVoiceEnable);
     getAllButtons();
     act.setCurrentLesson(16);
     checkVideo();
@@ -400,7 +400,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     return;
                 }
             }
-            final ImageButton ib=(ImageButton)findViewById(buttonId);
+            final ImageButton ib=findViewById(buttonId);
             mp.release();
             mp = MediaPlayer.create(Lesson16Activity.this, uri);
             // Mute only zeroes the volume. The sound still plays, so the play-all timing is
@@ -488,7 +488,7 @@ protected void onCreate(Bundle savedInstanceState) {
             // Any id above lw ends the sequence, which is why checkPlaying sets 999999 to stop.
             // The play button is re-checked and isPlayingAll cleared so taps work again.
             if(currentPosition<=lw){
-                ImageButton ib=(ImageButton)findViewById(currentPosition);
+                ImageButton ib=findViewById(currentPosition);
                 checkPlaying(ib);
             } else {
 

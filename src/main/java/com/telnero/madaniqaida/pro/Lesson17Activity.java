@@ -147,19 +147,19 @@ public class Lesson17Activity extends BasePermissionsActivity implements View.On
     public void promptDownload() {
         String title = "Download Video!";
         String message = "Do you want to Download Video for this Lesson?";
-        String possitiveAns = "DOWNLOAD";
+        String positiveAns = "DOWNLOAD";
         String negativeAns = "CANCEL";
         if (isDownloading) {
             title = "Cancel Downloading!";
             message = "Downloading is in process...\nDo you want to Cancel Downloading?";
-            possitiveAns = "YES";
+            positiveAns = "YES";
             negativeAns = "NO";
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title);
         builder.setMessage(message);
         builder.setCancelable(false);
-        DialogInterface.OnClickListener possitive = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener positive = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The same dialog either starts a download or cancels one, depending on
@@ -171,14 +171,14 @@ public class Lesson17Activity extends BasePermissionsActivity implements View.On
                 }
             }
         };
-        DialogInterface.OnClickListener nagative = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener negative = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         };
-        builder.setPositiveButton(possitiveAns, possitive);
-        builder.setNegativeButton(negativeAns, nagative);
+        builder.setPositiveButton(positiveAns, positive);
+        builder.setNegativeButton(negativeAns, negative);
         builder.show();
     }
 
@@ -218,7 +218,7 @@ public class Lesson17Activity extends BasePermissionsActivity implements View.On
             num = num + 3;
             int tagId = num;
             for (int j = 3; j > 0; j--) {
-                LinearLayout linearLayout = (LinearLayout) findViewById(getResources().getIdentifier("line" + String.valueOf(i), "id", getPackageName()));
+                LinearLayout linearLayout = findViewById(getResources().getIdentifier("line" + String.valueOf(i), "id", getPackageName()));
                 linearLayout.setBackgroundColor(getResources().getColor(getResources().getIdentifier(act.getLang(getApplicationContext()) + "lbg", "color", getPackageName())));
                 ImageButton imageButton = (ImageButton) getLayoutInflater().inflate(getResources().getIdentifier(act.getLang(getApplicationContext()) + "_image_btn", "layout", getPackageName()), null);
                 imageButton.setId(tagId);
@@ -251,8 +251,8 @@ public class Lesson17Activity extends BasePermissionsActivity implements View.On
         mediaPlayer = new MediaPlayer();
         vButton = findViewById(R.id.playbtnVideo);
         playbtn = findViewById(R.id.playbtn);
-        lessonscrollView = (ScrollView) findViewById(R.id.lessonscrollView);
-        isVoiceEnable = (CheckedTextView) findViewById(R.id.isVoiceEnable);
+        lessonscrollView = findViewById(R.id.lessonscrollView);
+        isVoiceEnable = findViewById(R.id.isVoiceEnable);
         getAllButtons();
         act.setCurrentLesson(17);
         checkVideo();
@@ -346,7 +346,7 @@ public class Lesson17Activity extends BasePermissionsActivity implements View.On
                 if (currentPosition == 117034) {
                     currentPosition = 117035;
                 }
-                ImageButton imageButton = (ImageButton) findViewById(currentPosition);
+                ImageButton imageButton = findViewById(currentPosition);
                 checkPlaying(imageButton);
             } else {
                 playbtn.setChecked(true);
@@ -446,7 +446,7 @@ public class Lesson17Activity extends BasePermissionsActivity implements View.On
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 Log.d("startPlayingdfg", "startPlaying: != null");
             } else {
-                final ImageButton pressedButton = (ImageButton) findViewById(buttonId);
+                final ImageButton pressedButton = findViewById(buttonId);
                 mediaPlayer.release();
                 // create returns a new, prepared player that replaces the released one in the field.
                 mediaPlayer = MediaPlayer.create(this, uri);

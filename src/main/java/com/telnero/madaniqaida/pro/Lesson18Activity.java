@@ -166,25 +166,25 @@ public class Lesson18Activity
      */
     public void promptDownload() {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        String Title = "Download Video!";
-        String Msg = "Do you want to Download Video for this Lesson?";
-        String Pos_btn = "DOWNLOAD";
-        String Neg_btn = "CANCEL";
+        String title = "Download Video!";
+        String message = "Do you want to Download Video for this Lesson?";
+        String positiveText = "DOWNLOAD";
+        String negativeText = "CANCEL";
         if(!isDownloading){
-            Title = "Download Video!";
-            Msg = "Do you want to Download Video for this Lesson?";
-            Pos_btn = "DOWNLOAD";
-            Neg_btn = "CANCEL";
+            title = "Download Video!";
+            message = "Do you want to Download Video for this Lesson?";
+            positiveText = "DOWNLOAD";
+            negativeText = "CANCEL";
         }else{
-            Title = "Cancel Downloading!";
-            Msg = "Downloading is in process...\nDo you want to Cancel Downloading?";
-            Pos_btn = "YES";
-            Neg_btn = "NO";
+            title = "Cancel Downloading!";
+            message = "Downloading is in process...\nDo you want to Cancel Downloading?";
+            positiveText = "YES";
+            negativeText = "NO";
         }
-        alert.setTitle(Title);
-        alert.setMessage(Msg);
+        alert.setTitle(title);
+        alert.setMessage(message);
         alert.setCancelable(false);
-        alert.setPositiveButton(Pos_btn,new DialogInterface.OnClickListener() {
+        alert.setPositiveButton(positiveText,new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,int whichButton) {
                 // isDownloading is read again at click time, so the action follows the current
                 // state, not the one the text was chosen for.
@@ -194,7 +194,7 @@ public class Lesson18Activity
                     cancelDownload();
             }
         });
-        alert.setNegativeButton(Neg_btn, new DialogInterface.OnClickListener() {
+        alert.setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
 
             }
@@ -229,38 +229,38 @@ public class Lesson18Activity
         // Four rows of four ids, each row added from its highest id down. Row 1 gets 118004,
         // 118003, 118002, 118001, and row 4 gets 118016 down to 118013.
         int firstId = fw - 1;
-        String liId = "";
+        String lineName = "";
         int count = 1;
         int colCount = 4;
-        LinearLayout.LayoutParams lparams = null;
-        lparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-        lparams.weight = 1;
-        lparams.leftMargin = 1;
-        lparams.rightMargin = 1;
-        ImageView im = findViewById(R.id.lh1);
-        im.setImageResource(getResources().getIdentifier(act.getLang(getApplicationContext())+resourcePrefix+"h1", "drawable", this.getPackageName()));
-        im.setAdjustViewBounds(true);
+        LinearLayout.LayoutParams params = null;
+        params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+        params.weight = 1;
+        params.leftMargin = 1;
+        params.rightMargin = 1;
+        ImageView header = findViewById(R.id.lh1);
+        header.setImageResource(getResources().getIdentifier(act.getLang(getApplicationContext())+resourcePrefix+"h1", "drawable", this.getPackageName()));
+        header.setAdjustViewBounds(true);
         for(int i=1; i <= 4; i++)
         {
             firstId += 4;
             colCount = 4;
             int currentId = firstId;
             while(colCount > 0){
-                liId = "line"+String.valueOf(i);
-                LinearLayout li = findViewById(getResources().getIdentifier(liId, "id", this.getPackageName()));
-                li.setBackgroundColor(getResources().getColor(getResources().getIdentifier(act.getLang(getApplicationContext())+"lbg", "color", this.getPackageName())));
-                ImageButton v =(ImageButton)getLayoutInflater().inflate(getResources().getIdentifier(act.getLang(getApplicationContext())+"_image_btn", "layout", this.getPackageName()), null);
-                v.setId(currentId);
-                v.setOnClickListener(this);
-                v.setOnLongClickListener(this);
+                lineName = "line"+String.valueOf(i);
+                LinearLayout lineLayout = findViewById(getResources().getIdentifier(lineName, "id", this.getPackageName()));
+                lineLayout.setBackgroundColor(getResources().getColor(getResources().getIdentifier(act.getLang(getApplicationContext())+"lbg", "color", this.getPackageName())));
+                ImageButton button =(ImageButton)getLayoutInflater().inflate(getResources().getIdentifier(act.getLang(getApplicationContext())+"_image_btn", "layout", this.getPackageName()), null);
+                button.setId(currentId);
+                button.setOnClickListener(this);
+                button.setOnLongClickListener(this);
                 // Image name is the prefix plus the id without its first three digits, so 118007
                 // uses drawable r007; ids must keep six digits.
-                v.setImageResource(getResources().getIdentifier(resourcePrefix+String.valueOf(currentId).substring(3), "drawable", this.getPackageName()));
+                button.setImageResource(getResources().getIdentifier(resourcePrefix+String.valueOf(currentId).substring(3), "drawable", this.getPackageName()));
                 if(isTab(getApplicationContext())){
-                    v.setPadding(0, 20, 0, 20);
-                    lparams.setMargins(10, 10, 10, 10);
+                    button.setPadding(0, 20, 0, 20);
+                    params.setMargins(10, 10, 10, 10);
                 }
-                li.addView(v,lparams);
+                lineLayout.addView(button,params);
                 currentId--;
                 colCount--;
             }
@@ -419,8 +419,8 @@ public class Lesson18Activity
                 case 1:
                     // Without a connection nothing is shown and nothing changes.
                     if(act.checkInternetConnection(getBaseContext())){
-                        boolean isPemission = checkPermission(getApplicationContext());
-                        if(isPemission){
+                        boolean isPermission = checkPermission(getApplicationContext());
+                        if(isPermission){
                             promptDownload();
                         }else{
                             requestPermission(new ItemClick() {
@@ -451,9 +451,9 @@ public class Lesson18Activity
                     catch(Exception ex){
                         ex.getMessage();
                     }
-                    Intent ii = new Intent(Lesson18Activity.this, VideoPlayerActivity.class);
-                    ii.putExtra("lesson", "eighteen_lession");
-                    startActivity(ii);
+                    Intent intent = new Intent(Lesson18Activity.this, VideoPlayerActivity.class);
+                    intent.putExtra("lesson", "eighteen_lession");
+                    startActivity(intent);
                     finish();
                     break;
             }
@@ -480,7 +480,7 @@ public class Lesson18Activity
             if (mp != null && mp.isPlaying()) {
                 return;
             }
-            final ImageButton ib = (ImageButton) findViewById(buttonId);
+            final ImageButton ib = findViewById(buttonId);
             mp.release();
             mp = MediaPlayer.create(Lesson18Activity.this,uri);
             // Muted words still play at zero volume, so completion callbacks keep driving the

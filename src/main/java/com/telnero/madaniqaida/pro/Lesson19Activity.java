@@ -152,18 +152,18 @@ public class Lesson19Activity extends BasePermissionsActivity implements View.On
         String dialogTitle = "";
         String dialogMessage = "";
         String positiveButton = "";
-        String negtiveButton = "";
+        String negativeButton = "";
         if (!isDownloading) {
             dialogTitle = "Download Video!";
             dialogMessage = "Do you want to Download Video for this Lesson?";
             positiveButton = "DOWNLOAD";
-            negtiveButton = "CANCEL";
+            negativeButton = "CANCEL";
 
         } else {
             dialogTitle = "Cancel Downloading!";
             dialogMessage = "Downloading is in process...\nDo you want to Cancel Downloading?";
             positiveButton = "YES";
-            negtiveButton = "NO";
+            negativeButton = "NO";
 
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -194,7 +194,7 @@ public class Lesson19Activity extends BasePermissionsActivity implements View.On
         };
 
         builder.setPositiveButton(positiveButton, positive);
-        builder.setNegativeButton(negtiveButton, negative);
+        builder.setNegativeButton(negativeButton, negative);
         builder.show();
 
     }
@@ -223,69 +223,69 @@ public class Lesson19Activity extends BasePermissionsActivity implements View.On
     }
 
     public void getAllButtons() {
-        int firstmap = fw - 1;
+        int lastId = fw - 1;
 
         int totalButtons;
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.weight = 1.0f;
         layoutParams.leftMargin = 1;
         layoutParams.rightMargin = 1;
-        ImageView img1 = (ImageView) findViewById(R.id.lm1);
+        ImageView img1 = findViewById(R.id.lm1);
         img1.setImageResource(getResources().getIdentifier(act.getLang(getApplicationContext()) + resourcePrefix + "m1", "drawable", getPackageName()));
         img1.setAdjustViewBounds(true);
-        ImageView img2 = (ImageView) findViewById(R.id.lm2);
+        ImageView img2 = findViewById(R.id.lm2);
         img2.setImageResource(getResources().getIdentifier(act.getLang(getApplicationContext()) + resourcePrefix + "m2", "drawable", getPackageName()));
         img2.setAdjustViewBounds(true);
-        ImageView img3 = (ImageView) findViewById(R.id.lm3);
+        ImageView img3 = findViewById(R.id.lm3);
         img3.setImageResource(getResources().getIdentifier(act.getLang(getApplicationContext()) + resourcePrefix + "m3", "drawable", getPackageName()));
         img3.setAdjustViewBounds(true);
         for (int i = 1; i <= 7; i++) {
             if (i == 1 || i == 2 || i == 6) {
-                firstmap = firstmap + 3;
+                lastId = lastId + 3;
                 totalButtons = 3;
             } else if (i == 7) {
-                firstmap = firstmap + 5;
+                lastId = lastId + 5;
                 totalButtons = 5;
             } else {
-                firstmap = firstmap + 4;
+                lastId = lastId + 4;
                 totalButtons = 4;
             }
 
             // buttons of a line are added from the highest id down
-            int buttonId = firstmap;
+            int buttonId = lastId;
             while (totalButtons > 0) {
 
                 int lineId = getResources().getIdentifier("line" + String.valueOf(i), "id", getPackageName());
-                LinearLayout linearLayout = (LinearLayout) findViewById(lineId);
+                LinearLayout linearLayout = findViewById(lineId);
                 linearLayout.setBackgroundColor(getResources().getColor(getResources().getIdentifier(act.getLang(getApplicationContext()) + "lbg", "color", getPackageName())));
-                ImageButton btn1 = null;
+                ImageButton button = null;
 
-                btn1 = (ImageButton) getLayoutInflater().inflate(getResources().getIdentifier(act.getLang(getApplicationContext()) + "_image_btn", "layout", getPackageName()), null);
+                button = (ImageButton) getLayoutInflater().inflate(getResources().getIdentifier(act.getLang(getApplicationContext()) + "_image_btn", "layout", getPackageName()), null);
 
-                btn1.setId(buttonId);
+                button.setId(buttonId);
 
-                btn1.setOnClickListener(Lesson19Activity.this);
-                btn1.setOnLongClickListener(Lesson19Activity.this);
-                String comp1 = String.valueOf(buttonId);
+                button.setOnClickListener(Lesson19Activity.this);
+                button.setOnLongClickListener(Lesson19Activity.this);
+                String idText = String.valueOf(buttonId);
                 // The last three digits of the id pick the asset, so 119012 gives "012" and the
                 // drawable "s012", or "ens012" for English. checkPlaying uses the same rule for
                 // the raw audio.
-                String cop = comp1.substring(3);
+                String imageSuffix = idText.substring(3);
 
                 if(act.getLang(getApplicationContext()).equals("en"))
                 {
-                    btn1.setImageResource(getResources().getIdentifier("en"+resourcePrefix+String.valueOf(cop), "drawable", getPackageName()));
+                    button.setImageResource(getResources().getIdentifier("en"+resourcePrefix+String.valueOf(imageSuffix), "drawable", getPackageName()));
                 }else{
-                    btn1.setImageResource(getResources().getIdentifier(resourcePrefix+String.valueOf(cop), "drawable", getPackageName()));
+                    button.setImageResource(getResources().getIdentifier(resourcePrefix+String.valueOf(imageSuffix), "drawable", getPackageName()));
                 }
                 
                 // layoutParams is one instance shared by every button, so tablet margins apply to
                 // all buttons added after this.
                 if (isTab(getApplicationContext())) {
-                    btn1.setPadding(0, 20, 0, 20);
+                    button.setPadding(0, 20, 0, 20);
                     layoutParams.setMargins(10, 10, 10, 10);
                 }
-                linearLayout.addView(btn1, layoutParams);
+                linearLayout.addView(button, layoutParams);
                 if (totalButtons >= 1) {
                     buttonId = buttonId - 1;
 
@@ -307,10 +307,10 @@ public class Lesson19Activity extends BasePermissionsActivity implements View.On
         Toolbar toolbar = new Toolbar("Madani Qaidah", Lesson19Activity.this);
         toolbar.initializeView();
         mp = new MediaPlayer();
-        vButton=(ImageView) findViewById(R.id.playbtnVideo);
-        playbtn = (CheckedTextView) findViewById(R.id.playbtn);
-        lessonscrollView = (ScrollView) findViewById(R.id.lessonscrollView);
-        isVoiceEnable = (CheckedTextView) findViewById(R.id.isVoiceEnable);
+        vButton=findViewById(R.id.playbtnVideo);
+        playbtn = findViewById(R.id.playbtn);
+        lessonscrollView = findViewById(R.id.lessonscrollView);
+        isVoiceEnable = findViewById(R.id.isVoiceEnable);
         getAllButtons();
         act.setCurrentLesson(19);
         checkVideo();
@@ -471,7 +471,7 @@ public class Lesson19Activity extends BasePermissionsActivity implements View.On
             // A tap is ignored while a word is still playing. Any exception while starting
             // playback is swallowed.
             if (mp == null || !mp.isPlaying()) {
-                final ImageButton button = (ImageButton) findViewById(buttonId);
+                final ImageButton button = findViewById(buttonId);
                 mp.release();
 
                 // A new player is created for every word. The completion listener below then
@@ -585,8 +585,8 @@ public class Lesson19Activity extends BasePermissionsActivity implements View.On
                 {
                     currentPosition = 119022;
                 }
-                final ImageButton buttonstart = (ImageButton) findViewById(currentPosition);
-                checkPlaying(buttonstart);
+                final ImageButton button = findViewById(currentPosition);
+                checkPlaying(button);
             } else {
                 playbtn.setChecked(true);
                 isPlayingAll = false;

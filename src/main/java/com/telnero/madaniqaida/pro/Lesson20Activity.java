@@ -238,44 +238,44 @@ public class Lesson20Activity extends BasePermissionsActivity implements View.On
          // fw lets each line add its size to reach its highest id.
          int wordId =  fw - 1;
 
-         LinearLayout.LayoutParams mWeightLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-         mWeightLayoutParams.weight = 1;
-         mWeightLayoutParams.leftMargin = 1;
-         mWeightLayoutParams.rightMargin = 1;
+         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+         params.weight = 1;
+         params.leftMargin = 1;
+         params.rightMargin = 1;
 
          // Top Intro Head
-         ImageView lh1 = (ImageView)findViewById(R.id.lh1);
+         ImageView lh1 = findViewById(R.id.lh1);
          int id = getResources().getIdentifier(act.getLang(getApplicationContext()) + resourcePrefix + "h1", "drawable", getPackageName());
          lh1.setImageResource(id);
          lh1.setAdjustViewBounds(true);
 
          // Top Intro Manzil
-         ImageView lm1 = (ImageView)findViewById(R.id.lm1);
+         ImageView lm1 = findViewById(R.id.lm1);
          id = getResources().getIdentifier(act.getLang(getApplicationContext()) + resourcePrefix + "m1", "drawable", getPackageName());
          lm1.setImageResource(id);
          lm1.setAdjustViewBounds(true);
 
          // Top Intro Manzil
-         ImageView lm2 = (ImageView)findViewById(R.id.lm2);
+         ImageView lm2 = findViewById(R.id.lm2);
          id = getResources().getIdentifier(act.getLang(getApplicationContext()) + resourcePrefix + "m2", "drawable", getPackageName());
          lm2.setImageResource(id);
          lm2.setAdjustViewBounds(true);
 
          // Top Intro Manzil
-         ImageView lm3 = (ImageView)findViewById(R.id.lm3);
+         ImageView lm3 = findViewById(R.id.lm3);
          id = getResources().getIdentifier(act.getLang(getApplicationContext()) + resourcePrefix + "m3", "drawable", getPackageName());
          lm3.setImageResource(id);
          lm3.setAdjustViewBounds(true);
 
          // Generate Word Buttons
-         int linecount = 1;
-         int lessonCount = 4;
-         while(linecount <= lessonCount){
+         int line = 1;
+         int lineCount = 4;
+         while(line <= lineCount){
 
              int wordCount = 4;
 
              // set wordCount for last line to 3...
-             if (linecount == 4){
+             if (line == 4){
                  wordCount = 3;
                  wordId = wordId+3;
              }else{
@@ -288,10 +288,10 @@ public class Lesson20Activity extends BasePermissionsActivity implements View.On
              //Create Lessons Words
              for (int j = 0; j < wordCount; j++) {
 
-                 LinearLayout lineId = (LinearLayout) findViewById(getResources().getIdentifier("line" + String.valueOf(linecount), "id", getPackageName()));
+                 LinearLayout lineLayout = findViewById(getResources().getIdentifier("line" + String.valueOf(line), "id", getPackageName()));
 
                  id = getResources().getIdentifier(act.getLang(getApplicationContext()) + "lbg", "color", getPackageName());
-                 lineId.setBackgroundColor(getResources().getColor(id));
+                 lineLayout.setBackgroundColor(getResources().getColor(id));
 
                  id = getResources().getIdentifier(act.getLang(getApplicationContext()) + "_image_btn", "layout", getPackageName());
                  ImageButton btn = (ImageButton) getLayoutInflater().inflate(id, null);
@@ -328,17 +328,17 @@ public class Lesson20Activity extends BasePermissionsActivity implements View.On
                      btn.setPadding(0,20,0,20);
                      // One params object is shared by every button in every line, so margins set
                      // here apply to all of them.
-                     mWeightLayoutParams.setMargins(10,10,10,10);
+                     params.setMargins(10,10,10,10);
                  }
 
-                 lineId.addView(btn, mWeightLayoutParams);
+                 lineLayout.addView(btn, params);
 
                  buttonId--;
              }
 
 
 
-            linecount++;
+            line++;
         }
 
 
@@ -357,11 +357,11 @@ public class Lesson20Activity extends BasePermissionsActivity implements View.On
         toolbar.initializeView();
 
         mp = new MediaPlayer();
-        vButton = (ImageView) findViewById(R.id.playbtnVideo);
+        vButton = findViewById(R.id.playbtnVideo);
 
-        playbtn = (CheckedTextView) findViewById(R.id.playbtn);
-        lessonscrollView = (ScrollView)findViewById(R.id.lessonscrollView);
-        isVoiceEnable = (CheckedTextView) findViewById(R.id.isVoiceEnable);
+        playbtn = findViewById(R.id.playbtn);
+        lessonscrollView = findViewById(R.id.lessonscrollView);
+        isVoiceEnable = findViewById(R.id.isVoiceEnable);
 
         //Generate Words Buttons
         getAllButtons();
@@ -534,8 +534,8 @@ public class Lesson20Activity extends BasePermissionsActivity implements View.On
             }
 
         }else{
-            String uriu =  "android.resource://" + getPackageName() + "/raw/" + resourcePrefix + String.valueOf(v.getId()).substring(3);
-            Uri uri = Uri.parse(uriu);
+            String path =  "android.resource://" + getPackageName() + "/raw/" + resourcePrefix + String.valueOf(v.getId()).substring(3);
+            Uri uri = Uri.parse(path);
             startPlaying(uri,v.getId());
         }
 
@@ -556,7 +556,7 @@ public class Lesson20Activity extends BasePermissionsActivity implements View.On
         try {
             // A tap while a word is still sounding is ignored, so only one word plays at a time.
             if (mp==null || !mp.isPlaying()){
-                final ImageButton ib = (ImageButton) findViewById(buttonId);
+                final ImageButton ib = findViewById(buttonId);
 
                 mp.release();
                 mp = MediaPlayer.create(this, uri);
@@ -645,7 +645,7 @@ public class Lesson20Activity extends BasePermissionsActivity implements View.On
             // The chain ends once the position passes lw (120015), the last word id; checkPlaying
             // sets 999999 so that the next pending step ends the sequence here instead of playing.
             if(currentPosition <= lw){
-                ImageButton ib = (ImageButton) findViewById(currentPosition);
+                ImageButton ib = findViewById(currentPosition);
                 // Button ids are the word ids set in getAllButtons, so this goes through the word
                 // branch of checkPlaying and plays that word's audio.
                 checkPlaying(ib);

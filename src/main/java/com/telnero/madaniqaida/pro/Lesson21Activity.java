@@ -83,9 +83,9 @@ public class Lesson21Activity extends BasePermissionsActivity implements View.On
             isDownloading = true;
         } else {
             //Checking if video is already downloaded
-            boolean flag = act.checkLesson(getApplicationContext());
+            boolean lessonExists = act.checkLesson(getApplicationContext());
 
-            if (!flag) {
+            if (!lessonExists) {
                 vButton.setBackgroundResource(R.drawable.download_video);
                 vStatus = 1;
             } else {
@@ -211,8 +211,8 @@ public class Lesson21Activity extends BasePermissionsActivity implements View.On
     }
 
     private void startDownload() {
-        boolean fl = act.downloadVideoLesson(getApplicationContext());
-        if (fl) {
+        boolean started = act.downloadVideoLesson(getApplicationContext());
+        if (started) {
             // checkVideo runs first to refresh the icon and vStatus from the stored key. After
             // that a receiver is registered for the new download.
             checkVideo();
@@ -233,12 +233,12 @@ public class Lesson21Activity extends BasePermissionsActivity implements View.On
         layoutParams.leftMargin = 1;
         layoutParams.rightMargin = 1;
 
-        ImageView img = (ImageView) findViewById(R.id.lh1);
+        ImageView img = findViewById(R.id.lh1);
         int imgID = getResources().getIdentifier(act.getLang(getApplicationContext()) + resourcePrefix + "h1", "drawable", getPackageName());
         img.setImageResource(imgID);
         img.setAdjustViewBounds(true);
 
-        img = (ImageView) findViewById(R.id.lh2);
+        img = findViewById(R.id.lh2);
         imgID = getResources().getIdentifier(act.getLang(getApplicationContext()) + resourcePrefix + "h2", "drawable", getPackageName());
         img.setImageResource(imgID);
         img.setAdjustViewBounds(true);

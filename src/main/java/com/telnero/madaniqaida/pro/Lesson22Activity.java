@@ -238,7 +238,7 @@ public class Lesson22Activity extends BasePermissionsActivity implements View.On
         params.weight = 1;
         params.leftMargin = 1;
         params.rightMargin = 1;
-        ImageView lh1 = (ImageView) findViewById(R.id.lh1);
+        ImageView lh1 = findViewById(R.id.lh1);
         // With resourcePrefix "v", English gives the header drawable "envh1". getIdentifier returns 0 when
         // the name is missing.
         lh1.setImageResource(getResources().getIdentifier(act.getLang(getApplicationContext()) + resourcePrefix + "h1", "drawable", getPackageName()));
@@ -250,7 +250,7 @@ public class Lesson22Activity extends BasePermissionsActivity implements View.On
             int loopIncrement = 1;
             // loopIncrement starts at 1, so this body runs once per row.
             while (loopIncrement > 0) {
-                LinearLayout linearView = (LinearLayout) findViewById(getResources().getIdentifier("line" + String.valueOf(i), "id", getPackageName()));
+                LinearLayout linearView = findViewById(getResources().getIdentifier("line" + String.valueOf(i), "id", getPackageName()));
                 linearView.setBackgroundColor(getResources().getColor(getResources().getIdentifier(act.getLang(getApplicationContext()) + "lbg", "color", getPackageName())));
                 btn = (ImageButton) getLayoutInflater().inflate(getResources().getIdentifier(act.getLang(getApplicationContext()) + "_image_btn", "layout", getPackageName()), null);
                 btn.setId(btnIdCounter);
@@ -289,8 +289,8 @@ public class Lesson22Activity extends BasePermissionsActivity implements View.On
         // Created up front so that startPlaying's first mp.release() has an instance.
         mp = new MediaPlayer();
         vButton = findViewById(R.id.playbtnVideo);
-        playbtn = (CheckedTextView) findViewById(R.id.playbtn);
-        lessonscrollView = (ScrollView) findViewById(R.id.lessonscrollView);
+        playbtn = findViewById(R.id.playbtn);
+        lessonscrollView = findViewById(R.id.lessonscrollView);
         isVoiceEnable = findViewById(R.id.isVoiceEnable);
 
         getAllButtons();
@@ -456,7 +456,7 @@ public class Lesson22Activity extends BasePermissionsActivity implements View.On
             if (mp != null && mp.isPlaying()) {
                 return;
             }
-            final ImageButton ib = (ImageButton) findViewById(buttonId);
+            final ImageButton ib = findViewById(buttonId);
 
             mp.release();
             mp = MediaPlayer.create(this, uri);
@@ -549,8 +549,8 @@ public class Lesson22Activity extends BasePermissionsActivity implements View.On
         @Override
         protected void onProgressUpdate(Void... values) {
             if (currentPosition <= lw) {
-                ImageButton bt1 = (ImageButton) findViewById(currentPosition);
-                checkPlaying(bt1);
+                ImageButton button = findViewById(currentPosition);
+                checkPlaying(button);
             } else {
                 playbtn.setChecked(true);
                 isPlayingAll = false;
