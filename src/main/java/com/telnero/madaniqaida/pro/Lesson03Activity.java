@@ -170,22 +170,22 @@ public class Lesson03Activity extends BasePermissionsActivity implements View.On
     }
 
     public void promptDownload(){
-        String str1,str2,str3,str4;
+        String title,message,positiveText,negativeText;
         if(isDownloading){
-            str1="Cancel Downloading!";
-            str2="Downloading is in process...\nDo you want to Cancel Downloading?";
-            str3="YES";
-            str4="NO";
+            title="Cancel Downloading!";
+            message="Downloading is in process...\nDo you want to Cancel Downloading?";
+            positiveText="YES";
+            negativeText="NO";
         }
         else{
-            str1="Download Video!";
-            str2="Do you want to Download Video for this Lesson?";
-            str3="DOWNLOAD";
-            str4="CANCEL";
+            title="Download Video!";
+            message="Do you want to Download Video for this Lesson?";
+            positiveText="DOWNLOAD";
+            negativeText="CANCEL";
         }
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        alert.setTitle(str1);
-        alert.setMessage(str2);
+        alert.setTitle(title);
+        alert.setMessage(message);
 
 
         // Only the two buttons close the dialog. The positive action follows isDownloading at
@@ -210,10 +210,10 @@ public class Lesson03Activity extends BasePermissionsActivity implements View.On
 
             }
         };
-        alert.setPositiveButton(str3, positiveClick);
+        alert.setPositiveButton(positiveText, positiveClick);
 
 
-        alert.setNegativeButton(str4, negativeClick);
+        alert.setNegativeButton(negativeText, negativeClick);
         alert.show();
 
 

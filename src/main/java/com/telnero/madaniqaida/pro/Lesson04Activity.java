@@ -262,9 +262,9 @@ public class Lesson04Activity extends BasePermissionsActivity implements View.On
     private void startDownload() {
 
         // The receiver and isDownloading are set only when the download request was made.
-        boolean isDownloaded = act.downloadVideoLesson(getApplicationContext());
+        boolean started = act.downloadVideoLesson(getApplicationContext());
 
-        if (isDownloaded) {
+        if (started) {
 
             checkVideo();
 
@@ -306,18 +306,18 @@ public class Lesson04Activity extends BasePermissionsActivity implements View.On
                 int color = getResources().getColor(resID);
                 line.setBackgroundColor(color);
                 resID = getResources().getIdentifier(act.getLang(getApplicationContext()) + "_image_btn", "layout", getPackageName());
-                ImageButton wordbtn = (ImageButton) getLayoutInflater().inflate(resID, null);
-                wordbtn.setId(imageId);
-                wordbtn.setOnClickListener(this);
-                wordbtn.setOnLongClickListener(this);
+                ImageButton wordButton = (ImageButton) getLayoutInflater().inflate(resID, null);
+                wordButton.setId(imageId);
+                wordButton.setOnClickListener(this);
+                wordButton.setOnLongClickListener(this);
                 // The button id is the word id, and its last three digits name the image, e.g.
                 // 104012 gives drawable d012.
-                wordbtn.setImageResource(getResources().getIdentifier(resourcePrefix + String.valueOf(imageId).substring(3), "drawable", getPackageName()));
+                wordButton.setImageResource(getResources().getIdentifier(resourcePrefix + String.valueOf(imageId).substring(3), "drawable", getPackageName()));
                 if (isTab(getApplicationContext())) {
-                    wordbtn.setPadding(0, 20, 0, 20);
+                    wordButton.setPadding(0, 20, 0, 20);
                     params.setMargins(10, 10, 10, 10);
                 }
-                line.addView(wordbtn, params);
+                line.addView(wordButton, params);
 
                 imageId--;
             }
@@ -503,8 +503,8 @@ public class Lesson04Activity extends BasePermissionsActivity implements View.On
 
     private void playAudioViaPath(String path, int buttonId) {
         Log.d("LESSON","Play "+buttonId);
-        Uri u = Uri.parse(path);
-        startPlaying(u, buttonId);
+        Uri uri = Uri.parse(path);
+        startPlaying(uri, buttonId);
     }
 
 
@@ -641,8 +641,8 @@ public class Lesson04Activity extends BasePermissionsActivity implements View.On
             // lw + 1 (104085) plays the closing dd085 clip once. Its completion handler moves
             // currentPosition past lw, so the next task ends play-all through the last branch.
             if (currentPosition == lw + 1) {
-                Uri u = Uri.parse("android.resource://" + getPackageName() + "/raw/dd085");
-                startPlaying(u, 1);
+                Uri uri = Uri.parse("android.resource://" + getPackageName() + "/raw/dd085");
+                startPlaying(uri, 1);
             } else if (currentPosition <= lw) {
                 ImageButton btn = findViewById(currentPosition);
                 checkPlaying(btn);

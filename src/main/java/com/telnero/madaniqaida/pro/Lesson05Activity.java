@@ -212,8 +212,8 @@ public class Lesson05Activity extends BasePermissionsActivity implements View.On
     private void startDownload() {
         // Tracking starts only if the download was queued. checkVideo then sets the button from
         // the stored key.
-        boolean b = act.downloadVideoLesson(getApplicationContext());
-        if(b) {
+        boolean started = act.downloadVideoLesson(getApplicationContext());
+        if(started) {
             checkVideo();
             registerDownloadReceiver();
             isDownloading=true;

@@ -148,25 +148,25 @@ public class Lesson10Activity extends BasePermissionsActivity implements View.On
     }
 
     public void promptDownload() {
-        String str, str2, str3, str4;
+        String title, message, positiveText, negativeText;
         if (!isDownloading) {
-            str = "Download Video!";
-            str2 = "Do you want to Download Video for this Lesson?";
-            str3 = "DOWNLOAD";
-            str4 = "CANCEL";
+            title = "Download Video!";
+            message = "Do you want to Download Video for this Lesson?";
+            positiveText = "DOWNLOAD";
+            negativeText = "CANCEL";
         } else {
-            str = "Cancel Downloading!";
-            str2 = "Downloading is in process...\nDo you want to Cancel Downloading?";
-            str3 = "YES";
-            str4 = "NO";
+            title = "Cancel Downloading!";
+            message = "Downloading is in process...\nDo you want to Cancel Downloading?";
+            positiveText = "YES";
+            negativeText = "NO";
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(str);
-        builder.setMessage(str2);
+        builder.setTitle(title);
+        builder.setMessage(message);
         builder.setCancelable(false);
         // isDownloading is read when the button is clicked, so the positive button starts or
         // cancels depending on the state at that moment.
-        builder.setPositiveButton(str3, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (!isDownloading) {
                     startDownload();
@@ -175,7 +175,7 @@ public class Lesson10Activity extends BasePermissionsActivity implements View.On
                 }
             }
         });
-        builder.setNegativeButton(str4, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
